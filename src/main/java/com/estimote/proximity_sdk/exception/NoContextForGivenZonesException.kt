@@ -1,0 +1,6 @@
+package com.estimote.proximity_sdk.exception
+
+/**
+ * Carries only a message, overriding the one passed to the base exception.
+ */
+class NoContextForGivenZonesException(override val message: String) : EstimoteProximityException(message)

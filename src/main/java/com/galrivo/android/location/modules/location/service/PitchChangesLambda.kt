@@ -1,0 +1,14 @@
+package com.galrivo.android.location.modules.location.service
+
+import com.galrivo.android.common.reactive.Emitter
+
+/**
+ * Lambda forwarding pitch changes to the emitter.
+ */
+internal class PitchChangesLambda(private val emitter: Emitter<in Float>) : (Number) -> Unit
+{
+    override fun invoke(p1: Number) {
+        // Narrows any numeric reading to Float before emitting.
+        emitter.onNext(p1.toFloat())
+    }
+}

@@ -1,0 +1,217 @@
+package us.elrotro.conferenceapp2.module.media;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.meetingapplication.play.R;
+
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
+import us.elrotro.conferenceapp2.module.BaseProgressFragment;
+import us.elrotro.conferenceapp2.module.ModuleModel;
+import us.elrotro.conferenceapp2.network.NetworkUtils;
+import us.elrotro.conferenceapp2.utils.UIUtils;
+
+/**
+ * Lists videos of one category from local storage, refreshes them from the network on resume, and
+ * reloads when the configuration manager signals a change.
+ */
+public class VideoMediaListFragment extends BaseProgressFragment implements Observer {
+	public static final String TAG = VideoMediaListFragment.class.getName();
+
+	private List<VideoModel> videos;
+	private ListView listView;
+	private Parcelable listViewScrollPosition;
+	private ViewStub emptyView;
+	private VideoMediaListViewAdapter adapter;
+	private String categoryId;
+	private boolean isSingle;
+	private GetVideosAsyncTask videosTask;
+	private View view;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and removed in onDestroy; both must stay paired or the fragment leaks
+		// and receives updates after it is gone.
+		ConfigurationManager.getInstance().addObserver(this);
+		if (getArguments() != null) {
+			categoryId = getArguments().getString("category_id");
+			isSingle = getArguments().getBoolean("is_single");
+		}
+		// isSingle is false when no arguments are given, so the left flag is set in that case too.
+		if (!isSingle) {
+			actionBarHelper.setLeftFlag(1);
+		}
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The view was inflated in onCreateView and is handed to the base class here, so
+		// onCreateView must run first.
+		setContentView(view);
+		emptyView = (ViewStub) view.findViewById(R.id.empty_view);
+		listView = (ListView) view.findViewById(R.id.listview);
+
+		// Set empty view
+		setupEmptyView(emptyView, getString(R.string.common_no_items_label), R.drawable.droid_empty_data);
+
+		// Set the data to display
+		videos = VideoModel.getAllForCategory(categoryId);
+		// With no local videos the content stays hidden until the network task finishes or the
+		// offline empty view is shown.
+		if (videos.size() > 0) {
+			setContentShown(true);
+		}
+
+		adapter = new VideoMediaListViewAdapter(getActivity(), imageLoader, listOptions, videos);
+		listView.setAdapter(adapter);
+
+		// Set on click listener
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapter, View v, int position, long l) {
+				// Guards against a click arriving after the list shrank but before the adapter
+				// redrew.
+				if (position >= videos.size()) {
+					return;
+				}
+				VideoModel video = videos.get(position);
+				if (video != null) {
+					playVideo(video.getVideoUrl());
+				}
+			}
+		});
+	}
+
+	private void playVideo(String videoUrl) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		// A null URL makes Uri.parse throw, and with no app able to view it startActivity throws
+		// ActivityNotFoundException.
+		intent.setData(Uri.parse(videoUrl));
+		startActivity(intent);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Runs on every resume, so each return to the screen starts a new fetch.
+		getVideos();
+		// Reset position of listviews' elements
+		if (listViewScrollPosition != null && listView != null) {
+			listView.onRestoreInstanceState(listViewScrollPosition);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.media_video_list_fragment, container, false);
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		if (observable instanceof ConfigurationManager) {
+			// Check if the module still exists
+			if (ModuleModel.get(mModuleId) == null) {
+				UIUtils.showContentDeletedDialog();
+			} else {
+				videos = VideoModel.getAllForCategory(categoryId);
+				adapter.update(videos);
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// Only a running task is cancelled; a pending or finished one is left as is.
+		if (videosTask != null && videosTask.getStatus() == AsyncTask.Status.RUNNING) {
+			videosTask.cancelTask();
+			videosTask = null;
+		}
+		ConfigurationManager.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStart() {
+		AnalyticsTrackers.getInstance().logScreen("Media - Videos List");
+		super.onStart();
+	}
+
+	/**
+	 * Get videos
+	 */
+	private void getVideos() {
+		if (isFragmentVisible()) {
+			if (NetworkUtils.isNetworkAvailable()) {
+				// The action bar spinner is shown only when rows are already visible; otherwise
+				// the base progress view covers the wait.
+				if (videos.size() > 0) {
+					actionBarHelper.showActionBarProgress();
+				}
+				videosTask = new GetVideosAsyncTask();
+				videosTask.setCategoryId(categoryId);
+				videosTask.setComponentId(mModuleId);
+				videosTask.executeTask(new AsyncTaskListener() {
+
+					@Override
+					public void onTaskFinished(Object result) {
+						// The fragment may have been hidden or left while the task ran; touching
+						// views then would act on a detached screen.
+						if (!isFragmentVisible()) {
+							return;
+						}
+						actionBarHelper.hideActionBarProgress();
+						setContentShown(true);
+						// The result argument is ignored; the fresh data is read back from local
+						// storage, which the task is expected to have filled.
+						videos = VideoModel.getAllForCategory(categoryId);
+						if (videos.size() > 0) {
+							setEmptyShown(false);
+							adapter.update(videos);
+						} else {
+							setupEmptyView(emptyView, getString(R.string.common_no_items_label),
+									R.drawable.droid_empty_data);
+							setEmptyShown(true);
+						}
+					}
+				});
+			} else {
+				// Offline with data already shown, the cached rows stay and no message appears.
+				if (videos.size() == 0) {
+					setContentShown(true);
+					setupEmptyView(emptyView, R.string.common_no_internet_txt, R.drawable.droid_empty_wifi);
+					setEmptyShown(true);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
+		if (listView != null) {
+			// Kept in a field rather than the bundle, so the position survives only while this
+			// instance lives.
+			listViewScrollPosition = listView.onSaveInstanceState();
+		}
+	}
+
+}
