@@ -30,9 +30,16 @@ import dagger.Provides
 
 import java.util.concurrent.TimeUnit
 
+/**
+ * The beacon cloud and the secure-packet resolver: the setting "estimote.cloud.url" (a system
+ * property), this machine by default.
+ */
+private val CLOUD_BASE_URL: String
+    get() = System.getProperty("estimote.cloud.url", "http://localhost:8091/")
+
 @ProximityObserverScope
 @Module
-class CloudModule(
+internal class CloudModule(
         private val applicationContext: Context,
         private val appId: String,
         private val appToken: String
@@ -57,9 +64,9 @@ class CloudModule(
     @ProximityObserverScope
     @Provides
     fun provideAnalyticsCloud(sdkInfo: SdkInfo, deviceInfo: DeviceInfo): AnalyticsCloud {
-        // Analytics and proximity attachments share the cloud.estimote.com host, each with its own
-        // REST interface.
-        val restApi = createRestApi(AnalyticsCloudRestApi::class.java, "https://cloud.estimote.com", appId, appToken, sdkInfo, deviceInfo)
+        // Analytics and proximity attachments share the cloud host, each with its own REST
+        // interface.
+        val restApi = createRestApi(AnalyticsCloudRestApi::class.java, CLOUD_BASE_URL, appId, appToken, sdkInfo, deviceInfo)
         return EstimoteAnalyticsCloud(restApi)
     }
 
@@ -70,7 +77,7 @@ class CloudModule(
         // explicit TypeToken to keep the generic type that erasure would lose.
         val restApi = createRestApi(
                 restApiInterface = ProximityCloudRestApi::class.java,
-                baseUrl = "https://cloud.estimote.com",
+                baseUrl = CLOUD_BASE_URL,
                 appId = appId,
                 appToken = appToken,
                 sdkInfo = sdkInfo,
@@ -84,11 +91,11 @@ class CloudModule(
     @ProximityObserverScope
     @Provides
     fun provideSecureCloud(sdkInfo: SdkInfo, deviceInfo: DeviceInfo): SecureCloud<ResolvedEstimoteLocation> {
-        // Secure packet resolution uses a separate resolver host and a custom deserializer for
-        // frame types.
+        // Secure packet resolution uses the resolver's paths and a custom deserializer for frame
+        // types.
         val restApi = createRestApi(
                 restApiInterface = SecureCloudRestApi::class.java,
-                baseUrl = "https://resolver.api.estimote.com",
+                baseUrl = CLOUD_BASE_URL,
                 appId = appId,
                 appToken = appToken,
                 sdkInfo = sdkInfo,
@@ -102,13 +109,13 @@ class CloudModule(
     @ProximityObserverScope
     @Provides
     fun provideSecurePacketResolver(secureCloud: SecureCloud<ResolvedEstimoteLocation>): EstimoteLocationSecurePacketResolver {
-        // Retry delay is 5 * 60 = 300 seconds, up to 30 retries, which bounds the wait at about
-        // 150 minutes per packet.
+        // A payload's resolution is kept for 5 * 60 = 300 seconds at most, and for 30 seconds
+        // after its last packet.
         return EstimoteLocationSecurePacketResolver(
                 secureCloud = secureCloud,
-                backendRetrySecondsDelay = 5 * 60,
-                backendRetryDelayTimeUnit = TimeUnit.SECONDS,
-                backendRetriesCount = 30,
-                backendRetriesCountTimeUnit = TimeUnit.SECONDS)
+                payloadFixedTimeoutValue = 5 * 60,
+                payloadFixedTimeoutUnit = TimeUnit.SECONDS,
+                payloadTimeoutValue = 30,
+                payloadTimeoutUnit = TimeUnit.SECONDS)
     }
 }

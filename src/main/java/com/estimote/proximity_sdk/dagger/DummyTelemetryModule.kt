@@ -7,7 +7,7 @@ import com.estimote.proximity_sdk.telemetry_reporter.TelemetryReporterFactory
 
 import java.util.concurrent.TimeUnit
 
-class DummyTelemetryModule(
+internal class DummyTelemetryModule(
         reportIntervalValue: Long,
         reportIntervalUnit: TimeUnit
 ): TelemetryModule(reportIntervalValue, reportIntervalUnit) {

@@ -4,7 +4,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class EstimoteProximityObserver(
+internal class EstimoteProximityObserver(
     private val proximityObservationUseCase: ProximityObservationUseCase,
     private val onErrorAction: (Throwable) -> Unit
 ) : ProximityObserver {

@@ -51,7 +51,7 @@ class ProximityObserverBuilder(
     }
 
     fun withTelemetryReportingDisabled(): ProximityObserverBuilder {
-        configuration = configuration.copy(telemetryEnabled = false)
+        configuration = configuration.copy(telemetryReportingEnabled = false)
         return this
     }
 
@@ -66,7 +66,7 @@ class ProximityObserverBuilder(
      */
     fun withScannerInForegroundService(notification: Notification): ProximityObserverBuilder {
         configuration = configuration.copy(
-            scannerFactory = { it.getScannerWithForegroundService(notification) }
+            scannerType = { getScannerWithForegroundService(notification) }
         )
         return this
     }
@@ -77,7 +77,7 @@ class ProximityObserverBuilder(
      */
     @Deprecated("Since version 0.3.0 the telemetry reporting is enabled by default. Please use withTelemetryReportingDisabled() to disable it.")
     fun withTelemetryReporting(): ProximityObserverBuilder {
-        configuration = configuration.copy(telemetryEnabled = true)
+        configuration = configuration.copy(telemetryReportingEnabled = true)
         return this
     }
 

@@ -115,7 +115,7 @@ internal class EstimoteMonitoringUseCase(
         val distance = share()
 
         return distance
-            .map { Event.ScanEvent(it) }
+            .map<Event> { Event.ScanEvent(it) }
             .mergeWith(
                 distance
                     .debounce(exitTimeoutValue, exitTimeoutUnit)

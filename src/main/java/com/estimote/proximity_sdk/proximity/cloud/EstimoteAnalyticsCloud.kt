@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 
-class EstimoteAnalyticsCloud(
+internal class EstimoteAnalyticsCloud(
     private val analyticsCloudRestApi: AnalyticsCloudRestApi
 ) : AnalyticsCloud {
 
@@ -88,27 +88,27 @@ private fun EstimoteTelemetryFull.toCloudModel(timestampMillis: Long): CloudTele
     )
 
     val motion = Motion(
-        motionState = motionState,
-        currentDurationMillis = currentMotionDuration.toMillis(),
-        previousDurationMillis = previousMotionDuration.toMillis()
+        currentState = motionState,
+        currentStateDuration = currentMotionDuration.toMillis(),
+        previousStateDuration = previousMotionDuration.toMillis()
     )
 
     // Both warning flags are always sent as false; nothing read from the telemetry sets them.
     val warnings = Warnings(
-        movingOutsideMagnetometerRangeWarning = false,
-        movingOnNoiseWarning = false
+        applicationError = false,
+        rtcError = false
     )
 
     return CloudTelemetryModel(
-        deviceIdentifier = identifier.toLowerCase(),
+        identifier = identifier.toLowerCase(),
         acceleration = acceleration,
-        magnetometer = magnetometer,
+        magneticField = magnetometer,
         motion = motion,
-        temperatureInCelsiusDegrees = temperatureInCelsiusDegrees.toInt(),
-        ambientLightInLux = ambientLightInLux.toInt(),
-        batteryVoltageInMillivolts = batteryVoltageInMilliVolts,
-        uptimeMillis = uptime.toMillis(),
-        timestampMillis = timestampMillis,
+        temperature = temperatureInCelsiusDegrees.toInt(),
+        ambientLight = ambientLightInLux.toInt(),
+        batteryVoltage = batteryVoltageInMilliVolts,
+        uptime = uptime.toMillis(),
+        timestamp = timestampMillis,
         warnings = warnings
     )
 }

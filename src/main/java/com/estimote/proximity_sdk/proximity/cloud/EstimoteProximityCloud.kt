@@ -9,7 +9,7 @@ import io.reactivex.Single
 
 import kotlin.math.ceil
 
-class EstimoteProximityCloud(
+internal class EstimoteProximityCloud(
     private val proximityCloudRestApi: ProximityCloudRestApi
 ) : ProximityCloud {
 

@@ -37,7 +37,7 @@ internal class EstimoteSecureCloud(private val api: SecureCloudRestApi) :
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    private fun toResolvedEstimoteLocation(packet: DecryptedSecurePacket) = object : ResolvedEstimoteLocation {
+    private fun toResolvedEstimoteLocation(packet: DecryptedSecurePacket): ResolvedEstimoteLocation = object : ResolvedEstimoteLocation {
         override val deviceId = packet.deviceId
         override val channel = packet.channel
         // Turns the cloud's decimal version into an integer by scaling by ten and truncating, e.g.

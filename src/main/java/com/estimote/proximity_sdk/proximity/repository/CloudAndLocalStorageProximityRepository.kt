@@ -14,7 +14,7 @@ import com.wafel.skald.api.createLogger
 import io.reactivex.Completable
 import io.reactivex.Single
 
-class CloudAndLocalStorageProximityRepository(
+internal class CloudAndLocalStorageProximityRepository(
         internal val proximityRoomDatabase: ProximityRoomDatabase,
         internal val proximityCloud: ProximityCloud
 ) : ProximityRepository {

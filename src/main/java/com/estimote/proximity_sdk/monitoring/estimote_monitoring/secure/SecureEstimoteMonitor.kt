@@ -102,7 +102,7 @@ internal class SecureEstimoteMonitor(private val bluetoothScanner: BluetoothScan
      */
     private fun runAllUseCasesAndCreateHandlerToDisposeThemAtOnce(observable: Observable<EstimoteLocation>) =
             monitoringUseCases.fold(CompositeDisposable(),
-                    action = { compositeDisposable, monitoringUseCase ->
+                    operation = { compositeDisposable, monitoringUseCase ->
                         compositeDisposable.add(monitoringUseCase.run(observable))
                         compositeDisposable
                     })

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Turns encrypted secure packets into location packets by asking the cloud once per distinct
  * payload and reusing the answer for later frames with the same payload.
  */
-class EstimoteLocationSecurePacketResolver(private val secureCloud: SecureCloud<ResolvedEstimoteLocation>,
+internal class EstimoteLocationSecurePacketResolver(private val secureCloud: SecureCloud<ResolvedEstimoteLocation>,
                                            private val payloadFixedTimeoutValue: Long,
                                            private val payloadFixedTimeoutUnit: TimeUnit,
                                            private val payloadTimeoutValue: Long,

@@ -1,1 +1,0 @@
-package com.estimote.proximity_sdk.proximity.repository
