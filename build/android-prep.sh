@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Called by exec-maven-plugin in generate-sources:
 #   bash build/android-prep.sh <basedir> <target> <compiled-folders list | ALL>
+# (a line "-path" of the list leaves that folder or file, listed above it, out)
 #  1. hard-links the folders of src/main/java that the build compiles into target/compiled-src
 #     (ALL: the whole of src/main/java); the Kotlin compiler does not follow symbolic links;
 #  2. unpacks each AAR copied by maven-dependency-plugin and explodes its classes into
@@ -25,8 +26,12 @@ if [ "$FOLDERS" = ALL ]; then
 else
   mkdir -p "$SRC"
   grep -v '^\s*\(#\|$\)' "$FOLDERS" | while read -r folder; do
-    mkdir -p "$(dirname "$SRC/$folder")"
-    cp -al "$BASEDIR/src/main/java/$folder" "$SRC/$folder"
+    if [ "${folder#-}" != "$folder" ]; then       # "-path": leave this folder or file out
+      rm -rf "${SRC:?}/${folder#-}"
+    else
+      mkdir -p "$(dirname "$SRC/$folder")"
+      cp -al "$BASEDIR/src/main/java/$folder" "$SRC/$folder"
+    fi
   done
 fi
 
