@@ -7,7 +7,8 @@
 #  2. unpacks each AAR copied by maven-dependency-plugin and explodes its classes into
 #     target/classes (test-only AARs into target/test-classes);
 #  3. runs Debian's aapt once: the R classes of the app and of every library package, and the
-#     resource apk target/app-res.apk that Robolectric loads (same ids in both).
+#     resource apk target/app-res.apk that Robolectric loads (same ids in both);
+#  4. writes the app's BuildConfig from the environment that the pom sets.
 set -euo pipefail
 BASEDIR="$1"; TARGET="$2"; FOLDERS="$3"
 FRAMEWORK_RES="${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
@@ -81,3 +82,19 @@ aapt package -f -m --auto-add-overlay \
   -I "$FRAMEWORK_RES" \
   -J "$GEN" -F "$APK" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 echo "aapt: wrote $APK and $(find "$GEN" -name R.java | wc -l) R.java files"
+
+# ---- 4. BuildConfig --------------------------------------------------------------------
+mkdir -p "$GEN/us/elrotro/conferenceappdemo"
+cat > "$GEN/us/elrotro/conferenceappdemo/BuildConfig.java" <<JAVA
+package us.elrotro.conferenceappdemo;
+
+public final class BuildConfig {
+    public static final boolean IS_MOTHER = ${IS_MOTHER:-false};
+    public static final boolean IS_DEDICATED_MOTHER = ${IS_DEDICATED_MOTHER:-false};
+    public static final int MOTHER_APP_ID = ${MOTHER_APP_ID:-1};
+    public static final boolean IN_PRODUCTION = ${IN_PRODUCTION:-false};
+    public static final Boolean HIDE_BOARDING = ${HIDE_BOARDING:-false};
+    public static final boolean IS_WHITE_LABEL = ${IS_WHITE_LABEL:-false};
+    public static final boolean HIDE_RATING_IN_AGENDA = ${HIDE_RATING_IN_AGENDA:-false};
+}
+JAVA
