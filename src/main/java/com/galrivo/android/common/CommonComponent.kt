@@ -31,7 +31,7 @@ import com.galrivo.android.common.modules.view.ViewConfigModule
  * meaning. A member declared with the same signature in two modules must resolve to one
  * implementation, so adding a module can clash with an existing one.
  */
-interface CommonComponent : JsonMapperModule,
+internal interface CommonComponent : JsonMapperModule,
     AmazonModule,
     ThreadingModule,
     ContextModule,

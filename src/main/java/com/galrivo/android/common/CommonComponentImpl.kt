@@ -62,7 +62,7 @@ import com.galrivo.android.common.modules.view.ViewConfigModuleImpl
  * implementation, not any override added to this class. Reordering the list changes the
  * construction order, which matters only if a delegate's constructor has side effects.
  */
-class CommonComponentImpl :
+internal class CommonComponentImpl :
     CommonComponent,
     JsonMapperModule by JsonMapperModuleImpl(),
     AmazonModule by AmazonModuleImpl(),

@@ -5,6 +5,8 @@ import android.net.http.AndroidHttpClient;
 import android.util.Base64;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.BufferedReader;

@@ -1,7 +1,9 @@
 package com.galrivo.android.common.extensions
 
+import kotlin.properties.ReadOnlyProperty
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KMutableProperty0
+import kotlin.reflect.KProperty0
 import kotlin.reflect.KProperty
 
 /**
@@ -25,3 +27,16 @@ private class FieldDelegate<T>(
         }
     }
 }
+
+/**
+ * Reads and writes this property through the delegating one; [onSet] may veto a write.
+ */
+fun <T> KMutableProperty0<T>.delegated(onSet: ((value: T) -> Boolean)? = null): ReadWriteProperty<Any, T> =
+    FieldDelegate(this, onSet)
+
+/**
+ * Read-only form, for a val that shows another val.
+ */
+fun <T> KProperty0<T>.delegated(): ReadOnlyProperty<Any, T> = ReadOnlyProperty { _, _ -> get() }
+
+fun <T> delegated(referenced: KMutableProperty0<T>): ReadWriteProperty<Any, T> = FieldDelegate(referenced)

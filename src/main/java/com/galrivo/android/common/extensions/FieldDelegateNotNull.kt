@@ -28,3 +28,6 @@ private class FieldDelegateNotNull<T : Any>(
         }
     }
 }
+
+fun <T : Any> delegatedNotNull(referenced: KMutableProperty0<T?>, onNullValue: () -> T): ReadWriteProperty<Any, T> =
+    FieldDelegateNotNull(referenced, onNullValue)

@@ -27,3 +27,6 @@ private class FieldLateDelegate<T>(
         }
     }
 }
+
+fun <T> delegatedLateInit(referenceAccess: () -> KMutableProperty0<T>): ReadWriteProperty<Any, T> =
+    FieldLateDelegate(referenceAccess)

@@ -3,6 +3,8 @@ package com.galrivo.android.common.extensions
 import android.app.Activity
 import android.os.Bundle
 import java.io.Serializable
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
 // Intent extensions for activities
 
@@ -43,3 +45,10 @@ fun Activity.intentIntExtra(name: String, defaultValue: Int) =
 
 fun Activity.intentFloatExtra(name: String, defaultValue: Float) =
     IntentDelegate(name) { intent.getFloatExtra(name, defaultValue) }
+
+/**
+ * Reads the activity's intent extra on each access.
+ */
+class IntentDelegate<T>(val name: String, private val read: () -> T) : ReadOnlyProperty<Activity, T> {
+    override fun getValue(thisRef: Activity, property: KProperty<*>): T = read()
+}

@@ -38,3 +38,5 @@ class LazyModifable<T>(val constructor: () -> T) : ReadWriteProperty<Any, T> {
 
     fun resetEvents(): Observable<Unit> = resetBus
 }
+
+fun <T> lazyModifable(constructor: () -> T) = LazyModifable(constructor)

@@ -3,7 +3,7 @@ package com.galrivo.android.common.model
 import com.galrivo.android.common.sdk.model.Coordinates
 import kotlin.math.abs
 
-internal data class BoundingBox(
+data class BoundingBox(
     val topLeft: Coordinates,
     val bottomRight: Coordinates
 ) {
@@ -21,20 +21,20 @@ internal data class BoundingBox(
         (topLeft.longitude + bottomRight.longitude) / 2.0
     )
 
-    val heightMeters: Double = topLeft.getDistanceTo(
+    val widthMeters: Double = topLeft.getDistanceTo(
         Coordinates(topLeft.latitude, bottomRight.longitude)
     )
 
-    val widthMeters: Double = topLeft.getDistanceTo(
+    val heightMeters: Double = topLeft.getDistanceTo(
         Coordinates(bottomRight.latitude, topLeft.longitude)
     )
 
     /**
-     * Width is paired with the latitude span and height with the longitude span, matching how the
+     * Height is paired with the latitude span and width with the longitude span, matching how the
      * two distances are built above.
      */
-    val metersToLatRatio: Double = widthMeters / abs(topLeft.latitude - bottomRight.latitude)
-    val metersToLngRatio: Double = heightMeters / abs(topLeft.longitude - bottomRight.longitude)
+    val metersToLatRatio: Double = heightMeters / abs(topLeft.latitude - bottomRight.latitude)
+    val metersToLngRatio: Double = widthMeters / abs(topLeft.longitude - bottomRight.longitude)
 
     /**
      * Assumes topLeft has the larger latitude and smaller longitude; edges count as inside.

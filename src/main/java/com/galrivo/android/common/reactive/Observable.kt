@@ -97,7 +97,7 @@ abstract class Observable<T> {
                 RepeatObservable(takeElement = takeElement,
                         delay = delay,
                         delayUnit = delayUnit,
-                        shouldRepeat = { it < times })
+                        predicate = { it < times })
 
         /**
          * Creates an observable which will emit elements [takeElement], every [delay] and [delayUnit].
@@ -109,7 +109,7 @@ abstract class Observable<T> {
                        delayUnit: TimeUnit? = null,
                        delayOnStart: Boolean = true): Observable<T> =
 
-                RepeatObservable(shouldRepeat = predicate,
+                RepeatObservable(predicate = predicate,
                         takeElement = takeElement,
                         delay = delay,
                         delayUnit = delayUnit,

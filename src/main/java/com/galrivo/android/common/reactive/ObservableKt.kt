@@ -6,12 +6,12 @@ import com.galrivo.android.common.reactive.exceptions.OnErrorNotImplementedExcep
 import com.galrivo.android.common.reactive.operators.DematerializeObservable
 import com.galrivo.android.common.reactive.operators.UngroupItemsObservable
 
-private val onNextUnit: (Any?) -> Unit = {}
+internal val onNextUnit: (Any?) -> Unit = {}
 /**
  * Used when no error handler is given, so errors are rethrown rather than silently ignored.
  */
-private val onErrorUnit: (Throwable) -> Unit = { throw OnErrorNotImplementedException("OnError action was not implemented", it) }
-private val onCompleteUnit: () -> Unit = {}
+internal val onErrorUnit: (Throwable) -> Unit = { throw OnErrorNotImplementedException("OnError action was not implemented", it) }
+internal val onCompleteUnit: () -> Unit = {}
 
 fun <T> Observable<Notification<T>>.dematerialize(): Observable<T> = DematerializeObservable(this)
 

@@ -5,6 +5,6 @@ interface Scheduler {
     /**
      * Builds a worker that delivers events to the given parent subscriber.
      */
-    fun <T> create(parent: Subscriber<T>): Worker<T>
+    fun <T> create(parent: Subscriber<in T>): Worker<T>
 
 }

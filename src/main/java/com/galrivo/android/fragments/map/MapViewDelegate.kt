@@ -35,7 +35,7 @@ class MapViewDelegate(val originalMapView: MapView,
 
     override val marker: MapView.MarkerController by originalMapView::marker.delegated()
 
-    override val display: MapView.DisplayController by originalMapView::display.delegated()
+    override val displayController: MapView.DisplayController by originalMapView::displayController.delegated()
 
     /**
      * Wrapped so that completing calibration also updates the location SDK.

@@ -69,7 +69,7 @@ class GLRendererImpl constructor(
         camera.setScreenSize(Point(width, height))
 
         onSurfaceChangedListener?.onAction(Point(width, height))
-        val worldSize = camera.getWorldBoundsSize()
+        val worldSize = camera.worldBoundsSize
         worldSize?.let { resetView(it) }
 
     }
@@ -92,7 +92,7 @@ class GLRendererImpl constructor(
         return this
     }
 
-    override fun resetView(worldBounds: PointF) = camera.resetView(worldBounds)
+    override fun resetView(worldBounds: PointF) { camera.resetView(worldBounds) }
 
     override fun isSurfaceDestroyed() = surfaceDestroyed.get()
 

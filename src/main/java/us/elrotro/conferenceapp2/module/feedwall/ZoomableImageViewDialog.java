@@ -59,12 +59,12 @@ public class ZoomableImageViewDialog extends Dialog implements View.OnClickListe
 
         //Image to our image view
         imgView.setImageDrawable(imageRes);
+        // A tap around the image closes the dialog.
+        findViewById(R.id.image_container).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        // Only fires if this dialog is registered as a click listener on that view; nothing in
-        // this class registers it.
         if (v.getId() == R.id.image_container) {
             ZoomableImageViewDialog.this.dismiss();
         }

@@ -80,7 +80,7 @@ class QuizQuestionFragment : BaseNormalFragment() {
      * QuizFragment sees the question as done even when the answer is wrong.
      */
     private fun onItemCLicked(it: Boolean) {
-        question.answerCorrectly = it
+        question.isAnswerCorrectly = it
         question.answerSelected = true
         // Saving here is what makes the pick visible to QuizFragment, which reloads from the
         // database on send.

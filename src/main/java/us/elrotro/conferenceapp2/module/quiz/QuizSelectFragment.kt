@@ -99,5 +99,5 @@ class QuizSelectFragment : BaseNormalFragment(), Observer {
     }
 
     fun getAllQuiz(mModuleId: String): List<QuizesItem> =
-            QuizDataBaseHelper.allQuiz.filter { it.componentId.toString() == mModuleId }
+            QuizDataBaseHelper.getAllQuiz().filter { it.componentId.toString() == mModuleId }
 }

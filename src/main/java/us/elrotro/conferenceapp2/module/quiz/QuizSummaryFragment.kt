@@ -80,10 +80,10 @@ class QuizSummaryFragment : BaseNormalFragment() {
                 quiz.isFinished = true
                 QuizDataBaseHelper.update(quiz, false)
                 val task = SendQuizScoreAsyncTask()
-                task.setComponentId(quiz.componentId.toString())
-                task.setQuizId(quiz.id.toString())
+                task.componentId = quiz.componentId.toString()
+                task.quizId = quiz.id.toString()
                 // Only the answers the user checked are sent.
-                task.setQuestionAnswers(answers.filter { it.isChecked })
+                task.questionAnswers = answers.filter { it.isChecked }
                 task.executeTask(object : AsyncTaskListener {
                     override fun onTaskFinished(o: Any?) {
                         UIUtils.closeProgressDialog()

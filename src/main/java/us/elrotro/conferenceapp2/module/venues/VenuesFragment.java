@@ -535,7 +535,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
             Intent navigation = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("google.navigation:q=" + map.getLatitude() + ","
-                            + map.getLongitude() + ")"));
+                            + map.getLongitude()));
 
             startActivity(navigation);
         } catch (Exception e) {
@@ -801,7 +801,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
                 if (selectedMap != null)
                     mMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(selectedMap
                                     .getLatitude(),
-                            selectedMap.getLongtitude())),
+                            selectedMap.getLongitude())),
                             300, null);
 
                 if (showPlans) {

@@ -16,18 +16,18 @@ internal class MainThreadHandler<T>(private val worker: MainThreadScheduler.Main
             @Suppress("UNCHECKED_CAST")
             val value = msg.obj as? T
             // Null or wrong-typed objects are skipped rather than forwarded.
-            if(value != null && !worker.parent.isDisposed) {
+            if(value != null && !worker.parent.isDisposed()) {
                 worker.parent.onNext(value)
             }
         } else if(what == worker.MESSAGE_ERROR) {
             // onError
             val throwable = msg.obj as? Throwable
-            if (throwable != null && !worker.parent.isDisposed) {
+            if (throwable != null && !worker.parent.isDisposed()) {
                 worker.parent.onError(throwable)
             }
         } else if(what == worker.MESSAGE_COMPLETE) {
             // onComplete
-            if(!worker.parent.isDisposed) {
+            if(!worker.parent.isDisposed()) {
                 // Completion has no payload, so only disposal can suppress it.
                 worker.parent.onComplete()
             }

@@ -14,18 +14,18 @@ internal class NewThreadWorkerCallback<T>(private val worker: NewThreadScheduler
             val value = message.obj as? T
             // Delivery is skipped once the subscriber is disposed, even if the message was queued
             // earlier.
-            if(value != null && !worker.parent.isDisposed) {
+            if(value != null && !worker.parent.isDisposed()) {
                 worker.parent.onNext(value)
             }
         } else if(what == worker.MESSAGE_ERROR) {
             // onError
             val error = message.obj as? Throwable
-            if(error != null && !worker.parent.isDisposed) {
+            if(error != null && !worker.parent.isDisposed()) {
                 worker.parent.onError(error)
             }
         } else if(what == worker.MESSAGE_COMPLETE) {
             // onComplete
-            if(!worker.parent.isDisposed) {
+            if(!worker.parent.isDisposed()) {
                 worker.parent.onComplete()
             }
         }

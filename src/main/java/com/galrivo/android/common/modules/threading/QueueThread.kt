@@ -76,7 +76,7 @@ abstract class QueueThread<ObjectType>(queueMaxSize: Int, private val batchMaxSi
     }
 
     @Throws(InterruptedException::class)
-    protected abstract fun processObjectsList(listOfObjects: List<ObjectType?>)
+    protected abstract fun processObjectsList(listOfObjects: List<ObjectType>)
 
     /**
      * When the queue is full the object is dropped silently.

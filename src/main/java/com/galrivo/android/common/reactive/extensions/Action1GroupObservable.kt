@@ -9,3 +9,8 @@ import com.galrivo.android.common.sdk.listeners.group.Action1Group
 fun <T> Observable<T>.toAction1Group(): Action1Group<T> {
     return Action1GroupObservable(this)
 }
+
+/**
+ * Listener group backed by an observable.
+ */
+class Action1GroupObservable<T>(val observable: Observable<T>) : Action1Group<T>

@@ -12,7 +12,7 @@ class TakeUntilObservable<T>(private val untilObservable: Observable<*>, val par
      * before the parent is subscribed.
      */
     override fun subscribe(subscriber: Subscriber<in T>): Disposable {
-        val completeParentSubscriber = CompleteParentSubscriber<T>(subscriber)
+        val completeParentSubscriber = CompleteParentSubscriber<Any?>(subscriber)
         subscriber.add(completeParentSubscriber)
         untilObservable.subscribe(completeParentSubscriber)
 

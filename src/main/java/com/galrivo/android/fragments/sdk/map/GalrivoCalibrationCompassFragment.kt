@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import com.galrivo.android.common.sdk.listeners.generic.Action0
 import com.galrivo.android.common.sdk.model.GalrivoPosition
 import com.galrivo.android.location.sdk.GalrivoLocationSdk
 import java.io.Serializable
@@ -36,7 +37,7 @@ class GalrivoCalibrationCompassFragment : GalrivoMapFragment() {
             }
             // Heading is always taken from the camera, so after a user rotation the shown heading
             // stays at the user's angle, not the compass.
-            it.position.heading = -it.camera.rotation
+            it.position.setHeading(-it.camera.rotation)
         }
     }
 
@@ -48,22 +49,22 @@ class GalrivoCalibrationCompassFragment : GalrivoMapFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         mapViewDelegate?.let { delegate ->
-            delegate.touch.setOnRotateListener {
+            delegate.touch.onRotateListener = Action0 {
                 mapRotatedByUser.set(true)
                 val currentMapRotation = delegate.camera.rotation
 
                 // Negated back to a compass angle: a camera rotation of -30 stores a start angle
                 // of 30.
                 GalrivoLocationSdk.instance().setStartCompassAngle(-currentMapRotation)
-                delegate.position.heading = (-currentMapRotation)
+                delegate.position.setHeading(-currentMapRotation)
             }
 
             // Seeds the heading from the camera before any compass update or rotate gesture
             // arrives.
-            delegate.position.heading = (-delegate.camera.rotation)
+            delegate.position.setHeading(-delegate.camera.rotation)
 
             // Panning is disabled because the camera is moved to each new position anyway.
-            delegate.touch.setMovementEnabled(false)
+            delegate.touch.movementEnabled = false
         }
     }
 

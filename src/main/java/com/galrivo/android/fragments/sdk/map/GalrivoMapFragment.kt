@@ -230,9 +230,9 @@ open class GalrivoMapFragment : Fragment(), MapFragment, StateHolder by StateHol
 
     private fun initMapView() {
         mapViewDelegate = MapViewDelegate(
-                mapView = view!!.galrivoMapView,
-                onMapLoading = { view!!.progressView.setVisible() },
-                onMapLoaded = {
+                originalMapView = view!!.galrivoMapView,
+                onMapLoadStarted = { view!!.progressView.setVisible() },
+                onMapLoad = {
                     settings.lastBuildingUuid.set(it.buildingUuid)
                     settings.lastMapUuid.set(it.mapUuid)
                     view!!.progressView.setGone()
@@ -303,6 +303,7 @@ open class GalrivoMapFragment : Fragment(), MapFragment, StateHolder by StateHol
                         is GalrivoLocationSdkError.LocationDisabled -> {
                             errorHandler?.onLocationDisabled()
                         }
+                        else -> Unit
                     }
                 }
                 .addTo(serviceStartCompositeDisposable)

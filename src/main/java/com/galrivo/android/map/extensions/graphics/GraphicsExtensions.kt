@@ -69,9 +69,9 @@ fun getTriangleArea(a: PointF, b: PointF, c: PointF): Float {
     val caDistance = c.distanceTo(a)
 
     val semiPerimeter = (abDistance + bcDistance + caDistance) / 2f
-    // Heron's formula. For nearly collinear points, rounding can make the product slightly
-    // negative, so the result becomes NaN.
-    val area = sqrt(semiPerimeter * (semiPerimeter - abDistance) * (semiPerimeter - bcDistance) * (semiPerimeter - caDistance))
+    // Heron's formula. For nearly collinear points rounding can make the product slightly
+    // negative; such a triangle has no area.
+    val area = sqrt((semiPerimeter * (semiPerimeter - abDistance) * (semiPerimeter - bcDistance) * (semiPerimeter - caDistance)).coerceAtLeast(0f))
 
     return area
 }

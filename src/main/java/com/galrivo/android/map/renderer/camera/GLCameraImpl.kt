@@ -28,10 +28,10 @@ class GLCameraImpl: GLCamera {
     override fun scaleTo(scaleFactor: Float, scaleFactorType: ScaleFactorType): GLCamera {
 
         var newScaleFactor = scaleFactorType.toMetric(
-            value = scaleFactor,
+            scaleFactor = scaleFactor,
             minScale = scaleConfig.minScale,
             maxScale = scaleConfig.maxScale,
-            maxInitialScale = scaleConfig.INITIAL_MAX_SCALE
+            initialMaxScale = scaleConfig.INITIAL_MAX_SCALE
         )
 
         // Input is clamped to the configured range, so scaleBy can never push past the minimum or
@@ -52,16 +52,16 @@ class GLCameraImpl: GLCamera {
             ScaleFactorType.METRIC -> scaleFactor
             ScaleFactorType.PERCENTAGE ->
                 ScaleFactorType.METRIC.toPercentage(
-                    value = scaleFactor,
+                    scaleFactor = scaleFactor,
                     minScale = scaleConfig.minScale,
                     maxScale = scaleConfig.maxScale,
-                    maxInitialScale = scaleConfig.INITIAL_MAX_SCALE)
+                    initialMaxScale = scaleConfig.INITIAL_MAX_SCALE)
             ScaleFactorType.PERCENTAGE_INITIAL ->
                 ScaleFactorType.METRIC.toPercentageInitial(
-                    value = scaleFactor,
+                    scaleFactor = scaleFactor,
                     minScale = scaleConfig.minScale,
                     maxScale = scaleConfig.maxScale,
-                    maxInitialScale = scaleConfig.INITIAL_MAX_SCALE)
+                    initialMaxScale = scaleConfig.INITIAL_MAX_SCALE)
         }
     }
 

@@ -23,12 +23,12 @@ open class GLPolygon : GLFigure, TransformationModifier.TransformableFigure {
         val BYTES_PER_FLOAT = 4
     }
 
-    override val id: String
+    final override val id: String
     val color: Int
     val vertexPositions: List<PointF>
     val polygonVertices: FloatArray
     val triangulatedPolygonVertices: FloatArray
-    override val boundingBox: RectF
+    final override val boundingBox: RectF
     /**
      * Lazy, because the area is summed over every triangle and is not needed by every caller.
      */

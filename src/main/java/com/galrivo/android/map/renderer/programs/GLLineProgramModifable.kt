@@ -22,8 +22,8 @@ internal class GLLineProgramModifable @JvmOverloads constructor(
         GLProgram.Config(
                 coordsPerVertex = GLLine.COORDS_PER_VERTEX,
                 vertexStride = GLLine.BYTES_PER_FLOAT * GLLine.COORDS_PER_VERTEX,
-                vertexShaderResourceId = R.raw.polygon_vertex_shader,
-                fragmentShaderResourceId = R.raw.polygon_fragment_shader,
+                vertexShaderRes = R.raw.polygon_vertex_shader,
+                fragmentShaderRes = R.raw.polygon_fragment_shader,
                 allowedCameraTransformations = allowedCameraTransformations)
 ) {
 

@@ -19,8 +19,8 @@ internal class GLPolygonProgram(mapViewController: GLMapViewController) : GLProg
         Config(
                 coordsPerVertex = GLPolygon.COORDS_PER_VERTEX,
                 vertexStride = GLPolygon.BYTES_PER_FLOAT * GLPolygon.COORDS_PER_VERTEX,
-                vertexShaderResourceId = R.raw.polygon_vertex_shader,
-                fragmentShaderResourceId = R.raw.polygon_fragment_shader,
+                vertexShaderRes = R.raw.polygon_vertex_shader,
+                fragmentShaderRes = R.raw.polygon_fragment_shader,
                 allowedCameraTransformations = GLCamera.Transformation.ALL)
 ) {
 

@@ -14,7 +14,7 @@ import java.nio.FloatBuffer
 /**
  * Draws each polygon separately with its own color, using a per-figure vertex range.
  */
-internal class GLPolygonProgramModifable<in T : GLPolygon> @JvmOverloads constructor(
+internal class GLPolygonProgramModifable<T : GLPolygon> @JvmOverloads constructor(
         mapViewController: GLMapViewController,
         allowedCameraTransformations: Int = GLCamera.Transformation.ALL
 ) : GLProgramModifable<T>(
@@ -22,8 +22,8 @@ internal class GLPolygonProgramModifable<in T : GLPolygon> @JvmOverloads constru
         GLProgram.Config(
                 coordsPerVertex = GLPolygon.COORDS_PER_VERTEX,
                 vertexStride = GLPolygon.BYTES_PER_FLOAT * GLPolygon.COORDS_PER_VERTEX,
-                vertexShaderResourceId = R.raw.polygon_vertex_shader,
-                fragmentShaderResourceId = R.raw.polygon_fragment_shader,
+                vertexShaderRes = R.raw.polygon_vertex_shader,
+                fragmentShaderRes = R.raw.polygon_fragment_shader,
                 allowedCameraTransformations = allowedCameraTransformations)
 ) {
 

@@ -48,7 +48,7 @@ abstract class GLProgramModifable<FigureType : TransformationModifier.Transforma
             figureProperties.opacity = opacity
             // Visibility is reset per figure; a modifier can hide it, and later modifiers then run
             // only if modifyWhenInvisible returns true.
-            figureProperties.isVisibleForce = true
+            figureProperties.setVisibleForce(true)
             transformationModifierList.forEachIndexed { _, modifier ->
                 if (figureProperties.isVisible || modifier.modifyWhenInvisible(figureProperties, camera, it)) {
                     modifier.modify(figureProperties, camera, it)

@@ -50,7 +50,7 @@ open class GalrivoMapView @JvmOverloads constructor(context: Context, attrs: Att
             // The map view is added before the logo so the logo sits above it in drawing order.
             addView(mapViewController.getView(context), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             // The logo starts invisible. The controller receives it and decides when to show it.
-            mapViewController.setLogoView(addLogoView())
+            mapViewController.logoView = addLogoView()
             setBackgroundColor(mapViewConfig.mapOutdoorBackgroundColor)
         } else {
             setBackgroundColor(Color.parseColor("#232529"))
@@ -68,7 +68,7 @@ open class GalrivoMapView @JvmOverloads constructor(context: Context, attrs: Att
      * @deprecated Renamed with [currentMap]()
      */
     @Deprecated("Renamed with currentMap()", ReplaceWith("mapView.currentMap()"))
-    override fun getCurrentMap(): GalrivoMap? = super.getCurrentMap()
+    override val currentMap: GalrivoMap? get() = super.currentMap
 
     /**
      * Loads map specified by building and map UUID strings.
@@ -91,36 +91,36 @@ open class GalrivoMapView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * Entry point to access map features related to the selection.
      */
-    override fun getSelection(): MapView.SelectionController = mapViewController.selection
+    override val selection: MapView.SelectionController get() = mapViewController.selection
 
     /**
      * Entry point to access map features related to the user touch gestures.
      */
-    override fun getTouch(): MapView.TouchController = mapViewController.touch
+    override val touch: MapView.TouchController get() = mapViewController.touch
 
     /**
      * Entry point to access map features related to the navigation.
      */
-    override fun getNavigation(): MapView.NavigationController = mapViewController.navigation
+    override val navigation: MapView.NavigationController get() = mapViewController.navigation
 
     /**
      * Entry point to access map features related to the user position.
      */
-    override fun getPosition(): MapView.PositionController = mapViewController.position
+    override val position: MapView.PositionController get() = mapViewController.position
 
     /**
      * Entry point to access map features related to the camera management.
      */
-    override fun getCamera(): MapView.CameraController = mapViewController.camera
+    override val camera: MapView.CameraController get() = mapViewController.camera
 
     /**
      * Entry point to access map features related to the markers.
      */
-    override fun getMarker(): MapView.MarkerController = mapViewController.marker
+    override val marker: MapView.MarkerController get() = mapViewController.marker
 
-    override fun getDisplay(): MapView.DisplayController = mapViewController.display
+    override val displayController: MapView.DisplayController get() = mapViewController.displayController
 
-    override fun getCalibration(): MapView.CalibrationController = mapViewController.calibration
+    override val calibration: MapView.CalibrationController get() = mapViewController.calibration
 
     /**
      * A 128x64 dp logo in the bottom-left corner, with a 10 dp left margin and a 2 dp bottom
@@ -165,6 +165,6 @@ open class GalrivoMapView @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun bringToFront() {
         super.bringToFront()
-        display.bringToFront()
+        displayController.bringToFront()
     }
 }

@@ -393,7 +393,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
     fun getUserData(responseTopLists: List<ResponseTopList>) {
         // usersIdsToLoad contains the userId of each entry whose user field is still null after
         // setUser.
-        val usersIdsToLoad: List<String> = responseTopLists.filter { it.user == null }.map { it.userId }
+        val usersIdsToLoad: List<String?> = responseTopLists.filter { it.user == null }.map { it.userId }
 
 
         if (usersIdsToLoad.isNotEmpty()) {

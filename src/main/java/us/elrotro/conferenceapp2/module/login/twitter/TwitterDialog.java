@@ -196,7 +196,7 @@ public class TwitterDialog extends Dialog {
                 AnalyticsTrackers.getInstance().logEvent("Query Connect Social Twitter", "Error");
             }
             EventBus.getDefault().postSticky(new SocialMediaConnectedEvent(user, LoginType.LINKEDIN_LOGIN));
-            cancel();
+            TwitterDialog.this.cancel();
         }
     }
 }

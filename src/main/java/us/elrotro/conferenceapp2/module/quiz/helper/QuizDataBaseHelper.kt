@@ -1,12 +1,86 @@
 package us.elrotro.conferenceapp2.module.quiz.helper
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import us.elrotro.conferenceapp2.database.Database
 import us.elrotro.conferenceapp2.module.quiz.model.AnswersItem
 import us.elrotro.conferenceapp2.module.quiz.model.QuestionItem
 import us.elrotro.conferenceapp2.module.quiz.model.QuizesItem
+
+private const val ANSWERS_ANSWER = "answer"
+private const val ANSWERS_CORRECT_ANSWER = "correct_answer"
+private const val ANSWERS_ID = "id"
+private const val ANSWERS_IS_CHECKED = "is_checked"
+private const val ANSWERS_QUESTION_ID = "question_id"
+private const val ANSWERS_QUIZ_ID = "quiz_id"
+private const val ANSWERS_SORT = "sort"
+private const val QUESTIONS_COMPONENT_ID = "component_id"
+private const val QUESTIONS_ID = "id"
+private const val QUESTIONS_INPUT_TYPE = "input_type"
+private const val QUESTIONS_IS_ANSWERD = "is_answerd"
+private const val QUESTIONS_QUESTION = "question"
+private const val QUESTIONS_QUIZ_ID = "quiz_id"
+private const val QUESTIONS_SORT = "sort"
+private const val QUIZ_APP_ID = "app_id"
+private const val QUIZ_COMPONENT_ID = "component_id"
+private const val QUIZ_ID = "id"
+private const val QUIZ_LANG = "lang"
+private const val QUIZ_NAME = "name"
+private const val QUIZ_PUBLISHED = "published"
+private const val QUIZ_IS_FINISHED = "is_finished"
+private const val QUIZ_SHOW_RESULTS = "show_results"
+
+private const val QUIZ_SORT = "sort"
+private const val QUESTION_IS_AWSERD_CORRECTLY = "is_awserd_correctly"
+
+/**
+ * Table and column names are spliced into the SQL text, so they must come from code, never from
+ * input; only the element value is bound as a parameter.
+ */
+fun selectSingle(tableName: String, element: Int, columnName: String = "id"): Cursor {
+    val mDatabase = Database.getInstance()
+    // The Int is bound as its decimal string, e.g. 7 becomes "7".
+    return mDatabase.database.rawQuery("SELECT * FROM $tableName WHERE $columnName = ?", arrayOf("$element"))
+}
+
+fun selectSingle(tableName: String, element: String, columnName: String = "id"): Cursor {
+    return Database.getInstance().database.rawQuery("SELECT * FROM $tableName where $columnName = ?", arrayOf(element))
+}
+
+fun selectAll(tableName: String): Cursor {
+    val mDatabase = Database.getInstance()
+    return mDatabase.database.rawQuery("SELECT * FROM $tableName", null)
+}
+
+/**
+ * Closes the cursor only after block returns normally; if block throws, the cursor stays open.
+ */
+inline fun <T : Cursor, R> T.withCursor(block: T.() -> R): R {
+    val res = block()
+    this.close()
+    return res
+}
+
+/**
+ * getColumnIndex returns -1 for an unknown column name, so a misspelled name fails on the read
+ * rather than here.
+ */
+inline fun Cursor.getString(columnName: String): String {
+    return getString(getColumnIndex(columnName))
+}
+
+inline fun Cursor.getInt(columnName: String): Int {
+    return getInt(getColumnIndex(columnName))
+}
+
+/**
+ * Only a stored 1 counts as true; 0, 2 or any other value reads as false.
+ */
+inline fun Cursor.getBoolean(columnName: String): Boolean {
+    return getInt(columnName) == 1
+}
 
 object QuizDataBaseHelper{
     //region quiz table
@@ -260,15 +334,15 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             quizes.add(
                 QuizesItem(
-                    componentId =  getInt(cursor,"component_id"),
-                    name = getString(cursor, "name"),
-                    id = getInt(cursor,"id"),
-                    published = getBoolean(cursor,"published"),
-                    sort = getInt(cursor,"sort"),
-                    appId = getInt(cursor,"app_id"),
-                    showResults = getBoolean(cursor,"show_results"),
-                    lang = getString(cursor,"lang"),
-                    isFinished = getBoolean(cursor,"is_finished")))
+                    componentId =  cursor.getInt("component_id"),
+                    name = cursor.getString("name"),
+                    id = cursor.getInt("id"),
+                    published = cursor.getBoolean("published"),
+                    sort = cursor.getInt("sort"),
+                    appId = cursor.getInt("app_id"),
+                    showResults = cursor.getBoolean("show_results"),
+                    lang = cursor.getString("lang"),
+                    isFinished = cursor.getBoolean("is_finished")))
         }
         // first() throws when the loop added nothing, for example for an unknown id.
         val result = quizes.first()
@@ -286,15 +360,15 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             quizes.add(
                 QuizesItem(
-                    componentId =  getInt(cursor,"component_id"),
-                    name = getString(cursor, "name"),
-                    id = getInt(cursor,"id"),
-                    published = getBoolean(cursor,"published"),
-                    sort = getInt(cursor,"sort"),
-                    showResults = getBoolean(cursor,"show_results"),
-                    appId = getInt(cursor,"app_id"),
-                    lang = getString(cursor,"lang"),
-                    isFinished = getBoolean(cursor,"is_finished")))
+                    componentId =  cursor.getInt("component_id"),
+                    name = cursor.getString("name"),
+                    id = cursor.getInt("id"),
+                    published = cursor.getBoolean("published"),
+                    sort = cursor.getInt("sort"),
+                    showResults = cursor.getBoolean("show_results"),
+                    appId = cursor.getInt("app_id"),
+                    lang = cursor.getString("lang"),
+                    isFinished = cursor.getBoolean("is_finished")))
         }
         return quizes
     }
@@ -373,14 +447,14 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             questions.add(
                 QuestionItem(
-                    quizId =  getInt(cursor,"quiz_id"),
-                    componentId =  getInt(cursor,"component_id"),
-                    question = getString(cursor, "question"),
-                    inputType = getString(cursor,"input_type"),
-                    id = getInt(cursor,"id"),
-                    sort = getInt(cursor,"sort"),
-                    isAnswerCorrectly = getBoolean(cursor,"is_awserd_correctly"),
-                    answerSelected = getBoolean(cursor,"is_answerd")))
+                    quizId =  cursor.getInt("quiz_id"),
+                    componentId =  cursor.getInt("component_id"),
+                    question = cursor.getString("question"),
+                    inputType = cursor.getString("input_type"),
+                    id = cursor.getInt("id"),
+                    sort = cursor.getInt("sort"),
+                    isAnswerCorrectly = cursor.getBoolean("is_awserd_correctly"),
+                    answerSelected = cursor.getBoolean("is_answerd")))
         }
         val result = questions.first()
         cursor.close()
@@ -395,14 +469,14 @@ object QuizDataBaseHelper{
     fun getQuestionByQuizID(quizId :Int) :QuestionItem {
         var cursor = selectSingle(QUESTIONS_TABLE_NAME, quizId,"quiz_id")
         val element = QuestionItem(
-                    quizId =  getInt(cursor,"quiz_id"),
-                    componentId =  getInt(cursor,"component_id"),
-                    question = getString(cursor, "question"),
-                    inputType = getString(cursor,"input_type"),
-                    id = getInt(cursor,"id"),
-                    sort = getInt(cursor,"sort"),
-                    isAnswerCorrectly = getBoolean(cursor,"is_awserd_correctly"),
-                    answerSelected = getBoolean(cursor,"is_answerd"))
+                    quizId =  cursor.getInt("quiz_id"),
+                    componentId =  cursor.getInt("component_id"),
+                    question = cursor.getString("question"),
+                    inputType = cursor.getString("input_type"),
+                    id = cursor.getInt("id"),
+                    sort = cursor.getInt("sort"),
+                    isAnswerCorrectly = cursor.getBoolean("is_awserd_correctly"),
+                    answerSelected = cursor.getBoolean("is_answerd"))
         cursor.close()
         return element
     }
@@ -419,14 +493,14 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             questions.add(
                 QuestionItem(
-                    quizId =  getInt(cursor,"quiz_id"),
-                    componentId =  getInt(cursor,"component_id"),
-                    question = getString(cursor, "question"),
-                    inputType = getString(cursor,"input_type"),
-                    id = getInt(cursor,"id"),
-                    sort = getInt(cursor,"sort"),
-                    isAnswerCorrectly = getBoolean(cursor,"is_awserd_correctly"),
-                    answerSelected = getBoolean(cursor,"is_answerd")))
+                    quizId =  cursor.getInt("quiz_id"),
+                    componentId =  cursor.getInt("component_id"),
+                    question = cursor.getString("question"),
+                    inputType = cursor.getString("input_type"),
+                    id = cursor.getInt("id"),
+                    sort = cursor.getInt("sort"),
+                    isAnswerCorrectly = cursor.getBoolean("is_awserd_correctly"),
+                    answerSelected = cursor.getBoolean("is_answerd")))
         }
         return questions
     }
@@ -501,13 +575,13 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             items.add(
                AnswersItem(
-                   quizId =  getInt(cursor,"quiz_id"),
-                   questionId =  getInt(cursor,"question_id"),
-                   correct = getBoolean(cursor, "correct_answer"),
-                   answer = getString(cursor,"answer"),
-                   id = getInt(cursor,"id"),
-                   sort = getInt(cursor,"sort"),
-                   isChecked = getBoolean(cursor,"is_checked")))
+                   quizId =  cursor.getInt("quiz_id"),
+                   questionId =  cursor.getInt("question_id"),
+                   correct = cursor.getBoolean("correct_answer"),
+                   answer = cursor.getString("answer"),
+                   id = cursor.getInt("id"),
+                   sort = cursor.getInt("sort"),
+                   isChecked = cursor.getBoolean("is_checked")))
         }
         val result = items.first()
         cursor.close()
@@ -522,13 +596,13 @@ object QuizDataBaseHelper{
     fun getAnswerByQuestionID(questionId :Int) :AnswersItem {
         var cursor = selectSingle(ANSWERS_TABLE_NAME, questionId,"question_id")
         val answer = AnswersItem(
-            quizId =  getInt(cursor,"quiz_id"),
-            questionId =  getInt(cursor,"question_id"),
-            correct = getBoolean(cursor, "correct_answer"),
-            answer = getString(cursor,"answer"),
-            id = getInt(cursor,"id"),
-            sort = getInt(cursor,"sort"),
-            isChecked = getBoolean(cursor,"is_checked"))
+            quizId =  cursor.getInt("quiz_id"),
+            questionId =  cursor.getInt("question_id"),
+            correct = cursor.getBoolean("correct_answer"),
+            answer = cursor.getString("answer"),
+            id = cursor.getInt("id"),
+            sort = cursor.getInt("sort"),
+            isChecked = cursor.getBoolean("is_checked"))
         cursor.close()
         return answer
     }
@@ -545,13 +619,13 @@ object QuizDataBaseHelper{
         while (cursor!!.moveToNext()) {
             answers.add(
                AnswersItem(
-                    quizId =  getInt(cursor,"quiz_id"),
-                    questionId =  getInt(cursor,"question_id"),
-                    correct = getBoolean(cursor, "correct_answer"),
-                    answer = getString(cursor,"answer"),
-                    id = getInt(cursor,"id"),
-                    sort = getInt(cursor,"sort"),
-                    isChecked = getBoolean(cursor,"is_checked")))
+                    quizId =  cursor.getInt("quiz_id"),
+                    questionId =  cursor.getInt("question_id"),
+                    correct = cursor.getBoolean("correct_answer"),
+                    answer = cursor.getString("answer"),
+                    id = cursor.getInt("id"),
+                    sort = cursor.getInt("sort"),
+                    isChecked = cursor.getBoolean("is_checked")))
         }
         return answers
     }

@@ -35,7 +35,7 @@ class QuizModule(id: String?, actionParams: Map<String, String>) : BaseModule("q
 
         // An empty id is rejected the same as a null one.
         if (id == "" || id == null) {
-            throw BaseModule.ModuleNotPreparedException("id cannot be null")
+            throw ModuleNotPreparedException("id cannot be null")
         }
         val prepActionParams = HashMap<String, String>()
         if (actionParams["menuType"] != null && actionParams["menuType"] == "true")
@@ -59,11 +59,11 @@ class QuizModule(id: String?, actionParams: Map<String, String>) : BaseModule("q
             else
                 actionId = "s/4336/" + actionParams["action_id"]!!.split("/")[1] + "/" + actionParams["survey_id"]
 
-            authorisationModule.pushAction = actionId
+            authorisationModule.setPushAction(actionId)
         }
 
         // Authorise first, then open the quiz screens
-        authorisationModule.prepareModule(object : BaseModule.ModuleListener() {
+        authorisationModule.prepareModule(object : BaseModule.ModuleListener {
             override fun onModuleActionFinished() {
 
                 val arguments = Bundle()
@@ -90,7 +90,7 @@ class QuizModule(id: String?, actionParams: Map<String, String>) : BaseModule("q
 
                     // A finished quiz opens its summary instead of the question screen; both
                     // fragments share the same arguments Bundle.
-                    val quizFragment: Fragment = if (quiz.isFinished()) QuizSummaryFragment() else QuizFragment()
+                    val quizFragment: Fragment = if (quiz.isFinished) QuizSummaryFragment() else QuizFragment()
 
                     quizSelectFragment.setArguments(arguments)
                     quizFragment.setArguments(arguments)
@@ -98,7 +98,7 @@ class QuizModule(id: String?, actionParams: Map<String, String>) : BaseModule("q
                     // The select screen goes on the back stack first so that back from the quiz or
                     // summary returns to the quiz list.
                     CustomFragmentManager.getInstance().replaceAndAddToBackStack(quizSelectFragment, tag, id)
-                    CustomFragmentManager.getInstance().replaceWithoutAddingToBackStackInBackground(quizFragment, quiz.getName(), id)
+                    CustomFragmentManager.getInstance().replaceWithoutAddingToBackStackInBackground(quizFragment, quiz.name, id)
 
                     for (row in MenuManager.getInstance().getMenuRows()) {
                         if (row.getModuleId() == id) {

@@ -23,7 +23,7 @@ abstract class Routing {
      * Returns null when no nodes are set or the set is empty.
      */
     fun getNearestNode(position: Coordinates): Node? {
-        return this.idNodeMap?.values?.minBy {
+        return this.idNodeMap?.values?.minByOrNull {
             position.getDistanceTo(it.coordinates)
         }
     }

@@ -14,3 +14,7 @@ inline fun OnHeadingChangedListener(
         }
     }
 }
+
+interface OnHeadingChangedListener {
+    fun onHeadingChanged(angle: Float)
+}

@@ -13,3 +13,7 @@ inline fun OnPitchChangedListener(
         }
     }
 }
+
+interface OnPitchChangedListener {
+    fun onPitchChanged(angle: Float)
+}

@@ -16,3 +16,7 @@ inline fun OnPositionChangedListener(
         }
     }
 }
+
+interface OnPositionChangedListener {
+    fun onPositionChanged(position: GalrivoPosition)
+}

@@ -13,3 +13,7 @@ inline fun OnRollChangedListener(
         }
     }
 }
+
+interface OnRollChangedListener {
+    fun onRollChanged(angle: Float)
+}

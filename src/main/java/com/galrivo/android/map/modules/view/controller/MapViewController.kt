@@ -63,7 +63,7 @@ abstract class MapViewController() : MapViewControlProvider {
     var onRotateListener: Action0? = null
     var onZoomListener: Action0? = null
     var onMoveListener: Action0? = null
-    var onMapLoadCompletedListener: Action1<in GalrivoMap>? = null
+    var onMapLoadCompletedListener: Action1<GalrivoMap>? = null
     var onMapLoadFailedListener: Action0? = null
     var onClickListener: Action1<in Coordinates>? = null
     /**

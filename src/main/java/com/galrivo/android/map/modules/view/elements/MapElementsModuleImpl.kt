@@ -35,7 +35,7 @@ class MapElementsModuleImpl : MapElementsModule {
     override fun getUncertaintyIndicator(mapViewConfig: MapViewConfigInterface): GLPolygon {
         return GLPolygon(
             "uncertainty",
-            mapViewConfig.getPositionUncertaintyColor(),
+            mapViewConfig.positionUncertaintyColor,
             PointF(0f, 0f),
             1f
         )
@@ -47,7 +47,7 @@ class MapElementsModuleImpl : MapElementsModule {
     override fun getUncertaintyIndicatorOutline(mapViewConfig: MapViewConfigInterface): GLLine {
         return GLLine(
             getUncertaintyIndicator(mapViewConfig),
-            mapViewConfig.getPositionUncertaintyOutlineColor(),
+            mapViewConfig.positionUncertaintyOutlineColor,
             0.02f
         )
     }
@@ -58,7 +58,7 @@ class MapElementsModuleImpl : MapElementsModule {
     override fun getPositionIndicator(mapViewConfig: MapViewConfigInterface): GLPolygon {
         return GLPolygon(
             "position",
-            mapViewConfig.getPositionDotColor(),
+            mapViewConfig.positionDotColor,
             PointF(0f, 0f),
             0.5f
         )
@@ -67,7 +67,7 @@ class MapElementsModuleImpl : MapElementsModule {
     override fun getPositionIndicatorOutline(mapViewConfig: MapViewConfigInterface): GLLine {
         return GLLine(
             getPositionIndicator(mapViewConfig),
-            mapViewConfig.getPositionDotOutlineColor(),
+            mapViewConfig.positionDotOutlineColor,
             0.05f
         )
     }

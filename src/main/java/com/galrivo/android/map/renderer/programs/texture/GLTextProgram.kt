@@ -45,7 +45,7 @@ class GLTextProgram<T : GLText>(
         setTexture(textSpriteCollection.renderBitmap())
 
         // if some texts are currently drawn at a period of update of texture bitmap
-        if (!figuresBuffer.isEmpty) {
+        if (!figuresBuffer.isEmpty()) {
             // their vertices have to be regenerated for the new texture
             regenerateVertices(figuresBuffer.figures)
         }

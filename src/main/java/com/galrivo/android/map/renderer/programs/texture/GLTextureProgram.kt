@@ -53,7 +53,7 @@ abstract class GLTextureProgram<FigureType : GLIcon> internal constructor(
     }
 
     override fun getVertexCountForFigure(figureType: FigureType): Int {
-        return figureType.getVerticesCount()
+        return figureType.verticesCount
     }
 
     /**
@@ -87,7 +87,7 @@ abstract class GLTextureProgram<FigureType : GLIcon> internal constructor(
     override fun getNewFloatBufferFromFigures(figures: List<FigureType>): FloatBuffer {
         // The total count sizes the buffer, so each figure's getVertices must supply exactly its
         // getVerticesCount vertices.
-        val figuresNewVerticesCount = figures.fold(0) { acc, figure -> acc + figure.getVerticesCount() }
+        val figuresNewVerticesCount = figures.fold(0) { acc, figure -> acc + figure.verticesCount }
         verticesCount = figuresNewVerticesCount
         // reserve [vertices * vertex stride]
         val vbb = ByteBuffer.allocateDirect(verticesCount * config.vertexStride)
@@ -96,7 +96,7 @@ abstract class GLTextureProgram<FigureType : GLIcon> internal constructor(
 
         val floatBuffer = vbb.asFloatBuffer()
         for (figure in figures) {
-            floatBuffer.put(figure.getVertices())
+            floatBuffer.put(figure.vertices)
         }
         // The buffer position is left at its end; drawing sets the position explicitly before use.
         return floatBuffer

@@ -13,6 +13,7 @@ import com.galrivo.android.common.modules.routing.beans.Routing
 import com.galrivo.android.common.reactive.Observable
 import com.galrivo.android.common.reactive.disposable.CompositeDisposable
 import com.galrivo.android.common.reactive.disposable.Disposable
+import com.galrivo.android.common.sdk.listeners.generic.Action1
 import com.galrivo.android.map.MapFactory
 import com.galrivo.android.map.config.MapViewConfigInterface
 import com.galrivo.android.map.model.MapLoadResult
@@ -57,7 +58,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
     override val camera: MapView.CameraController = CameraControllerImpl(this)
     override val position: MapView.PositionController = PositionControllerImpl(this)
     override val marker: MapView.MarkerController = MarkerControllerImpl(this)
-    override val display: MapView.DisplayController = DisplayControllerImpl(this)
+    override val displayController: MapView.DisplayController = DisplayControllerImpl(this)
 
     private val isSurfaceReady = AtomicBoolean(false)
     private val isMapLoaded = AtomicBoolean()
@@ -80,7 +81,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
         val renderer = surfaceView.renderer
         // Textures are loaded again on every surface change, since the GL context may have been
         // recreated.
-        renderer.setOnSurfaceChangedListener { viewPort ->
+        renderer.onSurfaceChangedListener = Action1 { viewPort ->
             layers.loadTextures(surfaceView)
         }
         return renderer
@@ -113,13 +114,13 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
 
         // init coordinates translator
         mapData.osm?.bounds?.let {
-            getCoordinatesTranslator().initBoundingBox(it)
+            coordinatesTranslator.initBoundingBox(it)
         }
         mapData.paths?.nodes?.let {
             routing.setNodes(it)
         }
 
-        setCurrentMapData(mapData)
+        currentMapData = mapData
 
         renderCurrentMap()
 
@@ -127,7 +128,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
         // fires only when current map data is still present.
         val spriteCollection = SpriteCollectionProgramConverter(this, mapLoadResult.spriteSheets)
         surfaceView.queueEvent {
-            getCurrentMapData()?.let {
+            currentMapData?.let {
                 layers.iconsLayer.renderIcons(surfaceView, spriteCollection, it)
                 passOnMapLoadCompletedToListener(mapLoadResult)
             }
@@ -140,7 +141,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
 
     fun renderCurrentMap() {
         surfaceView.queueEvent {
-            getCurrentMapData()?.let {
+            currentMapData?.let {
                 render(it)
             }
         }
@@ -203,7 +204,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
 
             // The position is redrawn only if it belongs to this building and map; heading is
             // drawn only when a heading was recorded.
-            getLastKnownPosition()?.also { position ->
+            lastKnownPosition?.also { position ->
                 if (isOnCurrentMap(position)) {
                     layers.positionLayer.renderPosition(position)
                     lastHeading?.also { value ->
@@ -231,7 +232,7 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
      * True only while a load subscription exists and is not disposed; false before any load.
      */
     fun isMapLoading(): Boolean {
-        return mapLoadSubscription?.isDisposed  == false
+        return mapLoadSubscription?.isDisposed()  == false
     }
 
     /**
@@ -247,8 +248,8 @@ abstract class GLMapViewController(protected val context: Context, val mapViewCo
     }
 
     override fun isOnCurrentMap(position: Position): Boolean {
-        return getCurrentMapData()?.building?.uuid == position.buildingUuid &&
-            getCurrentMapData()?.uuid == position.mapUuid
+        return currentMapData?.building?.uuid == position.buildingUuid &&
+            currentMapData?.uuid == position.mapUuid
     }
 
     override fun addLayer(layer: Layer, priority: Float): MapViewController {

@@ -40,7 +40,7 @@ class GLIconRemoteProgram(mapViewController: GLMapViewController, val context: C
     private fun passTextureToSurfaceView(image: Image) {
         val surfaceView = mapViewController.surfaceView
         // Once the surface is destroyed the image is dropped and no GL event is queued.
-        if (!surfaceView.renderer.isSurfaceDestroyed) {
+        if (!surfaceView.renderer.isSurfaceDestroyed()) {
             // The texture is set on the GL thread via queueEvent, and a render is requested after
             // it so the icon shows without waiting for another redraw.
             surfaceView.queueEvent {

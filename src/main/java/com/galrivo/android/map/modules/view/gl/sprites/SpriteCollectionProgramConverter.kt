@@ -18,7 +18,7 @@ import com.galrivo.android.map.renderer.sprite.items.SpriteRelative
 class SpriteCollectionProgramConverter(val mapViewController: GLMapViewController, spriteSheets: List<SpriteSheet>) {
 
     private val mapViewConfig
-        get() = mapViewController.getMapViewConfig()
+        get() = mapViewController.mapViewConfig
 
     private val idCollectionMap = HashMap<String, RemoteSpriteCollection>()
     private val urlGlIconsMap = HashMap<String, MutableList<GLIcon>>()

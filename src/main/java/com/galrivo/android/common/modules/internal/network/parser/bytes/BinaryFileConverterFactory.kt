@@ -1,7 +1,6 @@
 package com.galrivo.android.common.modules.internal.network.parser.bytes
 
 import com.galrivo.android.common.model.BinaryFile
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import okhttp3.RequestBody
 import okhttp3.ResponseBody

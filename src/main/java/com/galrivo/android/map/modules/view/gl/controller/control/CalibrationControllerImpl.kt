@@ -26,7 +26,7 @@ class CalibrationControllerImpl(
 
         // set camera position to last known position
         if (lastKnownPosition != null && controller.isOnCurrentMap(lastKnownPosition)) {
-            controller.camera.setPosition(lastKnownPosition.coordinates)
+            controller.camera.position = lastKnownPosition.coordinates
         }
     }
 

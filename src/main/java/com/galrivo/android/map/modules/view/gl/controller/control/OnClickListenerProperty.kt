@@ -27,9 +27,8 @@ private class OnClickListenerProperty(controller: GLMapViewController) :
         (receiver as GLMapViewController).onClickListener = value as Action1<Coordinates>?
     }
 
-    override fun getName(): String {
-        return "onClickListener"
-    }
+    override val name: String
+        get() = "onClickListener"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(GLMapViewController::class.java)

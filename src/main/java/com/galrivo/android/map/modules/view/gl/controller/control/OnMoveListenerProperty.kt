@@ -21,9 +21,8 @@ private class OnMoveListenerProperty(controller: GLMapViewController) :
         (receiver as GLMapViewController).onMoveListener = value as Action0?
     }
 
-    override fun getName(): String {
-        return "onMoveListener"
-    }
+    override val name: String
+        get() = "onMoveListener"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(GLMapViewController::class.java)

@@ -21,9 +21,8 @@ private class OnRotateListenerProperty(controller: GLMapViewController) :
         (receiver as GLMapViewController).onRotateListener = value as Action0?
     }
 
-    override fun getName(): String {
-        return "onRotateListener"
-    }
+    override val name: String
+        get() = "onRotateListener"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(GLMapViewController::class.java)

@@ -21,9 +21,8 @@ private class OnZoomListenerProperty(controller: GLMapViewController) :
         (receiver as GLMapViewController).onZoomListener = value as Action0?
     }
 
-    override fun getName(): String {
-        return "onZoomListener"
-    }
+    override val name: String
+        get() = "onZoomListener"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(GLMapViewController::class.java)

@@ -36,7 +36,7 @@ internal class PositionControllerImpl(private val controller: GLMapViewControlle
         viewController.lastHeading = angle
 
         viewController.lastKnownPosition?.let {
-            if (viewController.isMapLoaded && viewController.isOnCurrentMap(it)) {
+            if (viewController.isMapLoaded() && viewController.isOnCurrentMap(it)) {
                 viewController.layers.positionLayer.renderHeading(it, angle)
             } else {
                 clearPosition(viewController)
@@ -76,20 +76,20 @@ internal class PositionControllerImpl(private val controller: GLMapViewControlle
 
         // If a load is already in progress and the position is off-map, the map-loaded branch
         // below clears the marker instead.
-        if (!viewController.isOnCurrentMap(position) && autoLoadOnMapChange && !viewController.isMapLoading) {
+        if (!viewController.isOnCurrentMap(position) && autoLoadOnMapChange && !viewController.isMapLoading()) {
             viewController.loadMapForPosition(position)
-        } else if (viewController.isMapLoaded) {
+        } else if (viewController.isMapLoaded()) {
             if (viewController.isOnCurrentMap(position)) {
                 viewController.layers.positionLayer.renderPosition(position)
 
                 // Reapplies the last stored heading after the position is drawn, so the heading
                 // shown matches the new position.
                 viewController.lastHeading?.let {
-                    viewController.position.heading = it.toFloat()
+                    viewController.position.setHeading(it.toFloat())
                 }
 
                 if (viewController.calibration.isActive) {
-                    viewController.camera.setPosition(position.coordinates)
+                    viewController.camera.position = position.coordinates
                 }
             } else {
                 clearPosition(viewController)

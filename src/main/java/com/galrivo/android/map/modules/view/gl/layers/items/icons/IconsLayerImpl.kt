@@ -71,7 +71,7 @@ internal class IconsLayerImpl(
             // Icon scale is held between 0.01 and 0.05 in metric units, and every icon sits at the
             // lowest priority of this layer's range.
             it.addModifier(LockScaleModifier(0.01f, 0.05f, ScaleFactorType.METRIC))
-                .setPriority(minProgramPriority)
+                .priority = minProgramPriority
             iconPrograms.add(it)
         }
 

@@ -8,6 +8,7 @@ import com.galrivo.android.common.sdk.model.Coordinates
 import com.galrivo.android.map.modules.view.gl.controller.GLMapViewController
 import com.galrivo.android.map.modules.view.gl.layers.items.Layer
 import com.galrivo.android.map.modules.view.gl.program.GLIconRemoteProgram
+import com.galrivo.android.map.renderer.figures.GLFigure
 import com.galrivo.android.map.renderer.figures.GLLine
 import com.galrivo.android.map.renderer.figures.GLPolygon
 import com.galrivo.android.map.renderer.figures.icon.GLIcon
@@ -146,13 +147,13 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
 
     override fun remove(id: String) {
         forEachProgram { program ->
-            program.removeFiguresById(id)
+            program.removeFigure(id)
         }
     }
 
     override fun registerTexture(bitmapTexture: BitmapTexture) {
         val program = GLIconProgram(mapViewController)
-        program.setPriority(maxProgramPriority)
+        program.priority = maxProgramPriority
         modifiersList?.let { modifiersList ->
             program.setModifiers(modifiersList)
         }
@@ -172,7 +173,7 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
 
     override fun registerTexture(remoteTexture: RemoteTexture) {
         val program = GLIconRemoteProgram(mapViewController, context, remoteTexture.url)
-        program.setPriority(maxProgramPriority)
+        program.priority = maxProgramPriority
         modifiersList?.let { modifiersList ->
             program.setModifiers(modifiersList)
         }
@@ -217,7 +218,7 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
     override fun setVisible(visible: Boolean) {
         this.visible.set(visible)
         forEachProgram { program ->
-            program.setEnabled(visible)
+            program.setVisible(visible)
         }
     }
 
@@ -230,7 +231,7 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
         val figuresIds = arrayListOf<String>()
 
         forEachProgram { program ->
-            program.getFiguresAt(worldPoint.x, worldPoint.y).forEach { figure ->
+            program.getFiguresAt<GLFigure>(worldPoint.x, worldPoint.y).forEach { figure ->
                 figure.id?.let { figureId -> figuresIds.add(figureId) }
             }
         }

@@ -48,18 +48,18 @@ class BuildingOutlineLayerImpl(val mapViewController: GLMapViewController) :
         val coordinatesTranslator = mapViewController.coordinatesTranslator
         // Both programs receive figures built from the same source list, so background and outline
         // always hold the same set of buildings. Before onInit the safe calls make this a no-op.
-        buildingBackgroundLayer?.figures = buildingOutlineFigures.map {
+        buildingBackgroundLayer?.setFigures(buildingOutlineFigures.map {
             GLPolygon(
                 coordinatesTranslator,
                 it
             )
-        }
-        buildingOutlineLayer?.figures = buildingOutlineFigures.map {
+        })
+        buildingOutlineLayer?.setFigures(buildingOutlineFigures.map {
             GLLine(
                 coordinatesTranslator,
                 it
             )
-        }
+        })
     }
 
 }

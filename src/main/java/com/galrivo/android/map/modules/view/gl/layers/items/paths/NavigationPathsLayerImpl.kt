@@ -31,7 +31,7 @@ class NavigationPathsLayerImpl(val mapViewController: GLMapViewController) : Nav
 
     override fun onInit(minProgramPriority: Float, maxProgramPriority: Float) {
         program = GLPolygonProgramModifable<GLPathPoint>(mapViewController).also { program ->
-            program.addModifier(FigureAnimationModifier<GLPathPoint>())
+            program.addModifier(FigureAnimationModifier())
         }
     }
 
@@ -49,7 +49,7 @@ class NavigationPathsLayerImpl(val mapViewController: GLMapViewController) : Nav
          * center.
          */
         override val figureAnimator =
-            PathAnimator(center(boundingBox), animationStartTime)
+            PathAnimator(boundingBox.center(), animationStartTime)
 
         fun setNextPoint(nextPoint: PointF) {
             figureAnimator.targetPosition = nextPoint
@@ -66,8 +66,8 @@ class NavigationPathsLayerImpl(val mapViewController: GLMapViewController) : Nav
 
         // The route is smoothed into a curve and then resampled at spacing 1 in world units, so
         // dot density does not depend on node spacing.
-        val bezier = applyBezier(points, 0.3f)
-        val withEqualDistance = findPointsWithEqualDistance(bezier, 1f)
+        val bezier = points.applyBezier(0.3f)
+        val withEqualDistance = bezier.findPointsWithEqualDistance(1f)
 
         // Ids are sequence indices, so ids repeat between renders of different paths.
         val pathPoints = withEqualDistance
@@ -89,12 +89,12 @@ class NavigationPathsLayerImpl(val mapViewController: GLMapViewController) : Nav
             // appears to flow backwards along the path each cycle.
             val point = pathPoints[i]
             val previousPoint = pathPoints[i - 1]
-            val previousCenter = center(previousPoint.boundingBox)
+            val previousCenter = previousPoint.boundingBox.center()
 
             point.setNextPoint(previousCenter)
         }
 
-        program?.figures = pathPoints
+        program?.setFigures(pathPoints)
     }
 
     override fun clearPaths() {
@@ -105,7 +105,7 @@ class NavigationPathsLayerImpl(val mapViewController: GLMapViewController) : Nav
     class PathAnimator(
         private val startPosition: PointF,
         private val startTime: Long
-    ) : Animator(ANIMATION_DURATION, repeat = true) {
+    ) : Animator(ANIMATION_DURATION, repeated = true) {
 
         var targetPosition: PointF? = null
 

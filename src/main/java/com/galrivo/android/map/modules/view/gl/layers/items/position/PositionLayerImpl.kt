@@ -96,11 +96,9 @@ class PositionLayerImpl(val mapViewController: GLMapViewController) : PositionLa
     internal fun initHeadingPrograms(mapViewController: GLMapViewController) {
         headingDirectionModifier = RotateObjectsModifier()
             .apply {
-                setObjectCenter(
-                    PointF(
-                        0f,
-                        -mapViewConfig.headingDistanceFromCenterPoint
-                    )
+                objectCenter = PointF(
+                    0f,
+                    -mapViewConfig.headingDistanceFromCenterPoint
                 )
             }
         headingProgram = GLPolygonProgramModifable<GLPolygon>(mapViewController).apply {
@@ -141,7 +139,7 @@ class PositionLayerImpl(val mapViewController: GLMapViewController) : PositionLa
     override fun renderHeading(lastPosition: Position?, angle: Float) {
         // Normalizes angles from -360 upward into [0, 360). For example, -90 becomes 270.
         val degrees = (angle + 360f) % 360f
-        headingDirectionModifier?.setAngle(degrees)
+        headingDirectionModifier?.angle = degrees
 
         // The angle is still stored when the position is null, so heading is correct once the
         // position returns.
@@ -163,7 +161,7 @@ class PositionLayerImpl(val mapViewController: GLMapViewController) : PositionLa
 
         // The indicator's base size corresponds to radius 0.5. For example, uncertainty 3 gives a
         // radius of (3+1)*0.25 = 1, so the scale factor is 2. A null position gives 0.1/0.5 = 0.2.
-        scaleObjectsModifier?.setFactor(getUncertaintyRadius(position) / 0.5f)
+        scaleObjectsModifier?.factor = getUncertaintyRadius(position) / 0.5f
 
         val visible = position != null
         uncertaintyBackgroundProgram?.setVisible(visible)

@@ -34,7 +34,7 @@ internal class RoomsLayerImpl(
      * Order is the draw order: fills first, then outlines and selection, with labels last so text
      * stays on top; programs not yet created by onInit are null and dropped.
      */
-    override fun getPrograms(): List<GLProgram<*>> = listOf(backgroundsProgram, outlinesProgram)
+    override val programs: List<GLProgram<*>> get() = listOf(backgroundsProgram, outlinesProgram)
             .plus(selectionLayer.programs)
             .plus(labelsProgram)
             .filterNotNull()
@@ -89,7 +89,7 @@ internal class RoomsLayerImpl(
                     indoorPolygon.pointsCoordinates,
                     mapViewConfig.getRoomBackgroundColor(indoorPolygon),
                     mapViewConfig.getRoomOutlineColor(indoorPolygon),
-                    mapViewConfig.getRoomOutlineWidth()
+                    mapViewConfig.roomOutlineWidth
                 )
             } else {
                 null

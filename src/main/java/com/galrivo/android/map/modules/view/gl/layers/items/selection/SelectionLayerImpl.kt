@@ -13,12 +13,12 @@ import com.galrivo.android.map.renderer.programs.GLProgram
  */
 class SelectionLayerImpl(val mapViewController: GLMapViewController) : SelectionLayer() {
 
-    private val mapViewConfig = mapViewController.getMapViewConfig()
+    private val mapViewConfig = mapViewController.mapViewConfig
 
     private var backgroundProgram: GLPolygonProgram? = null
     private var outlineProgram: GLLineProgram? = null
 
-    override fun getPrograms(): List<GLProgram<*>> {
+    override val programs: List<GLProgram<*>> get() {
         // Empty until onInit has created the programs.
         return listOfNotNull(backgroundProgram, outlineProgram)
     }

@@ -69,7 +69,7 @@ class LabelAutoHideModifier : TransformationModifier<RoomsLayer.GLRoomLabel>() {
 
         // The label stays shown when clamped, since totalScale is above MAX_SCALE_FACTOR, which is
         // greater than MIN_SCALE_FACTOR.
-        figureProperties.visibleWeak = figureVisibility(camera, totalScale)
+        figureProperties.setVisibleWeak(figureVisibility(camera, totalScale))
     }
 
     private fun figureVisibility(camera: GLCamera, totalScale: Float): Boolean {

@@ -52,7 +52,7 @@ class LabelCollisionModifier : TransformationModifier<RoomsLayer.GLRoomLabel>() 
 
             if (!locsInfo.visible) {
                 // Hide text but still allow to process other calculations
-                figureProperties.visibleWeak = false
+                figureProperties.setVisibleWeak(false)
             }
         }
     }

@@ -1,0 +1,3 @@
+package com.galrivo.android.common.exceptions
+
+class InvalidIndoorObjectException(message: String) : Exception(message)

@@ -1,0 +1,7 @@
+package com.galrivo.android.common.modules.android
+
+import android.content.Context
+
+interface ContextModule {
+    val context: Context
+}

@@ -1,0 +1,7 @@
+package com.galrivo.android.common.modules.encoder
+
+import com.galrivo.android.common.modules.internal.encoder.beans.MD5
+
+class EncoderModuleImpl : EncoderModule {
+    override val md5Encoder = MD5()
+}

@@ -1,0 +1,7 @@
+package com.galrivo.android.common.modules.internal.broadcast
+
+import com.galrivo.android.common.modules.broadcast.network.NetworkConnectionStateReceiver
+
+interface BroadcastModule {
+    val networkConnectionStateReceiver: NetworkConnectionStateReceiver
+}

@@ -1,0 +1,7 @@
+package com.galrivo.android.common.modules.internal.network
+
+import com.galrivo.android.common.modules.internal.network.config.NetworkConfig
+
+internal interface NetworkConfigModule {
+    val networkConfig: NetworkConfig
+}

@@ -1,0 +1,7 @@
+package com.galrivo.android.common.modules.permissions
+
+import com.galrivo.android.common.modules.permissions.helper.PermissionsHelper
+
+interface PermissionsModule {
+    val permissionsHelper: PermissionsHelper
+}

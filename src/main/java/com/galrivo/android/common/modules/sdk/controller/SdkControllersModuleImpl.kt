@@ -1,0 +1,3 @@
+package com.galrivo.android.common.modules.sdk.controller
+
+class SdkControllersModuleImpl : SdkControllersModule

@@ -1,0 +1,7 @@
+package us.elrotro.conferenceapp2.module.login;
+
+/**
+ * Posted when the signed-in user's profile has changed.
+ */
+public class ProfileChangedEvent {
+}

@@ -1,0 +1,7 @@
+package us.elrotro.conferenceapp2.mother;
+
+/**
+ * Posted when the conference list could not be downloaded.
+ */
+public class CannotDownloadEvent {
+}

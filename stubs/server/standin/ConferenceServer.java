@@ -1,0 +1,171 @@
+// Stand-in for the conference server, which can't be had: it serves each conference's
+// configuration (gzipped JSON with an ETag, and 304 while the client's copy is still current) and
+// a mother build's list of conferences, both from the data files in conference/, and a plain
+// placeholder image or page for the addresses that the data names on this server. A test can swap
+// the configuration, and switch the server off: it then drops every connection unanswered, as a
+// server out of reach would. All the calls are routed in handle(); run main() to serve on a port.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
+
+public class ConferenceServer extends LoopbackServer {
+
+    /** The data files, from the project's root. */
+    public static final Path DATA = Paths.get("stubs", "server", "standin", "conference");
+
+    // The calls' paths: the app's Constant puts them under its base URL, this server's url().
+    public static final String CONFIGURATION = "/configuration/";
+    public static final String CONFERENCES = "/multievents/";
+    public static final String IMAGES = "/images/";
+    public static final String PAGES = "/pages/";
+
+    /** Stands for this server's url() in the data's addresses. */
+    private static final String SERVER = "{server}";
+    private static final int IMAGE_SIZE = 64;
+
+    private final Map<String, String> configurations = new ConcurrentHashMap<>();
+    private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
+    private final JsonObject conferences;
+    private volatile boolean answering = true;
+
+    public ConferenceServer(int port) throws IOException {
+        super(port);
+        setConfiguration(read("configuration.json"));
+        conferences = read("conferences.json");
+    }
+
+    /** A data file of conference/, read afresh, so that a test may change it before serving it. */
+    public static JsonObject read(String name) throws IOException {
+        return JsonParser.parseString(Files.readString(DATA.resolve(name))).getAsJsonObject();
+    }
+
+    /** Serves this configuration under its app's id; its ETag changes with its content. */
+    public void setConfiguration(JsonObject configuration) {
+        String appId = configuration.getAsJsonObject("app").get("id").getAsString();
+        configurations.put(appId, configuration.toString().replace(SERVER, url()));
+    }
+
+    /** While false, every call goes unanswered, as when the server is out of reach. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
+    /** The status of each answer to the configuration call, in order (200, 304, 404). */
+    public List<Integer> configurationAnswers() {
+        return configurationAnswers;
+    }
+
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        if (!answering) {
+            // Closing the exchange before any answer drops the connection.
+            return;
+        }
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        if (method.equals("GET") && path.startsWith(CONFIGURATION)) {
+            configuration(exchange, path.substring(CONFIGURATION.length()));
+        } else if (method.equals("GET") && path.startsWith(CONFERENCES)) {
+            JsonElement list = conferences.get(path.substring(CONFERENCES.length()));
+            if (list == null) {
+                send(exchange, 404, "{\"error\":\"no such mother app\"}");
+            } else {
+                sendJson(exchange, 200, list.toString().replace(SERVER, url()));
+            }
+        } else if (method.equals("GET") && path.startsWith(IMAGES)) {
+            send(exchange, 200, image(path), "image/png");
+        } else if (method.equals("GET") && path.startsWith(PAGES)) {
+            String title = path.substring(PAGES.length());
+            send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else {
+            send(exchange, 404, "{\"error\":\"not found\"}");
+        }
+    }
+
+    private void configuration(HttpExchange exchange, String appId) throws IOException {
+        String json = configurations.get(appId);
+        if (json == null) {
+            configurationAnswers.add(404);
+            send(exchange, 404, "{\"error\":\"no such conference\"}");
+            return;
+        }
+        String etag = "\"" + sha1(json) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+            configurationAnswers.add(304);
+            send(exchange, 304, null, null);
+            return;
+        }
+        // A client without a session gets one; the app sends the cookie back on every call.
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null || !cookie.contains("session=")) {
+            exchange.getResponseHeaders().set("Set-Cookie", "session=" + UUID.randomUUID());
+        }
+        configurationAnswers.add(200);
+        sendJson(exchange, 200, json);
+    }
+
+    /** JSON, gzipped when the client accepts gzip (the app always asks for it). */
+    private static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+        String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accepted == null || !accepted.contains("gzip")) {
+            send(exchange, status, json);
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        send(exchange, status, out.toByteArray(), "application/json; charset=utf-8");
+    }
+
+    /** A square of one colour, picked by the path, so that different images tell apart. */
+    private static byte[] image(String path) throws IOException {
+        int[] pixels = new int[IMAGE_SIZE * IMAGE_SIZE];
+        Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.8f));
+        BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels, 0, IMAGE_SIZE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static String sha1(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves on the port given (8090 by default) until killed. */
+    public static void main(String[] args) throws Exception {
+        ConferenceServer server = new ConferenceServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("Conference server stand-in at " + server.url());
+        Thread.currentThread().join();
+    }
+}
