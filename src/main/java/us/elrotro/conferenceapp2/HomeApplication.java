@@ -44,7 +44,12 @@ public class HomeApplication extends Application {
                 .defaultDisplayImageOptions(options)
                 .build());
 
-        AnalyticsTrackers.initialize(this);
+        try {
+            AnalyticsTrackers.initialize(this);
+        } catch (IllegalStateException alreadyInitialized) {
+            // The trackers are process-wide: a host that creates the application again in the same
+            // process (Robolectric does, once per test) keeps the ones set up the first time.
+        }
 
         for (String type : ModuleFactory.SUPPORTED_MODULES) {
             Router.sharedRouter().map(type + "/:moduleType", ModuleManager.getInstance());

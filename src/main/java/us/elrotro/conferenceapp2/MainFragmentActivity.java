@@ -292,7 +292,7 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
         // The saved list is restored only when present, keeping currentLocations null on a fresh
         // start; updateCurrentLocation creates it lazily in that case.
         if (savedInstanceState != null)
-            if (((ArrayList<CurrentLocation>) savedInstanceState.getParcelableArrayList(KET_CURRENT_LOCATIONS)) != null)
+            if (savedInstanceState.getParcelableArrayList(KET_CURRENT_LOCATIONS) != null)
                 currentLocations = savedInstanceState.getParcelableArrayList(KET_CURRENT_LOCATIONS);
 
         _shownBeaconEvents.addAll(BeaconDbHelper.getAllBeaconsShown());

@@ -7,6 +7,7 @@ import com.galrivo.android.common.sdk.model.GalrivoMap;
 import com.galrivo.android.common.sdk.model.GalrivoObjectParameters;
 
 import java.util.List;
+import java.util.Set;
 
 import us.elrotro.conferenceapp2.module.galrivo.model.CurrentLocation;
 
@@ -73,7 +74,7 @@ public class GalriVoUtils {
     private static GalrivoObjectParameters getObjectFromTag(GalrivoMap map, String tag){
         List<GalrivoObjectParameters> objects = map.getObjects();
         for(GalrivoObjectParameters o: objects){
-            List<String> tags = o.getTags();
+            Set<String> tags = o.getTags();
             for(String del: tags){
                 if(del.equals(tag)){
                     return o;
