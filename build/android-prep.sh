@@ -6,8 +6,10 @@
 #     (ALL: the whole of src/main/java); the Kotlin compiler does not follow symbolic links;
 #  2. unpacks each AAR copied by maven-dependency-plugin and explodes its classes into
 #     target/classes (test-only AARs into target/test-classes);
-#  3. runs Debian's aapt once: the R classes of the app and of every library package, and the
-#     resource apk target/app-res.apk that Robolectric loads (same ids in both);
+#  3. writes the build's manifest target/AndroidManifest.xml (the mother build's launcher is the
+#     conference list), then runs Debian's aapt once: the R classes of the app and of every
+#     library package, and the resource apk target/app-res.apk that Robolectric loads (same ids
+#     in both);
 #  4. writes the app's BuildConfig from the environment that the pom sets.
 set -euo pipefail
 BASEDIR="$1"; TARGET="$2"; FOLDERS="$3"
@@ -76,8 +78,25 @@ done
 assets=()
 if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"); fi
 
+# the manifest: in the mother build, the conference list (MotherActivity) is the launcher
+MANIFEST="$TARGET/AndroidManifest.xml"
+if [ "${IS_MOTHER:-false}" = true ]; then
+  python3 - "$BASEDIR/src/main/AndroidManifest.xml" "$MANIFEST" <<'PY'
+import re, sys
+manifest = open(sys.argv[1]).read()
+launcher = re.search(r'\n\s*<intent-filter>\s*<action android:name="android.intent.action.MAIN"/>\s*'
+                     r'<category android:name="android.intent.category.LAUNCHER"/>\s*</intent-filter>', manifest).group(0)
+manifest = manifest.replace(launcher, '', 1)
+mother = '<activity android:name="us.elrotro.conferenceapp2.mother.MotherActivity" android:exported="true"/>'
+manifest = manifest.replace(mother, mother[:-2] + '>' + launcher + '\n        </activity>', 1)
+open(sys.argv[2], 'w').write(manifest)
+PY
+else
+  cp "$BASEDIR/src/main/AndroidManifest.xml" "$MANIFEST"
+fi
+
 aapt package -f -m --auto-add-overlay \
-  -M "$BASEDIR/src/main/AndroidManifest.xml" \
+  -M "$MANIFEST" \
   "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" \
   -J "$GEN" -F "$APK" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -1,7 +1,8 @@
 // Stand-in for the conference server, which can't be had: it serves each conference's
 // configuration (gzipped JSON with an ETag, and 304 while the client's copy is still current) and
-// a mother build's list of conferences, both from the data files in conference/, and a plain
-// placeholder image or page for the addresses that the data names on this server. A test can swap
+// a mother build's list of conferences, both from the data files in conference/, checks the
+// access codes that it is given, and answers a plain placeholder image or page for the addresses
+// that the data names on this server. A test can swap
 // the configuration, and switch the server off: it then drops every connection unanswered, as a
 // server out of reach would. All the calls are routed in handle(); run main() to serve on a port.
 package standin;
@@ -41,12 +42,14 @@ public class ConferenceServer extends LoopbackServer {
     public static final String CONFERENCES = "/multievents/";
     public static final String IMAGES = "/images/";
     public static final String PAGES = "/pages/";
+    public static final String ACCESS_CODE = "/access_code";
 
     /** Stands for this server's url() in the data's addresses. */
     private static final String SERVER = "{server}";
     private static final int IMAGE_SIZE = 64;
 
     private final Map<String, String> configurations = new ConcurrentHashMap<>();
+    private final Map<String, String> accessCodes = new ConcurrentHashMap<>();
     private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
     private final JsonObject conferences;
     private volatile boolean answering = true;
@@ -66,6 +69,11 @@ public class ConferenceServer extends LoopbackServer {
     public void setConfiguration(JsonObject configuration) {
         String appId = configuration.getAsJsonObject("app").get("id").getAsString();
         configurations.put(appId, configuration.toString().replace(SERVER, url()));
+    }
+
+    /** The code that opens a conference which asks for one (code_authorization_required). */
+    public void setAccessCode(String appId, String code) {
+        accessCodes.put(appId, code);
     }
 
     /** While false, every call goes unanswered, as when the server is out of reach. */
@@ -97,6 +105,11 @@ public class ConferenceServer extends LoopbackServer {
             }
         } else if (method.equals("GET") && path.startsWith(IMAGES)) {
             send(exchange, 200, image(path), "image/png");
+        } else if (method.equals("POST") && path.equals(ACCESS_CODE)) {
+            // The code is checked against the one of the conference named by the AppId header.
+            String code = JsonParser.parseString(body(exchange)).getAsJsonObject().get("code").getAsString();
+            String appCode = accessCodes.get(String.valueOf(exchange.getRequestHeaders().getFirst("AppId")));
+            send(exchange, 200, "{\"status\":" + (appCode != null && appCode.equals(code)) + "}");
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");

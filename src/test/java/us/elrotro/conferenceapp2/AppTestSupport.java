@@ -1,0 +1,88 @@
+package us.elrotro.conferenceapp2;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ConferenceServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The conference server's stand-in for the app's tests, and what they read off the screen. */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the server at the app's conference.server.url; the app reads that setting once, when
+     * Constant loads, so the first call of the JVM picks a free port for it.
+     */
+    static ConferenceServer startServer() throws IOException {
+        if (System.getProperty("conference.server.url") == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("conference.server.url", "http://localhost:" + socket.getLocalPort() + "/");
+            }
+        }
+        return new ConferenceServer(URI.create(System.getProperty("conference.server.url")).getPort());
+    }
+
+    /** Lets the app's background work and main looper run until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The root views of the windows on screen: the activity's, then its dialogs'. */
+    static List<View> windows() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
+        return ((ShadowWindowManagerImpl) Shadow.extract((WindowManagerImpl) windowManager)).getViews();
+    }
+
+    /** The texts shown on screen. */
+    static List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
