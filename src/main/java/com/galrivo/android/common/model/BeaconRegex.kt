@@ -3,7 +3,7 @@ package com.galrivo.android.common.model
 import java.util.regex.Pattern
 import java.util.regex.PatternSyntaxException
 
-internal data class BeaconRegex(
+data class BeaconRegex(
     val bssidRegex: String? = null
 ) {
     /**

@@ -1,10 +1,13 @@
 package com.galrivo.android.common.model
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 import com.galrivo.android.common.model.map.elements.IndoorPolygon
+import com.galrivo.android.common.modules.internal.network.types.ProximityEventDeserializer
 import com.galrivo.android.common.sdk.model.proximity.GalrivoNotificationInfo
 import com.galrivo.android.common.sdk.model.proximity.GalrivoProximityEvent
 import com.galrivo.android.common.sdk.model.proximity.GalrivoProximityEventShape
 
+@JsonDeserialize(using = ProximityEventDeserializer::class)
 data class ProximityEvent(
     val eventUuid: String,
     val buildingUuid: String,

@@ -5,4 +5,5 @@ import java.util.concurrent.Executor
 interface ThreadingModule {
     val cachedExecutor: Executor
     val networkExecutor: Executor
+    val uiExecutor: Executor
 }

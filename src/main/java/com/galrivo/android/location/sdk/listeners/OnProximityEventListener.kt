@@ -11,3 +11,7 @@ fun OnProximityEventListener(action: (GalrivoProximityEvent) -> Unit): OnProximi
             action(event)
     }
 }
+
+interface OnProximityEventListener {
+    fun onEvent(event: GalrivoProximityEvent, source: GalrivoProximityEvent.Source)
+}

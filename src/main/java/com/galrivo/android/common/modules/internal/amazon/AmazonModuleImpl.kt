@@ -11,11 +11,14 @@ import com.galrivo.android.common.modules.internal.amazon.config.AmazonConfig
 class AmazonModuleImpl : AmazonModule {
 
     /**
-     * The SQS client is created once and pinned to the EU_CENTRAL_1 region.
+     * The SQS client is created once and pinned to the EU_CENTRAL_1 region; the queue service's
+     * address is the setting "galrivo.tracking.url" (a system property), pointing at this machine
+     * unless it is set.
      */
     override var amazonSqsClient: AmazonSQSClient by provideSingleton {
         AmazonSQSClient(awsCredentials).apply {
             setRegion(Region.getRegion(Regions.EU_CENTRAL_1))
+            setEndpoint(System.getProperty("galrivo.tracking.url", "http://localhost:8092/"))
         }
     }
 

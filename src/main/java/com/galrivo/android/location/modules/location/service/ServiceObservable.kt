@@ -30,7 +30,7 @@ internal class ServiceObservable(val context: Context, val serviceIntent: Intent
     }
 
     private class ServiceSubscription(val context: Context, val serviceIntent: Intent)
-        : AtomicSubscriber<Any>() {
+        : AtomicSubscriber<Any?>() {
         override fun onError(t: Throwable) {
             // No events for service observable.
         }

@@ -25,7 +25,7 @@ class BackgroundScanBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun canStartService(): Boolean {
-        val token = GalrivoSdk.getToken()
+        val token = GalrivoSdk.token
 
         // A null or empty token means the SDK cannot be used, so no scan is started.
         if (token.isNullOrEmpty()) {

@@ -51,7 +51,7 @@ class BackgroundScanJobService : JobService() {
     }
 
     private fun canStartService(): Boolean {
-        val token = GalrivoSdk.getToken()
+        val token = GalrivoSdk.token
 
         // A null or empty token means the SDK cannot be used, so the job starts no scan.
         if (token.isNullOrEmpty()) {

@@ -93,10 +93,10 @@ internal class ProximityEventsHandlerImpl(internal val context: Context): Proxim
         activeCustomRegions.addAll(enterCustomRegions.map { it.identifier })
         activeCustomRegions.removeAll(exitCustomRegions.map { it.identifier })
 
-        // Only entered regions with an ENTER trigger and exited regions with an EXIT trigger are
-        // returned. Entered regions come first in the list.
-        return enterCustomRegions.filter { it.trigger == GalrivoProximityEvent.Trigger.ENTER } +
-                exitCustomRegions.filter { it.trigger == GalrivoProximityEvent.Trigger.EXIT }
+        // Entered regions with an ENTER or ENTER_EXIT trigger and exited regions with an EXIT or
+        // ENTER_EXIT trigger are returned. Entered regions come first in the list.
+        return enterCustomRegions.filter { it.trigger != GalrivoProximityEvent.Trigger.EXIT } +
+                exitCustomRegions.filter { it.trigger != GalrivoProximityEvent.Trigger.ENTER }
     }
 
     override fun getDashboardProximityEventsToTrigger(currentPosition: GalrivoPosition): List<GalrivoProximityEvent> {
@@ -128,8 +128,8 @@ internal class ProximityEventsHandlerImpl(internal val context: Context): Proxim
         activeRegions.addAll(enterRegions.map { it.identifier })
         activeRegions.removeAll(exitRegions.map { it.identifier })
 
-        val regionsToTrigger = enterRegions.filter { it.trigger == GalrivoProximityEvent.Trigger.ENTER } +
-                exitRegions.filter { it.trigger == GalrivoProximityEvent.Trigger.EXIT }
+        val regionsToTrigger = enterRegions.filter { it.trigger != GalrivoProximityEvent.Trigger.EXIT } +
+                exitRegions.filter { it.trigger != GalrivoProximityEvent.Trigger.ENTER }
 
         // The state is saved before returning, so the next position is compared against this
         // result.

@@ -14,7 +14,7 @@ import com.galrivo.android.location.modules.sensors.events.SensorEvent
 
 import java.util.concurrent.TimeUnit
 
-internal abstract class SensorControlImpl<out SensorEventType : SensorEvent>(vararg sensors: Int) : SensorControl<SensorEventType> {
+internal abstract class SensorControlImpl<SensorEventType : SensorEvent>(vararg sensors: Int) : SensorControl<SensorEventType> {
 
     /**
      * Events whose gap from the previous event exceeds this (500 ms = 500000 µs) are dropped when
@@ -60,7 +60,7 @@ internal abstract class SensorControlImpl<out SensorEventType : SensorEvent>(var
                         // apply filter only if stabilization is enabled
                         !checkSensorStability || !isDataFixed(sensorEvent.dt)
                     }
-                    .observeOn(CommonFactory.getInstance().getMainThreadScheduler())
+                    .observeOn(CommonFactory.getInstance().mainThreadScheduler)
                     .share()
 
     /**

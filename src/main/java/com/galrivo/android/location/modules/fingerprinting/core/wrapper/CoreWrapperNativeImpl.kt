@@ -135,7 +135,7 @@ class CoreWrapperNativeImpl : CoreWrapper {
      * System.nanoTime.
      */
     override fun getMeasurementForSignalEntry(discoveredDevice: BleDiscoveryController.DiscoveredDevice): IMeasurement = createMeasurementWithParams(
-            bssid = discoveredDevice.id, rssi = discoveredDevice.rssi, timestamp = System.currentTimeMillis()
+            bssid = discoveredDevice.id, rssi = discoveredDevice.rssi.toFloat(), timestamp = System.currentTimeMillis()
     )
 
     override fun getMeasurementsForSignalEntries(signalsForFingerprint: Collection<BleDiscoveryController.DiscoveredDevice>): ArrayList<IMeasurement> {

@@ -5,11 +5,11 @@ import com.galrivo.android.common.model.BeaconRegex
 import com.galrivo.android.common.model.ProximityEvent
 import com.galrivo.android.common.reactive.Observable
 import com.galrivo.android.common.reactive.filterNotNull
-import com.galrivo.android.common.reactive.groupItems
 import com.galrivo.android.common.reactive.mapList
 import com.galrivo.android.common.reactive.ungroupItems
 import com.galrivo.android.location.LocationFactory
 import com.galrivo.android.location.modules.fingerprinting.core.wrapper.CoreWrapper
+import com.galrivo.android.location.modules.location.synchronisation.radio.RadioSync.SyncResult
 
 internal class RadioSyncImpl : RadioSync {
 
@@ -26,8 +26,8 @@ internal class RadioSyncImpl : RadioSync {
                     // A missing bssidRegex is stored as an empty string rather than null.
                     proximitySettings.beaconRegex.set(it.beaconRegex.bssidRegex ?: "")
                     val locationComponent = LocationFactory.getInstance()
-                    locationComponent.filteredBleDiscoveryControllerBalanced.setBssidFilter(it.beaconRegex.compiledBssidPattern)
-                    locationComponent.filteredBleDiscoveryControllerLowPower.setBssidFilter(it.beaconRegex.compiledBssidPattern)
+                    locationComponent.filteredBleDiscoveryControllerBalanced.bssidFilter = it.beaconRegex.compiledBssidPattern
+                    locationComponent.filteredBleDiscoveryControllerLowPower.bssidFilter = it.beaconRegex.compiledBssidPattern
                     foregroundProximityEventsHandler.syncDashboardEvents(it.proximityEvents)
                     // Copied into a new ArrayList so the core service gets its own list instance.
                     coreWrapper.createCoreService(ArrayList(it.radioMaps))

@@ -33,7 +33,7 @@ class BackgroundBleScannerImpl : BackgroundBleScanner {
      * Lazy, so the regex is read when the first device is checked, after assertProximitySettings
      * has verified it is set.
      */
-    private val knownBeacons: BeaconRegex by lazy { BeaconRegex(proximitySettings.getBeaconRegex().getOrNull()) }
+    private val knownBeacons: BeaconRegex by lazy { BeaconRegex(proximitySettings.getBeaconRegex().orNull) }
 
     override fun start(): Observable<BleDiscoveryController.DiscoveredDevice> {
         // The steps run in order: each one starts only after the previous completes, and an error
@@ -50,7 +50,7 @@ class BackgroundBleScannerImpl : BackgroundBleScanner {
                 it.onError(IllegalStateException("Background is disabled"))
                 return@create
             }
-            if (!proximitySettings.getBeaconRegex().isSet()) {
+            if (!proximitySettings.getBeaconRegex().isSet) {
                 it.onError(IllegalStateException("Beacon regex is not set"))
                 return@create
             }
@@ -65,7 +65,7 @@ class BackgroundBleScannerImpl : BackgroundBleScanner {
      * failing, so the job finishes normally and is retried later.
      */
     private fun scan(): Observable<BleDiscoveryController.DiscoveredDevice> {
-        return measurementsController.getDiscoveredDevices()
+        return measurementsController.discoveredDevices
                 .filter { isKnownBeacon(it) }
                 .timeout(FIRST_BEACON_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .completeOnError()

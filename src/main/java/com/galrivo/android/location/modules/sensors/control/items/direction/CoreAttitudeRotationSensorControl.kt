@@ -113,7 +113,7 @@ internal class CoreAttitudeRotationSensorControl(
 
     private fun initFilter(values: FloatArray) {
         initialDirectionAngle?.let { initialDirection ->
-            val initialDirectionRad = toRadians(initialDirection)
+            val initialDirectionRad = initialDirection.toRadians()
 
             // compareAndSet keeps two gravity events on different threads from both creating a
             // filter.

@@ -5,7 +5,7 @@ import com.galrivo.android.common.reactive.Observable
 /**
  * Provide information about devices that are currently present in the discovery range.
  */
-internal interface BleDiscoveryController {
+interface BleDiscoveryController {
 
     /**
      * A [Observable] providing devices that were discovered by scanning callback.

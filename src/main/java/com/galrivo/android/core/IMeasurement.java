@@ -1,0 +1,34 @@
+package com.galrivo.android.core;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One signal reading (beacon id, RSSI and time) held on the native side.
+ */
+public abstract class IMeasurement {
+
+    public static native IMeasurement createMeasurementWithParams(String bssid, float rssi, long timestamp);
+
+    private static final class CppProxy extends IMeasurement
+    {
+        private final long nativeRef;
+        private final AtomicBoolean destroyed = new AtomicBoolean(false);
+
+        private CppProxy(long nativeRef)
+        {
+            if (nativeRef == 0) throw new RuntimeException("nativeRef is zero");
+            this.nativeRef = nativeRef;
+        }
+
+        public void destroy() {
+            boolean destroyed = this.destroyed.getAndSet(true);
+            if (!destroyed) nativeDestroy(this.nativeRef);
+        }
+        protected void finalize() throws java.lang.Throwable {
+            destroy();
+            super.finalize();
+        }
+
+        private native void nativeDestroy(long _nativeRef);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galrivo.android.location.modules.location
+
+internal interface BackgroundServiceController {
+    fun start()
+}

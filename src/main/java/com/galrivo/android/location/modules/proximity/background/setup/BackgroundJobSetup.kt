@@ -1,0 +1,7 @@
+package com.galrivo.android.location.modules.proximity.background.setup
+
+internal interface BackgroundJobSetup {
+    fun enable()
+
+    fun disable()
+}

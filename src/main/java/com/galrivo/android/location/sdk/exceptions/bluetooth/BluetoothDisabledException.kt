@@ -1,0 +1,6 @@
+package com.galrivo.android.location.sdk.exceptions.bluetooth
+
+/**
+ * Bluetooth is off.
+ */
+class BluetoothDisabledException : Exception()
