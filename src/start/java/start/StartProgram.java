@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +60,8 @@ public class StartProgram {
         try (ConferenceServer conference = new ConferenceServer(port("conference.server.url", 8090));
              BeaconCloudServer beacons = new BeaconCloudServer(port("estimote.cloud.url", 8091));
              MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092))) {
-            beacons.addApp(ConferenceServer.read("configuration.json").getAsJsonObject("app").get("eappid").getAsString(),
-                    ConferenceServer.read("configuration.json").getAsJsonObject("app").get("etoken").getAsString());
+            JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
+            beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
