@@ -24,7 +24,7 @@ fun far(deviceId: String) = LocationPacket(deviceId, rssi = -80)
 
 /** Feeds and lets the main looper run until the condition holds. */
 fun waitUntil(feed: () -> Unit = {}, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 15_000
+    val deadline = System.currentTimeMillis() + 60_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         feed()

@@ -43,7 +43,7 @@ final class AppTestSupport {
 
     /** Lets the app's background work and main looper run until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

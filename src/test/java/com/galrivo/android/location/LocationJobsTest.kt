@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
 import android.view.MotionEvent
 import android.view.ViewGroup
+import com.galrivo.android.common.CommonFactory
 import com.galrivo.android.common.sdk.GalrivoSdk
 import com.galrivo.android.common.sdk.listeners.position.OnHeadingChangedListener
 import com.galrivo.android.common.sdk.listeners.position.OnPositionChangedListener
@@ -179,10 +180,11 @@ class LocationJobsTest {
         device.startedService()
         device.waitUntil { sdk.state().current() == GalrivoLocationSdkState.DETERMINING_LOCATION }
 
-        // the first position registers the visitor; later ones are uploaded
+        // the first position registers the visitor; a position that comes while the answer is
+        // on its way is dropped, and once the app has kept the visitor's id later ones are uploaded
         device.beacon(2, -59)
-        device.waitUntil { device.server.visitors().size == 1 }
-        device.waitUntil { sdk.state().current() == GalrivoLocationSdkState.LOCATING_FOREGROUND }
+        device.waitUntil { CommonFactory.instance.visitorSettings.visitorDataHash.isSet }
+        assertEquals(1, device.server.visitors().size)
         device.beacon(2, -59)
         EventTrackingControl().track("keynote", "Keynote", "agenda")
 

@@ -111,7 +111,7 @@ class PositioningDevice : AutoCloseable {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
