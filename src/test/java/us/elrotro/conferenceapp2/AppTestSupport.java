@@ -1,12 +1,17 @@
 package us.elrotro.conferenceapp2;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerImpl;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meetingapplication.play.R;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -19,6 +24,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ConferenceServer;
+import us.elrotro.conferenceapp2.configuration.SplashScreen;
+import us.elrotro.conferenceapp2.module.menu.MenuModel;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +46,26 @@ final class AppTestSupport {
             }
         }
         return new ConferenceServer(URI.create(System.getProperty("conference.server.url")).getPort());
+    }
+
+    /** Starts the program (its launcher activity) and waits until the configuration shows. */
+    static MainFragmentActivity start() {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        waitUntil(() -> !SplashScreen.getInstance().isShowing());
+        return activity;
+    }
+
+    /** Taps the menu's row of this label, as a user would, and waits for the module's screen. */
+    static <T extends Fragment> T openMenuRow(MainFragmentActivity activity, String label, Class<T> screen) {
+        ListView menu = activity.findViewById(R.id.lista);
+        int row = 0;
+        while (!(menu.getAdapter().getItem(row) instanceof MenuModel)
+                || !((MenuModel) menu.getAdapter().getItem(row)).getLabel().equals(label)) {
+            row++;
+        }
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        waitUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     /** Lets the app's background work and main looper run until the condition holds. */
