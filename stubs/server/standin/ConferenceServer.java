@@ -52,12 +52,19 @@ public class ConferenceServer extends LoopbackServer {
     private final Map<String, String> accessCodes = new ConcurrentHashMap<>();
     private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
     private final JsonObject conferences;
+    private final MotherCalls mother;
     private volatile boolean answering = true;
 
     public ConferenceServer(int port) throws IOException {
         super(port);
         setConfiguration(read("configuration.json"));
         conferences = read("conferences.json");
+        mother = new MotherCalls(conferences, url());
+    }
+
+    /** The mother build's search and login calls, and what they were sent. */
+    public MotherCalls mother() {
+        return mother;
     }
 
     /** A data file of conference/, read afresh, so that a test may change it before serving it. */
@@ -113,6 +120,8 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (mother.handles(method, path)) {
+            mother.handle(exchange, path);
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }

@@ -79,7 +79,7 @@ public class StartProgram {
                 screen = launch(next);
             }
 
-            File png = new File("target/start/" + (BuildConfig.IS_MOTHER ? "mother" : "default") + ".png");
+            File png = new File("target/start/" + (BuildConfig.IS_DEDICATED_MOTHER ? "dedicated" : BuildConfig.IS_MOTHER ? "mother" : "default") + ".png");
             screenshot(screen, png);
             System.out.println("Screenshot: " + png.getAbsolutePath());
             System.out.println("Texts on screen:");

@@ -195,7 +195,7 @@ public class MotherAboutActivity extends BaseActivity {
         UIUtils.showCustomDialog(
                 this,
                 null,
-                getString(R.string.aboutus_dialog_with_rating_msg),
+                getString(R.string.aboutus_dialog_without_rating_msg),
                 R.string.aboutus_later_button,
                 R.string.aboutus_send_sugestion_button,
                 new DialogInterface.OnClickListener() {
@@ -221,7 +221,7 @@ public class MotherAboutActivity extends BaseActivity {
         UIUtils.showCustomDialog(
                 this,
                 null,
-                getString(R.string.aboutus_dialog_without_rating_msg),
+                getString(R.string.aboutus_dialog_with_rating_msg),
                 R.string.aboutus_rate_button,
                 R.string.aboutus_send_sugestion_button,
                 R.string.aboutus_later_button,

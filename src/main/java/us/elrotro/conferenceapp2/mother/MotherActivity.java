@@ -50,6 +50,7 @@ import java.util.Locale;
 import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 import jim.h.common.android.lib.zxing.integrator.IntentResult;
 
+import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
@@ -111,15 +112,12 @@ public class MotherActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setActivity(this);
 
-        // A saved conference skips this screen entirely, but only when the enableFirebase flag is
-        // set. Otherwise setUpViews never runs and the layout is left unbound.
+        // A saved conference skips this screen entirely.
         final ConferenceObject conference = getConferenceFromPreferences();
         if (conference != null) {
-            if (getContext().getResources().getBoolean(R.bool.enableFirebase)) {
-                // A non-null "action" extra means a push launch, so it is forwarded to the
-                // conference screen.
-                startConferenceActivity(conference, false, getIntent().getStringExtra("action") != null);
-            }
+            // A non-null "action" extra means a push launch, so it is forwarded to the
+            // conference screen (when Firebase is enabled).
+            startConferenceActivity(conference, false, getIntent().getStringExtra("action") != null);
         } else {
             if (BuildConfig.IS_DEDICATED_MOTHER) {
                 if (getActionBar() != null)
@@ -561,7 +559,7 @@ public class MotherActivity extends BaseActivity {
     private boolean isConnectedToServer() {
         boolean resultVal = false;
         try {
-            final URL myUrl = new URL("http://www.google.com");
+            final URL myUrl = new URL(Constant.CONFIGURATION_DOMAIN);
             final URLConnection connection = myUrl.openConnection();
             // The connect timeout is 20 ms, so a slow but working connection can still count as
             // unreachable. Any exception, including a timeout, yields false.
@@ -647,8 +645,6 @@ public class MotherActivity extends BaseActivity {
             final String iconUrl = mgr.getString("pref_conf_icon_url", "");
             final int confId = mgr.getInt("pref_conf_id", 0);
             final long timestamp = mgr.getLong("pref_conf_timestamp", 0L);
-            // saveConferenceInPreferences never writes the start and end timestamps, so these
-            // always come back as 0L unless something else writes the keys.
             final long startTimestamp = mgr.getLong("pref_conf_start_timestamp", 0L);
             final long endTimestamp = mgr.getLong("pref_conf_end_timestamp", 0L);
             return new ConferenceObject(name, logoUrl, place, date, time, bannerUrl, iconUrl, confId, timestamp, startTimestamp, endTimestamp);
@@ -671,6 +667,8 @@ public class MotherActivity extends BaseActivity {
         mgr.set("pref_conf_icon_url", conference.getIconUrl());
         mgr.set("pref_conf_id", Integer.valueOf(conference.getId()));
         mgr.set("pref_conf_timestamp", Long.valueOf(conference.getTimestamp()));
+        mgr.set("pref_conf_start_timestamp", Long.valueOf(conference.getStartTimestamp()));
+        mgr.set("pref_conf_end_timestamp", Long.valueOf(conference.getEndTimeStamp()));
     }
 
     @Override
@@ -751,6 +749,8 @@ public class MotherActivity extends BaseActivity {
         conferences.clear();
 
         sort(futureConferences);
+        // Upcoming conferences show the soonest first.
+        Collections.reverse(futureConferences);
         sort(pastConferences);
 
         // Order is upcoming first, then a single "past" header, then past items. The header is
@@ -772,8 +772,8 @@ public class MotherActivity extends BaseActivity {
             @Override
             public int compare(Object lhs, Object rhs) {
                 ConferenceObject conferenceObject1 = (ConferenceObject) lhs;
-                // The operands are swapped: rhs is read first. The result is descending order by
-                // getTimestamp(). Example: timestamps 10 and 20 sort as 20, 10.
+                // rhs is read first: the result is descending order by getTimestamp(), the most
+                // recent first. Example: timestamps 10 and 20 sort as 20, 10.
                 long timestamp1 = ((ConferenceObject) rhs).getTimestamp();
                 long timestamp2 = conferenceObject1.getTimestamp();
                 // The result comes from explicit comparisons rather than subtracting the values.
