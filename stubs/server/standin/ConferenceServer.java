@@ -53,11 +53,18 @@ public class ConferenceServer extends LoopbackServer {
     private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
     private final JsonObject conferences;
     private volatile boolean answering = true;
+    private final ContentCalls content;
 
     public ConferenceServer(int port) throws IOException {
         super(port);
         setConfiguration(read("configuration.json"));
         conferences = read("conferences.json");
+        content = new ContentCalls(read("content.json"), url());
+    }
+
+    /** The content calls: the lists that it serves and what it was sent. */
+    public ContentCalls content() {
+        return content;
     }
 
     /** A data file of conference/, read afresh, so that a test may change it before serving it. */
@@ -113,6 +120,8 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (content.handle(exchange)) {
+            return;
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }
