@@ -1,0 +1,103 @@
+package us.elrotro.conferenceapp2.module;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.function.Predicate;
+
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.module.login.AccountActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finds what the modules' tests tap on screen. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The first shown view, in the windows on screen, that matches. */
+    public static View find(Predicate<View> match) {
+        for (View root : AppTestSupport.windows()) {
+            View found = find(root, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("not on screen");
+    }
+
+    /** The shown text view of this text. */
+    public static TextView text(String text) {
+        return (TextView) find(view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text));
+    }
+
+    /** Taps the row of a list (an AdapterView) that shows this text, as a user would. */
+    public static void tapRow(String text) {
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts().contains(text));
+        View row = text(text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /**
+     * Waits for the next activity that the app starts, and takes its intent; the onboarding that
+     * the app opens over a visitor's screens (until they sign in or skip it) is passed over.
+     */
+    public static Intent started(Activity activity) {
+        Intent[] started = new Intent[1];
+        AppTestSupport.waitUntil(() -> {
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null && (started[0].getComponent() == null
+                    || !started[0].getComponent().getClassName().equals(AccountActivity.class.getName()));
+        });
+        return started[0];
+    }
+
+    /** Opens the screen's drawer on this side (Gravity.START: the menu; END: the filters). */
+    public static void openDrawer(int gravity) {
+        MainFragmentActivity.getDrawerLayout().openDrawer(gravity, false);
+    }
+
+    /** The back key, pressed and let go. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The view of this id nearest to the given one: in it, or in the nearest of its parents. */
+    public static View near(View view, int id) {
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
