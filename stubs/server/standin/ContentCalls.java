@@ -46,6 +46,11 @@ public class ContentCalls {
         return calls;
     }
 
+    /** The list that a call of this path answers, as it is now. */
+    public JsonArray list(String path) {
+        return lists.get(path);
+    }
+
     /** Each answer to a list call, as "status path" ("200 news/15", "304 news/15"). */
     public List<String> answers() {
         return answers;

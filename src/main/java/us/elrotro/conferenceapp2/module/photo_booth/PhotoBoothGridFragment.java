@@ -38,7 +38,9 @@ import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.model.ConfigModel;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
+import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.ModuleModel;
+import us.elrotro.conferenceapp2.module.tutorial.TutorialDialog;
 import us.elrotro.conferenceapp2.module.media.CreateBitmapAsyncTask;
 import us.elrotro.conferenceapp2.network.NetworkUtils;
 import us.elrotro.conferenceapp2.utils.ActivityResult;
@@ -129,6 +131,9 @@ public class PhotoBoothGridFragment extends BaseProgressFragment implements Obse
                 takePicture();
             }
         });
+        if (MainUserModel.getInstance().showPhotoBoothTutorial()) {
+            TutorialDialog.newInstance(TutorialDialog.PHOTO_BOOTH_TUTORIAL_TYPE).show(getChildFragmentManager(), TutorialDialog.TAG);
+        }
     }
 
     private void showGallery(int position) {
