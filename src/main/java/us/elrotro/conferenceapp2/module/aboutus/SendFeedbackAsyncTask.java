@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Objects;
 
+import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 
 /**
@@ -26,9 +27,10 @@ public class SendFeedbackAsyncTask extends AsyncTask<String, String, Integer> {
             String address = params[0];
             String about = params[1];
             String componentId = params[2];
-            URL myUrl = new URL("https://feedback.example/api2/apps/add_about/" + address);
+            URL myUrl = new URL(Constant.CONFIGURATION_FEEDBACK + "api2/apps/add_about/" + address);
             HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             MainUserModel.getInstance();
             String accessToken = MainUserModel.getAccessToken();
