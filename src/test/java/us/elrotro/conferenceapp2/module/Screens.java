@@ -2,12 +2,19 @@ package us.elrotro.conferenceapp2.module;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import us.elrotro.conferenceapp2.AppTestSupport;
@@ -62,6 +69,39 @@ public final class Screens {
                     || !started[0].getComponent().getClassName().equals(AccountActivity.class.getName()));
         });
         return started[0];
+    }
+
+    /**
+     * Lets the screen's animations (a drawer's slide, a panel's) run to their end: time passes and
+     * the windows draw their frames, as a display would.
+     */
+    public static void settle() {
+        for (int frame = 0; frame < 4; frame++) {
+            for (View root : AppTestSupport.windows()) {
+                if (root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                    animate(root);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    /** Steps the views' own animations on, as the display's drawing time moves them. */
+    private static void animate(View view) {
+        Animation animation = view.getAnimation();
+        if (animation != null) {
+            if (!animation.isInitialized()) {
+                View parent = (View) view.getParent();
+                animation.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+            }
+            animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                animate(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Opens the screen's drawer on this side (Gravity.START: the menu; END: the filters). */

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * The map of a SupportMapFragment: it keeps the markers, the camera and the settings that the
- * code sets, and asks the info window adapter for a marker's window when it is shown.
+ * code sets, and asks the info window adapter for a marker's window when it is shown. A user (a
+ * test) sees its markers and the window shown, and taps them.
  */
 public final class GoogleMap implements Marker.Host {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -59,6 +60,7 @@ public final class GoogleMap implements Marker.Host {
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
+    private View infoWindow;
 
     GoogleMap(View view) {
         this.view = view;
@@ -144,8 +146,35 @@ public final class GoogleMap implements Marker.Host {
                 other.hideInfoWindow();
             }
         }
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (infoWindowAdapter != null && infoWindow == null) {
+            infoWindow = infoWindowAdapter.getInfoContents(marker);
+        }
+    }
+
+    // The user's side of the map: what it draws, and the taps on it.
+
+    /** The markers drawn, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** The view of the info window shown last, as the adapter gave it. */
+    public View getInfoWindowView() {
+        return infoWindow;
+    }
+
+    /** A tap on a marker: its listener first; unless that takes the tap, the marker's window shows. */
+    public void tap(Marker marker) {
+        if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /** A tap on the info window of a marker. */
+    public void tapInfoWindow(Marker marker) {
+        if (onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }
