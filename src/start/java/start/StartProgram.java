@@ -64,6 +64,7 @@ public class StartProgram {
              MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092))) {
             JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
+            maps.addToken(us.elrotro.conferenceapp2.HomeApplication.GALRIVO_TRAFFIC_TOKEN);
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);

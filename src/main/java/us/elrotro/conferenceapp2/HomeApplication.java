@@ -3,6 +3,7 @@ package us.elrotro.conferenceapp2;
 import android.app.Application;
 import android.content.Context;
 
+import com.galrivo.android.common.sdk.GalrivoSdk;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,12 +17,18 @@ import us.elrotro.conferenceapp2.module.ModuleFactory;
 import us.elrotro.conferenceapp2.module.ModuleManager;
 
 /**
- * The application: keeps its context for the singletons that have none, sets up the image loader
- * and the analytics trackers, registers a route "type/:moduleType" for each module type that
- * ModuleFactory supports (the menu rows' actions), and hands out the Retrofit client of the
+ * The application: keeps its context for the singletons that have none, sets up the image loader,
+ * the analytics trackers and the indoor map SDK, registers a route "type/:moduleType" for each
+ * module type that ModuleFactory supports (the menu rows' actions), and hands out the Retrofit client of the
  * conference server.
  */
 public class HomeApplication extends Application {
+
+    /**
+     * The indoor map platform's traffic token: the setting "galrivo.traffic.token". (Not in
+     * Constant, whose addresses are read when it loads, after the application starts.)
+     */
+    public static final String GALRIVO_TRAFFIC_TOKEN = System.getProperty("galrivo.traffic.token", "conference-app-maps");
 
     private static Context context;
 
@@ -50,6 +57,8 @@ public class HomeApplication extends Application {
             // The trackers are process-wide: a host that creates the application again in the same
             // process (Robolectric does, once per test) keeps the ones set up the first time.
         }
+
+        GalrivoSdk.init(this, GALRIVO_TRAFFIC_TOKEN);
 
         for (String type : ModuleFactory.SUPPORTED_MODULES) {
             Router.sharedRouter().map(type + "/:moduleType", ModuleManager.getInstance());
