@@ -59,7 +59,7 @@ public class FirstStartTest {
                     menuLabels.add(((MenuModel) menu.getAdapter().getItem(i)).getLabel());
                 }
             }
-            assertEquals(22, menuLabels.size());
+            assertEquals(23, menuLabels.size());
             assertTrue(menuLabels.containsAll(Arrays.asList("Agenda", "Speakers", "Partners", "Venues", "News", "About")));
         }
     }
