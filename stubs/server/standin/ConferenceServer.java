@@ -54,17 +54,24 @@ public class ConferenceServer extends LoopbackServer {
     private final JsonObject conferences;
     private final MotherCalls mother;
     private volatile boolean answering = true;
+    private final ContentCalls content;
 
     public ConferenceServer(int port) throws IOException {
         super(port);
         setConfiguration(read("configuration.json"));
         conferences = read("conferences.json");
         mother = new MotherCalls(conferences, url());
+        content = new ContentCalls(read("content.json"), url());
     }
 
     /** The mother build's search and login calls, and what they were sent. */
     public MotherCalls mother() {
         return mother;
+    }
+
+    /** The content calls: the lists that it serves and what it was sent. */
+    public ContentCalls content() {
+        return content;
     }
 
     /** A data file of conference/, read afresh, so that a test may change it before serving it. */
@@ -122,6 +129,8 @@ public class ConferenceServer extends LoopbackServer {
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         } else if (mother.handles(method, path)) {
             mother.handle(exchange, path);
+        } else if (content.handle(exchange)) {
+            return;
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }
