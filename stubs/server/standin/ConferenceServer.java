@@ -1,7 +1,7 @@
 // Stand-in for the conference server, which can't be had: it serves each conference's
 // configuration (gzipped JSON with an ETag, and 304 while the client's copy is still current) and
 // a mother build's list of conferences, both from the data files in conference/, checks the
-// access codes that it is given, and answers a plain placeholder image or page for the addresses
+// access codes that it is given, hands the account calls to AccountCalls, and answers a plain placeholder image or page for the addresses
 // that the data names on this server. A test can swap
 // the configuration, and switch the server off: it then drops every connection unanswered, as a
 // server out of reach would. All the calls are routed in handle(); run main() to serve on a port.
@@ -53,6 +53,7 @@ public class ConferenceServer extends LoopbackServer {
     private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
     private final JsonObject conferences;
     private volatile boolean answering = true;
+    private final AccountCalls accounts = new AccountCalls(this);
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -74,6 +75,11 @@ public class ConferenceServer extends LoopbackServer {
     /** The code that opens a conference which asks for one (code_authorization_required). */
     public void setAccessCode(String appId, String code) {
         accessCodes.put(appId, code);
+    }
+
+    /** The account calls: a test or the start adds its accounts there. */
+    public AccountCalls accounts() {
+        return accounts;
     }
 
     /** While false, every call goes unanswered, as when the server is out of reach. */
@@ -113,6 +119,8 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (accounts.handles(method, path)) {
+            accounts.handle(exchange, method, path);
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }

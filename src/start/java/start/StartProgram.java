@@ -64,6 +64,8 @@ public class StartProgram {
              MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092))) {
             JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
+            // One account, so that a person can sign in (the README names it).
+            conference.accounts().addAccount("demo@summit.example", "demo1234", "Demo Attendee");
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
