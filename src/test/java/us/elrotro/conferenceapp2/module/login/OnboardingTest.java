@@ -1,0 +1,88 @@
+package us.elrotro.conferenceapp2.module.login;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.meetingapplication.play.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.ConferenceServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnboardingTest {
+
+    @Test
+    public void anOpenConferenceOffersTheOnboardingOnceAndNotNowReturnsToIt() throws Exception {
+        try (ConferenceServer server = AppTestSupport.startServer()) {
+            AppTestSupport.start();
+            Intent onboarding = SignIn.nextStartedActivity(AccountActivity.class);
+            assertTrue(onboarding.getBooleanExtra(AccountActivity.EXTRA_IS_SKIPPABLE, false));
+            AccountActivity account = Robolectric.buildActivity(AccountActivity.class, onboarding).setup().get();
+            ViewPager pager = account.findViewById(R.id.pager);
+            int background = account.getResources().getColor(R.color.main_app_color);
+
+            // Each page's picture, title and subtitle show; the picture stands out from the page.
+            int[] titles = {R.string.account_title_1, R.string.account_title_2, R.string.account_title_3};
+            for (int page = 0; page < titles.length; page++) {
+                pager.setCurrentItem(page);
+                String title = account.getString(titles[page]);
+                waitUntil(() -> texts().contains(title));
+                ImageView image = pageImage(pager, title);
+                Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+                assertNotEquals(background | 0xFF000000, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2) | 0xFF000000);
+            }
+            assertEquals(View.VISIBLE, account.findViewById(R.id.skip_button).getVisibility());
+
+            // Skip goes to the login page, where "not now" is offered.
+            pager.setCurrentItem(0);
+            account.findViewById(R.id.skip_button).performClick();
+            waitUntil(() -> SignIn.loginScreen(account) != null);
+            assertEquals(View.GONE, account.findViewById(R.id.skip_button).getVisibility());
+            assertEquals(View.VISIBLE, account.findViewById(R.id.not_now).getVisibility());
+            account.findViewById(R.id.not_now).performClick();
+            assertTrue(account.isFinishing());
+            assertTrue(SharedPrefManager.getInstance().getBoolean("PREF_IS_REGISTRAION_SKIPPED", false));
+
+            // The next start goes straight to the conference.
+            ActivityController<MainFragmentActivity> next = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            waitUntil(() -> server.configurationAnswers().size() == 2);
+            assertTrue(texts().contains("Opening keynote"));
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    private static ImageView pageImage(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.account_title) != null
+                    && title.contentEquals(((android.widget.TextView) page.findViewById(R.id.account_title)).getText())) {
+                return page.findViewById(R.id.account_image);
+            }
+        }
+        throw new AssertionError("no page titled " + title);
+    }
+}
