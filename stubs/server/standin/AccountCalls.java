@@ -307,7 +307,8 @@ public class AccountCalls {
     /** The bytes of the named part of a multipart/form-data body. */
     private static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String boundaryValue = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+        byte[] boundary = ("--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
         byte[] body = exchange.getRequestBody().readAllBytes();
         List<Integer> starts = new ArrayList<>();
         for (int i = indexOf(body, boundary, 0); i >= 0; i = indexOf(body, boundary, i + boundary.length)) {
