@@ -11,4 +11,8 @@ public class LISession {
     public AccessToken getAccessToken() {
         return accessToken;
     }
+
+    void setAccessToken(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
 }

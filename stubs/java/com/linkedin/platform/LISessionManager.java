@@ -1,7 +1,8 @@
 /*
  * Stand-in for the LinkedIn Mobile SDK (com.linkedin.platform, not served by the registry), a
- * sign-in service: LinkedIn can't be reached from here, so it signs no one in: init
- * reports an error and the session stays without a token.
+ * sign-in service: LinkedIn can't be reached from here, so it signs in only the account whose
+ * token a test's or the start's own call hands it (signIn); with none, init reports an error and
+ * the session stays without a token.
  */
 package com.linkedin.platform;
 
@@ -18,6 +19,12 @@ public class LISessionManager {
     private static LISessionManager instance;
 
     private final LISession session = new LISession();
+    private static String accountToken;
+
+    /** The access token of the account that the person signs in with. */
+    public static void signIn(String token) {
+        accountToken = token;
+    }
 
     public static synchronized LISessionManager getInstance(Context context) {
         if (instance == null) {
@@ -27,7 +34,12 @@ public class LISessionManager {
     }
 
     public void init(Activity activity, Scope scope, AuthListener listener, boolean showGoToAppStoreDialog) {
-        listener.onAuthError(new LIAuthError("LinkedIn sign-in is not available"));
+        if (accountToken == null) {
+            listener.onAuthError(new LIAuthError("LinkedIn sign-in is not available"));
+        } else {
+            session.setAccessToken(new AccessToken(accountToken));
+            listener.onAuthSuccess();
+        }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -17,6 +17,12 @@ public class Profile {
     private String link;
     private List<Work> work = new ArrayList<>();
 
+    public Profile(String id, String name, String email) {
+        this.id = id;
+        this.name = name;
+        this.email = email;
+    }
+
     public String getId() {
         return id;
     }
