@@ -58,7 +58,7 @@ public class AccountCalls {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
-    private final Map<String, Account> socialTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> socialIds = new ConcurrentHashMap<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> passwordResets = new CopyOnWriteArrayList<>();
@@ -99,11 +99,12 @@ public class AccountCalls {
     }
 
     /**
-     * A sign-in service (facebook, google, linkedin, twitter) vouches for the account with this
-     * token: a social login with it signs the account in, and its profile gets the service's id.
+     * A sign-in service (facebook, google, linkedin, twitter) vouches that this token is its user
+     * socialUserId: a social login with the token signs in the account whose profile has that id
+     * (e.g. "facebook_user_id"), and connecting the service gives the account that id.
      */
-    public void addSocialToken(String service, String token, String email) {
-        socialTokens.put(service + ":" + token, accounts.get(email));
+    public void addSocialToken(String service, String token, String socialUserId) {
+        socialIds.put(service + ":" + token, socialUserId);
     }
 
     /** Ends the life of every access token of the account, as time would. */
@@ -161,7 +162,10 @@ public class AccountCalls {
             }
         } else if (method.equals("POST") && path.startsWith("/auth/login_")) {
             JsonObject body = json(exchange);
-            Account account = socialTokens.get(path.substring("/auth/login_".length()) + ":" + text(body, "token"));
+            String service = path.substring("/auth/login_".length());
+            String socialId = socialIds.get(service + ":" + text(body, "token"));
+            Account account = accounts.values().stream().filter(a -> socialId != null && a.profile.has(socialField(service))
+                    && socialId.equals(a.profile.get(socialField(service)).getAsString())).findFirst().orElse(null);
             if (account == null) {
                 error(exchange, 404, 100, "No account is connected to this profile");
             } else {
@@ -244,9 +248,12 @@ public class AccountCalls {
             send(exchange, 200, answer.toString());
         } else if (method.equals("POST") && path.startsWith("/auth/connect/")) {
             String service = path.substring("/auth/connect/".length());
-            JsonObject body = json(exchange);
-            socialTokens.put(service + ":" + text(body, "token"), account);
-            account.profile.addProperty((service.equals("google") ? "google_plus" : service) + "_user_id", text(body, "token"));
+            String socialId = socialIds.get(service + ":" + text(json(exchange), "token"));
+            if (socialId == null) {
+                error(exchange, 400, 100, "The service does not know this token");
+                return;
+            }
+            account.profile.addProperty(socialField(service), socialId);
             send(exchange, 200, tokens(account).toString());
         } else if (method.equals("DELETE")) {
             account.apps.remove(path.split("/")[2]);
@@ -254,6 +261,11 @@ public class AccountCalls {
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }
+    }
+
+    /** The profile's field of a service's user id. */
+    private static String socialField(String service) {
+        return (service.equals("google") ? "google_plus" : service) + "_user_id";
     }
 
     /** Signs the account in, or asks for consent ("99") while it has not accepted the terms. */

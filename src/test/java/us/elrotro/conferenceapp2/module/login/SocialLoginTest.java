@@ -32,7 +32,8 @@ public class SocialLoginTest {
             configuration.getAsJsonObject("app").addProperty("social_login", true);
             server.setConfiguration(configuration);
             String id = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
-            server.accounts().addSocialToken("facebook", "fb-token-1", "ada@summit.example");
+            server.accounts().setProfile("ada@summit.example", "facebook_user_id", "fb-1");
+            server.accounts().addSocialToken("facebook", "fb-token-1", "fb-1");
             MainFragmentActivity activity = AppTestSupport.start();
             AccountActivity account = SignIn.openLogin(activity);
             View login = SignIn.loginScreen(account).getView();
