@@ -4,7 +4,10 @@
 // and refresh tokens with an expiry, answers 401 to an expired or unknown access token, and keeps
 // what the app sends: subscriptions to apps, password resets, profile changes, uploaded photos
 // (served back under /photos/), social sign-ins and connections. ConferenceServer hands it the
-// calls under /auth, /me, /users and /apps/{id}/users/me.
+// calls under /auth, /me, /users and /apps/{id}/users/me. Under /twitter/ it also stands in for
+// Twitter's OAuth 1.0a sign-in (request token, the authorize page with its verifier, access token)
+// and its users/show call, for the Twitter user that a test or the start signs in (signInTwitter);
+// twitter4j reaches it through its own settings (pointTwitter4jAt).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -62,6 +65,9 @@ public class AccountCalls {
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<String> passwordResets = new CopyOnWriteArrayList<>();
+    private final Map<String, String> twitterVerifiers = new ConcurrentHashMap<>();
+    private final Map<String, String> twitterAccessTokens = new ConcurrentHashMap<>();
+    private volatile JsonObject twitterUser;
 
     AccountCalls(LoopbackServer server) {
         this.server = server;
@@ -107,6 +113,26 @@ public class AccountCalls {
         socialIds.put(service + ":" + token, socialUserId);
     }
 
+    /** The person signs in on Twitter's page as this Twitter user (a numeric id). */
+    public void signInTwitter(String id, String screenName, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", Long.parseLong(id));
+        user.addProperty("id_str", id);
+        user.addProperty("screen_name", screenName);
+        user.addProperty("name", name);
+        user.addProperty("followers_count", 0);
+        user.addProperty("profile_image_url", server.url() + "images/twitter/" + id + "_normal.png");
+        twitterUser = user;
+    }
+
+    /** twitter4j's own settings (system properties): Twitter's OAuth and REST addresses, at this server. */
+    public static void pointTwitter4jAt(String serverUrl) {
+        System.setProperty("twitter4j.oauth.requestTokenURL", serverUrl + "twitter/oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", serverUrl + "twitter/oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", serverUrl + "twitter/oauth/access_token");
+        System.setProperty("twitter4j.restBaseURL", serverUrl + "twitter/1.1/");
+    }
+
     /** Ends the life of every access token of the account, as time would. */
     public void expireAccessTokens(String email) {
         Account account = accounts.get(email);
@@ -141,7 +167,7 @@ public class AccountCalls {
 
     boolean handles(String method, String path) {
         return path.startsWith("/auth/") || path.equals("/me") || path.startsWith("/users/global/")
-                || path.startsWith("/users/details/") || path.startsWith("/photos/")
+                || path.startsWith("/users/details/") || path.startsWith("/photos/") || path.startsWith("/twitter/")
                 || (method.equals("DELETE") && path.matches("/apps/[^/]+/users/me"));
     }
 
@@ -150,6 +176,10 @@ public class AccountCalls {
         if (method.equals("GET") && path.startsWith("/photos/")) {
             byte[] photo = photos.get(path.substring("/photos/".length()));
             send(exchange, photo == null ? 404 : 200, photo, "image/jpeg");
+            return;
+        }
+        if (path.startsWith("/twitter/")) {
+            twitter(exchange, path.substring("/twitter".length()));
             return;
         }
         if (method.equals("POST") && path.equals("/auth/login")) {
@@ -174,6 +204,10 @@ public class AccountCalls {
         } else if (method.equals("POST") && path.equals("/auth/register")) {
             JsonObject body = json(exchange);
             String email = text(body, "email");
+            if (email == null || email.isEmpty()) {
+                error(exchange, 400, 100, "An e-mail is required");
+                return;
+            }
             if (accounts.containsKey(email)) {
                 error(exchange, 400, 101, "An account with this e-mail already exists");
                 return;
@@ -208,6 +242,60 @@ public class AccountCalls {
                 authorisedCall(exchange, method, path, account);
             }
         }
+    }
+
+    /** Twitter's calls: the request token, its authorize page, the access token and users/show. */
+    private void twitter(HttpExchange exchange, String path) throws IOException {
+        JsonObject user = twitterUser;
+        if (path.equals("/oauth/request_token")) {
+            String token = UUID.randomUUID().toString();
+            twitterVerifiers.put(token, "");
+            send(exchange, 200, ("oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()
+                    + "&oauth_callback_confirmed=true").getBytes(StandardCharsets.UTF_8), "text/plain");
+        } else if (path.equals("/oauth/authorize")) {
+            // The page that shows the verifier once the person has signed in and allowed the app.
+            String token = LoopbackServer.query(exchange).get("oauth_token");
+            if (user == null || token == null || !twitterVerifiers.containsKey(token)) {
+                send(exchange, 401, "<html><body>Sign in to Twitter</body></html>".getBytes(StandardCharsets.UTF_8), "text/html");
+                return;
+            }
+            String verifier = String.valueOf(1000000 + Math.abs(token.hashCode() % 9000000));
+            twitterVerifiers.put(token, verifier);
+            socialIds.put("twitter:" + token, user.get("id_str").getAsString());
+            send(exchange, 200, ("<html><body><div id=\"oauth_pin\">Enter this PIN: <code>" + verifier
+                    + "</code></div></body></html>").getBytes(StandardCharsets.UTF_8), "text/html");
+        } else if (path.equals("/oauth/access_token")) {
+            String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            String token = oauthParameter(authorization, "oauth_token");
+            String verifier = oauthParameter(authorization, "oauth_verifier");
+            if (verifier == null) {
+                // twitter4j sends it as a form parameter.
+                String form = LoopbackServer.body(exchange);
+                verifier = form.contains("oauth_verifier=") ? form.replaceAll(".*oauth_verifier=([^&]*).*", "$1") : null;
+            }
+            if (user == null || verifier == null || !verifier.equals(twitterVerifiers.get(token))) {
+                send(exchange, 401, "Invalid verifier".getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+            }
+            String accessToken = UUID.randomUUID().toString();
+            twitterAccessTokens.put(accessToken, user.get("id_str").getAsString());
+            send(exchange, 200, ("oauth_token=" + accessToken + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id="
+                    + user.get("id_str").getAsString() + "&screen_name=" + user.get("screen_name").getAsString())
+                    .getBytes(StandardCharsets.UTF_8), "text/plain");
+        } else if (path.equals("/1.1/users/show.json") && user != null
+                && twitterAccessTokens.containsKey(String.valueOf(oauthParameter(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")), "oauth_token")))
+                && user.get("id_str").getAsString().equals(LoopbackServer.query(exchange).get("user_id"))) {
+            send(exchange, 200, user.toString());
+        } else {
+            send(exchange, 404, "{\"errors\":[{\"code\":34,\"message\":\"Sorry, that page does not exist\"}]}");
+        }
+    }
+
+    private static String oauthParameter(String authorization, String name) {
+        int start = authorization.indexOf(name + "=\"");
+        if (start < 0) return null;
+        start += name.length() + 2;
+        return java.net.URLDecoder.decode(authorization.substring(start, authorization.indexOf('"', start)), StandardCharsets.UTF_8);
     }
 
     /** The calls that need a live access token. */

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.AccountCalls;
 import standin.BeaconCloudServer;
 import standin.ConferenceServer;
 import standin.MapApiServer;
@@ -66,6 +67,7 @@ public class StartProgram {
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
             // One account, so that a person can sign in (the README names it).
             conference.accounts().addAccount("demo@summit.example", "demo1234", "Demo Attendee");
+            AccountCalls.pointTwitter4jAt(conference.url());
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.AccountCalls;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.module.menu.MenuModel;
@@ -45,6 +46,7 @@ public final class AppTestSupport {
                 System.setProperty("conference.server.url", "http://localhost:" + socket.getLocalPort() + "/");
             }
         }
+        AccountCalls.pointTwitter4jAt(System.getProperty("conference.server.url"));
         return new ConferenceServer(URI.create(System.getProperty("conference.server.url")).getPort());
     }
 

@@ -9,6 +9,7 @@ import com.meetingapplication.play.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 
@@ -18,6 +19,8 @@ import static us.elrotro.conferenceapp2.AppTestSupport.windows;
 
 /** Signs a user in through the app's own login screen, as a person does; for any module's tests. */
 public final class SignIn {
+
+    private static ActivityController<AccountActivity> login;
 
     private SignIn() {
     }
@@ -32,7 +35,10 @@ public final class SignIn {
         enter(account, email, password);
         waitUntil(() -> authorizationDialog() != null && authorizationDialog().findViewById(R.id.skip_button).getVisibility() == View.VISIBLE);
         authorizationDialog().findViewById(R.id.skip_button).performClick();
-        return nextStartedActivity(MainUserEditProfileActivity.class);
+        Intent editor = nextStartedActivity(MainUserEditProfileActivity.class);
+        // The login, finished, goes as Android ends it.
+        login.pause().stop().destroy();
+        return editor;
     }
 
     /**
@@ -45,7 +51,8 @@ public final class SignIn {
             activity.findViewById(R.id.user_profile).performClick();
             intent = nextStartedActivity(AccountActivity.class);
         }
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        login = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        AccountActivity account = login.get();
         View skip = account.findViewById(R.id.skip_button);
         if (skip.getVisibility() == View.VISIBLE) {
             skip.performClick();

@@ -1,6 +1,9 @@
 package us.elrotro.conferenceapp2.module.login;
 
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
 import android.view.Window;
 
 import com.meetingapplication.play.R;
@@ -11,20 +14,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialConnectTest {
 
     @Test
-    public void theProfileEditorConnectsFacebook() throws Exception {
+    public void theProfileEditorConnectsFacebookAndTwitter() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             MainFragmentActivity activity = AppTestSupport.start();
@@ -45,6 +54,33 @@ public class SocialConnectTest {
             waitUntil(() -> "fb-7".equals(MainUserModel.getInstance().getFacebookId()));
             assertTrue(server.accounts().calls().contains("POST /auth/connect/facebook"));
             assertEquals("fb-7", server.accounts().account("ada@summit.example").get("facebook_user_id").getAsString());
+
+            // Twitter: the person signs in on Twitter's page, which shows the verifier to the dialog.
+            server.accounts().signInTwitter("42", "ada_tw", "Ada on Twitter");
+            waitUntil(() -> !SharedPrefManager.getInstance().getString("requestToken", "").isEmpty());
+            editor.getView().findViewById(R.id.twitter_checkbox).performClick();
+            WebView[] page = new WebView[1];
+            waitUntil(() -> (page[0] = twitterPage()) != null && shadowOf(page[0]).getLastLoadedUrl() != null);
+            String requestToken = Uri.parse(shadowOf(page[0]).getLastLoadedUrl()).getQueryParameter("oauth_token");
+            String html;
+            try (InputStream in = new URL(server.url() + "twitter/oauth/authorize?oauth_token=" + requestToken).openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            Object javascript = shadowOf(page[0]).getJavascriptInterface("HTMLOUT");
+            javascript.getClass().getMethod("obtain", String.class).invoke(javascript, html);
+            waitUntil(() -> "42".equals(MainUserModel.getInstance().getTwitterId()));
+            assertTrue(server.accounts().calls().contains("POST /auth/connect/twitter"));
+            assertEquals("42", server.accounts().account("ada@summit.example").get("twitter_user_id").getAsString());
         }
+    }
+
+    /** The Twitter dialog's page while it shows. */
+    private static WebView twitterPage() {
+        for (View root : AppTestSupport.windows()) {
+            if (root.findViewById(R.id.webkitWebView) != null && root.isShown()) {
+                return root.findViewById(R.id.webkitWebView);
+            }
+        }
+        return null;
     }
 }
