@@ -808,6 +808,8 @@ public class MainUserEditProfileActivity extends BaseActivity implements ImageCh
         // The fragment stack and every activity in this task are cleared before the main screen
         // starts, so back does not return here.
         CustomFragmentManager.getInstance().clearStack();
+        // The sign-in is complete; a login that the authorisation module asked for opens its content.
+        EventBus.getDefault().postSticky(new LoginStatusEvent(true, notify));
         finishAffinity();
         startActivity(intent);
     }

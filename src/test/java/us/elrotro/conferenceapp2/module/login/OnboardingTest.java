@@ -34,7 +34,7 @@ import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 public class OnboardingTest {
 
     @Test
-    public void anOpenConferenceOffersTheOnboardingOnceAndNotNowReturnsToIt() throws Exception {
+    public void anOpenConferenceOffersTheOnboardingOnceThenTheMenusHeaderOffersTheLogin() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             AppTestSupport.start();
             Intent onboarding = SignIn.nextStartedActivity(AccountActivity.class);
@@ -72,6 +72,15 @@ public class OnboardingTest {
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNotEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
             }
+
+            // Later, the menu's header offers the login; once signed in, it opens my profile.
+            server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+            Intent editor = SignIn.asUser(next.get(), "ada@summit.example", "secret-1");
+            MainUserEditProfileActivity edit = Robolectric.buildActivity(MainUserEditProfileActivity.class, editor).setup().get();
+            shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.scroll_view)); // as the screen asks on a device
+            edit.onBackPressed();
+            next.pause().resume();
+            waitUntil(() -> next.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserProfileFragment);
         }
     }
 
