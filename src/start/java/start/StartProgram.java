@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import standin.AccountCalls;
 import standin.BeaconCloudServer;
 import standin.ConferenceServer;
 import standin.MapApiServer;
@@ -65,6 +66,9 @@ public class StartProgram {
             JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
             maps.addToken(us.elrotro.conferenceapp2.HomeApplication.GALRIVO_TRAFFIC_TOKEN);
+            // One account, so that a person can sign in (the README names it).
+            conference.accounts().addAccount("demo@summit.example", "demo1234", "Demo Attendee");
+            AccountCalls.pointTwitter4jAt(conference.url());
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo launcherActivity = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
