@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
@@ -42,14 +44,14 @@ public class EmailLoginTest {
             assertEquals(activity.getString(R.string.common_empty_field_error), String.valueOf(email.getError()));
             SignIn.enter(account, "ada-at-summit", "secret-1");
             assertEquals(activity.getString(R.string.common_invalid_email_format), String.valueOf(email.getError()));
-            assertTrue(server.accounts().calls().isEmpty());
+            assertTrue(accountCalls(server).isEmpty());
 
             // A wrong password is refused.
             SignIn.enter(account, "ada@summit.example", "wrong");
             waitUntil(() -> texts().contains(activity.getString(R.string.auth_authorization_dialog_login_failed_msg)));
             assertTrue(texts().contains(activity.getString(R.string.auth_authorization_dialog_login_bad_email)));
             SignIn.authorizationDialog().findViewById(R.id.try_again_button).performClick();
-            assertEquals(Collections.singletonList("POST /auth/login"), server.accounts().calls());
+            assertEquals(Collections.singletonList("POST /auth/login"), accountCalls(server));
 
             // The server asks for consent; accepting both terms signs in.
             SignIn.enter(account, "ada@summit.example", "secret-1");
@@ -64,11 +66,16 @@ public class EmailLoginTest {
             SignIn.nextStartedActivity(MainUserEditProfileActivity.class);
 
             assertEquals(Arrays.asList("POST /auth/login", "POST /auth/login", "POST /auth/login", "GET /me",
-                    "POST /users/global/subscribe"), server.accounts().calls());
+                    "POST /users/global/subscribe"), accountCalls(server));
             assertTrue(server.accounts().apps("ada@summit.example").contains("1"));
             assertTrue(MainUserModel.getInstance().isAuthorised());
             assertEquals(id, MainUserModel.getInstance().getId());
             assertEquals("Ada Nowak", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
         }
+    }
+
+    /** The account calls, less Twitter's (the login page asks Twitter for a token when it opens). */
+    private static List<String> accountCalls(ConferenceServer server) {
+        return server.accounts().calls().stream().filter(call -> !call.contains(" /twitter/")).collect(Collectors.toList());
     }
 }
