@@ -185,7 +185,8 @@ public class AccountCalls {
         if (method.equals("POST") && path.equals("/auth/login")) {
             JsonObject body = json(exchange);
             Account account = accounts.get(text(body, "email"));
-            if (account == null || !account.password.equals(text(body, "password"))) {
+            // An account made through a social sign-up has no password.
+            if (account == null || account.password == null || !account.password.equals(text(body, "password"))) {
                 error(exchange, 400, 201, "Wrong e-mail or password");
             } else {
                 signIn(exchange, account, body, 200);
