@@ -37,6 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import standin.BeaconCloudServer;
 import standin.ConferenceServer;
 import standin.MapApiServer;
+import standin.PusherServer;
 import us.elrotro.conferenceappdemo.BuildConfig;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,8 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         try (ConferenceServer conference = new ConferenceServer(port("conference.server.url", 8090));
              BeaconCloudServer beacons = new BeaconCloudServer(port("estimote.cloud.url", 8091));
-             MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092))) {
+             MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092));
+             PusherServer pusher = new PusherServer(port("pusher.server.url", 8093))) {
             JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
 

@@ -2,6 +2,7 @@ package us.elrotro.conferenceapp2;
 
 import com.meetingapplication.play.R;
 
+import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +37,11 @@ public class Constant {
         String url = System.getProperty("conference.server.url", "http://localhost:8090/");
         return url.endsWith("/") ? url : url + "/";
     }
+
+    // The live updates' Pusher server: the setting "pusher.server.url" (host and port; no TLS).
+    private static final URI PUSHER_URL = URI.create(System.getProperty("pusher.server.url", "ws://localhost:8093/"));
+    public static final String PUSHER_HOST = PUSHER_URL.getHost();
+    public static final int PUSHER_PORT = PUSHER_URL.getPort();
 
     // Keys of outside services: placeholders, to be filled for a real deployment.
     public static final String BUGSENSE_KEY = "";

@@ -33,6 +33,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.linkedin.platform.LISessionManager;
 import com.meetingapplication.play.R;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
@@ -247,7 +248,7 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
 
     private void initializeManagers() {
         _prefManager = SharedPrefManager.getInstance();
-        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY");
+        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(Constant.PUSHER_HOST).setWsPort(Constant.PUSHER_PORT).setEncrypted(false));
         Database.initialize(this.getContext());
         LocalNotificationManager.initialize(this.getContext());
         CustomFragmentManager.initialize();

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ConferenceServer;
+import standin.PusherServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.module.menu.MenuModel;
 
@@ -46,6 +47,16 @@ final class AppTestSupport {
             }
         }
         return new ConferenceServer(URI.create(System.getProperty("conference.server.url")).getPort());
+    }
+
+    /** Starts the Pusher stand-in at the app's pusher.server.url, its port picked as startServer's. */
+    static PusherServer startPusher() throws IOException {
+        if (System.getProperty("pusher.server.url") == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("pusher.server.url", "ws://localhost:" + socket.getLocalPort() + "/");
+            }
+        }
+        return new PusherServer(URI.create(System.getProperty("pusher.server.url")).getPort());
     }
 
     /** Starts the program (its launcher activity) and waits until the configuration shows. */

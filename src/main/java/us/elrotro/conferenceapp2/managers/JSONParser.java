@@ -2638,7 +2638,7 @@ public class JSONParser {
         ConfigModel existingConfig = ConfigModel.getByAppId(String.valueOf(Constant.APP_ID));
         if (existingConfig != null && !existingConfig.compare(config)) {
             existingConfig.update(config);
-        } else {
+        } else if (existingConfig == null) {
             // As in parseApp, create receives the colors without defaults.
             ConfigModel.create(name, id, logo_url, website_url, icon_url, login_type, timezone, paper_layout_background,layout_master_color,paper_layout_secondary,layout_select_color,layout_select_text_color,app_login,hashtag,code_authorization_required,social_login, booking_feature, etoken, eappId);
         }
