@@ -769,6 +769,8 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
                 return 25;
             case "sf":
                 return 26;
+            case "timetables":
+                return 24;
             default:
                 return 0;
         }
@@ -790,9 +792,8 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
             return;
 
 
-        // Code 24 is never returned by getActionCode, so the event branch below is reached only if
-        // that mapping changes; the other cases index segments 2 and 3 directly and throw
-        // ArrayIndexOutOfBoundsException when the path has fewer segments.
+        // The cases index segments 2 and 3 directly (an event reminder's "timetables/<moduleId>"
+        // segment 1) and throw ArrayIndexOutOfBoundsException when the path has fewer segments.
         switch (getActionCode(action)) {
 
             case 23:

@@ -28,4 +28,9 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
+
+    /** True while the app is subscribed to the topic, so that a message sent to it reaches the app. */
+    public boolean isSubscribed(String topic) {
+        return topics.contains(topic);
+    }
 }

@@ -117,11 +117,11 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                     // gets both.
                     if (MainFragmentActivity.getActivity() == null || isAppInBackground()) {
                         if (actionType.equals("sf")) {
-                            // The integer action codes tell MainFragmentActivity which screen to
-                            // open. They must match the values it reads for the "action" extra.
-                            notificationIntent.putExtra("action", 26);
+                            // The push's action path tells MainFragmentActivity which screen to
+                            // open (its getActionCode reads the first segment).
+                            notificationIntent.putExtra("action", action);
                         } else if (actionType.equals("s")) {
-                            notificationIntent.putExtra("action", 25);
+                            notificationIntent.putExtra("action", action);
                             notificationIntent.putExtra("survey_id", surveyId);
                         }
                         notificationIntent.putExtra("module_action", moduleAction);
@@ -205,10 +205,10 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                         if (MainFragmentActivity.getActivity() == null || isAppInBackground()) {
 
                             if (actionType.equals("m")) {
-                                notificationIntent.putExtra("action", 23);
+                                notificationIntent.putExtra("action", action);
                                 notificationIntent.putExtra("user_id", entityId);
                             } else if (actionType.equals("c")) {
-                                notificationIntent.putExtra("action", 27);
+                                notificationIntent.putExtra("action", action);
                                 notificationIntent.putExtra("consultant_id", entityId);
                             }
 
@@ -283,7 +283,7 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                     final String invitationId = action.split("/")[3];
 
                     notificationIntent.putExtra("invitation_id", invitationId);
-                    notificationIntent.putExtra("action", 28);
+                    notificationIntent.putExtra("action", action);
                     notificationIntent.putExtra("invitation_id", invitationId);
                     notificationIntent.putExtra("module_action", moduleAction);
                     contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,

@@ -68,9 +68,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         /*when someone click in notifications bar the following is launched*/
         Intent mainIntent = new Intent(context,MainFragmentActivity.class);
-        // The activity receives action 24 together with the event id and module route to open the
-        // matching event.
-        mainIntent.putExtra("action", 24);
+        // The activity receives the module route as its action (code 24) together with the event
+        // id, to open the matching event.
+        mainIntent.putExtra("action", moduleAction);
         mainIntent.putExtra("event_id", eventId);
         mainIntent.putExtra("module_action", moduleAction);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
