@@ -5,8 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
-import static us.elrotro.conferenceapp2.AppTestSupport.windows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -47,7 +44,7 @@ public class PushTest {
             // In the foreground: a banner, whose tap opens the survey.
             push("s/x/17/801", "A new survey is open");
             waitUntil(() -> texts().contains("A new survey is open"));
-            tap(find(windows(), "A new survey is open"));
+            tap(AppTestSupport.find("A new survey is open"));
             waitUntil(() -> screen(app) instanceof SurveyFragment && texts().contains("How were the talks?"));
 
             // In the background: a notification on the Push channel, whose tap opens the news.
@@ -81,20 +78,5 @@ public class PushTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(List<View> roots, String text) {
-        for (View root : roots) {
-            if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-                return root;
-            }
-            if (root instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    View found = find(List.of(((ViewGroup) root).getChildAt(i)), text);
-                    if (found != null) return found;
-                }
-            }
-        }
-        return null;
     }
 }
