@@ -54,6 +54,7 @@ public class ConferenceServer extends LoopbackServer {
     private final JsonObject conferences;
     private volatile boolean answering = true;
     private final AccountCalls accounts = new AccountCalls(this);
+    private final ServiceCalls services = new ServiceCalls();
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -80,6 +81,11 @@ public class ConferenceServer extends LoopbackServer {
     /** The account calls: a test or the start adds its accounts there. */
     public AccountCalls accounts() {
         return accounts;
+    }
+
+    /** The service calls (counters, who is online, favourites): a test gives them their state. */
+    public ServiceCalls services() {
+        return services;
     }
 
     /** While false, every call goes unanswered, as when the server is out of reach. */
@@ -119,6 +125,8 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (services.handles(method, path)) {
+            services.handle(exchange, method, path);
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
         } else {

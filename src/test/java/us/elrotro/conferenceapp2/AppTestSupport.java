@@ -50,7 +50,7 @@ public final class AppTestSupport {
     }
 
     /** Starts the Pusher stand-in at the app's pusher.server.url, its port picked as startServer's. */
-    static PusherServer startPusher() throws IOException {
+    public static PusherServer startPusher() throws IOException {
         if (System.getProperty("pusher.server.url") == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty("pusher.server.url", "ws://localhost:" + socket.getLocalPort() + "/");
@@ -111,7 +111,7 @@ public final class AppTestSupport {
     }
 
     /** The view on screen that shows this text, or null. */
-    static View find(String text) {
+    public static View find(String text) {
         for (View root : windows()) {
             View found = find(root, text);
             if (found != null) return found;
