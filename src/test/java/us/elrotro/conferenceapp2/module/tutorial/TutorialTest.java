@@ -1,0 +1,74 @@
+package us.elrotro.conferenceapp2.module.tutorial;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.meetingapplication.play.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ConferenceServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.module.events.EventsListFragment;
+import us.elrotro.conferenceapp2.module.venues.VenuesFragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+import static us.elrotro.conferenceapp2.AppTestSupport.windows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    @Test
+    public void theMapsTutorialShowsItsPagesOnceAndNotAgain() throws Exception {
+        try (ConferenceServer server = AppTestSupport.startServer()) {
+            MainFragmentActivity activity = AppTestSupport.start();
+            // The map, and its tutorial, come once the menu's drawer has closed after the tap.
+            openMenu();
+            AppTestSupport.openMenuRow(activity, "Venues", VenuesFragment.class);
+            menuClosed();
+            waitUntil(() -> texts().contains(activity.getString(R.string.maps_tutorial_texts1)));
+            for (int page : new int[]{R.string.maps_tutorial_texts2, R.string.maps_tutorial_texts3}) {
+                nextButton().performClick();
+                waitUntil(() -> texts().contains(activity.getString(page)));
+            }
+            nextButton().performClick();
+            waitUntil(() -> nextButton() == null);
+
+            AppTestSupport.openMenuRow(activity, "Agenda", EventsListFragment.class);
+            openMenu();
+            VenuesFragment venues = AppTestSupport.openMenuRow(activity, "Venues", VenuesFragment.class);
+            menuClosed();
+            waitUntil(() -> venues.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SupportMapFragment));
+            assertNull(venues.getChildFragmentManager().findFragmentByTag(TutorialDialog.TAG));
+            assertFalse(texts().contains(activity.getString(R.string.maps_tutorial_texts1)));
+        }
+    }
+
+    /** Opens the side menu, as the action bar's menu button does. */
+    private static void openMenu() {
+        MainFragmentActivity.getDrawerLayout().openDrawer(Gravity.START, false);
+    }
+
+    /** The side menu's closing (which the row's tap started) ends; its animation draws no frames here. */
+    private static void menuClosed() {
+        MainFragmentActivity.getDrawerLayout().closeDrawer(Gravity.START, false);
+    }
+
+    /** The tutorial's next button while the tutorial shows, or null. */
+    private static View nextButton() {
+        for (View window : windows()) {
+            View next = window.findViewById(R.id.next_button);
+            if (next != null && next.isShown() && window.findViewById(R.id.viewpager_indicator) != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+}
