@@ -119,7 +119,8 @@ import us.elrotro.conferenceapp2.utils.FileUtils;
 import us.elrotro.conferenceapp2.utils.OnActivityResultObserver;
 import us.elrotro.conferenceappdemo.BuildConfig;
 
-public class MainFragmentActivity extends BaseActivity implements Observer, GalriVoCurrentLocationListener {
+public class MainFragmentActivity extends BaseActivity implements Observer, GalriVoCurrentLocationListener,
+        BeaconDialogFragment.BeaconsDialogClickListener {
 
     public static final String LOG_TAG = "MainFragmentActivity";
 
@@ -1390,25 +1391,33 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
                 if (!_shownBeaconEvents.contains(beaconShown)) {
                     BeaconDbHelper.updateShown(baconModel.getId(), baconModel.getUuid());
                     _shownBeaconEvents.add(beaconShown);
-                    switch (beaconEvent.getActionTypeObject()) {
-                        case survey:
-                            showSurvey(beaconEvent);
-                            break;
-
-                        case partners:
-                            showExhibitor(beaconEvent);
-                            break;
-
-                        case event:
-                            showEventDetails(beaconEvent);
-                            break;
-
-                        case component:
-                            showComponent(beaconEvent);
-                            break;
-                    }
+                    onBeaconsDialogButtonClicked(beaconEvent);
                 }
             }
+        }
+    }
+
+    /**
+     * Runs the beacon's action; also the action of the beacon dialog's button.
+     */
+    @Override
+    public void onBeaconsDialogButtonClicked(BeaconEvent beaconEvent) {
+        switch (beaconEvent.getActionTypeObject()) {
+            case survey:
+                showSurvey(beaconEvent);
+                break;
+
+            case partners:
+                showExhibitor(beaconEvent);
+                break;
+
+            case event:
+                showEventDetails(beaconEvent);
+                break;
+
+            case component:
+                showComponent(beaconEvent);
+                break;
         }
     }
 

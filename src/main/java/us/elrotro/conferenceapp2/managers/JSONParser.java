@@ -1413,9 +1413,7 @@ public class JSONParser {
         if (existingConfig != null && !existingConfig.compare(config)) {
             existingConfig.update(config);
         } else {
-            // The last two arguments here are eappid then etoken. The ConfigModel constructor
-            // above takes them in the order etoken then eappid.
-            ConfigModel.create(name, id, logo_url, website_url, icon_url, login_type, timezone, paper_layout_background,layout_master_color,layout_secondary_color,layout_select_color,layout_select_text_color,app_login,hashtag,code_authorization_required,social_login, booking_feature, eappid, etoken);
+            ConfigModel.create(name, id, logo_url, website_url, icon_url, login_type, timezone, paper_layout_background,layout_master_color,layout_secondary_color,layout_select_color,layout_select_text_color,app_login,hashtag,code_authorization_required,social_login, booking_feature, etoken, eappid);
         }
         AboutUsModel about_us = new AboutUsModel(String.valueOf(Constant.APP_ID), about, website_url, phone, logo_url, facebook, google_plus, linkedIn, twitter, youtube, instagram, email);
         AboutUsModel existingAU = AboutUsModel.get(String.valueOf(Constant.APP_ID));
