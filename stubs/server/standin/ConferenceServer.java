@@ -56,6 +56,7 @@ public class ConferenceServer extends LoopbackServer {
     private volatile boolean answering = true;
     private final ContentCalls content;
     private final AccountCalls accounts = new AccountCalls(this);
+    private final ServiceCalls services = new ServiceCalls();
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -94,6 +95,11 @@ public class ConferenceServer extends LoopbackServer {
     /** The account calls: a test or the start adds its accounts there. */
     public AccountCalls accounts() {
         return accounts;
+    }
+
+    /** The service calls (counters, who is online, favourites): a test gives them their state. */
+    public ServiceCalls services() {
+        return services;
     }
 
     /** While false, every call goes unanswered, as when the server is out of reach. */
@@ -137,6 +143,8 @@ public class ConferenceServer extends LoopbackServer {
             mother.handle(exchange, path);
         } else if (content.handle(exchange)) {
             return;
+        } else if (services.handles(method, path)) {
+            services.handle(exchange, method, path);
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
         } else {

@@ -33,6 +33,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.linkedin.platform.LISessionManager;
 import com.meetingapplication.play.R;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
@@ -118,7 +119,8 @@ import us.elrotro.conferenceapp2.utils.FileUtils;
 import us.elrotro.conferenceapp2.utils.OnActivityResultObserver;
 import us.elrotro.conferenceappdemo.BuildConfig;
 
-public class MainFragmentActivity extends BaseActivity implements Observer, GalriVoCurrentLocationListener {
+public class MainFragmentActivity extends BaseActivity implements Observer, GalriVoCurrentLocationListener,
+        BeaconDialogFragment.BeaconsDialogClickListener {
 
     public static final String LOG_TAG = "MainFragmentActivity";
 
@@ -247,7 +249,7 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
 
     private void initializeManagers() {
         _prefManager = SharedPrefManager.getInstance();
-        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY");
+        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(Constant.PUSHER_HOST).setWsPort(Constant.PUSHER_PORT).setEncrypted(false));
         Database.initialize(this.getContext());
         LocalNotificationManager.initialize(this.getContext());
         CustomFragmentManager.initialize();
@@ -768,6 +770,8 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
                 return 25;
             case "sf":
                 return 26;
+            case "timetables":
+                return 24;
             default:
                 return 0;
         }
@@ -789,9 +793,8 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
             return;
 
 
-        // Code 24 is never returned by getActionCode, so the event branch below is reached only if
-        // that mapping changes; the other cases index segments 2 and 3 directly and throw
-        // ArrayIndexOutOfBoundsException when the path has fewer segments.
+        // The cases index segments 2 and 3 directly (an event reminder's "timetables/<moduleId>"
+        // segment 1) and throw ArrayIndexOutOfBoundsException when the path has fewer segments.
         switch (getActionCode(action)) {
 
             case 23:
@@ -1388,25 +1391,33 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
                 if (!_shownBeaconEvents.contains(beaconShown)) {
                     BeaconDbHelper.updateShown(baconModel.getId(), baconModel.getUuid());
                     _shownBeaconEvents.add(beaconShown);
-                    switch (beaconEvent.getActionTypeObject()) {
-                        case survey:
-                            showSurvey(beaconEvent);
-                            break;
-
-                        case partners:
-                            showExhibitor(beaconEvent);
-                            break;
-
-                        case event:
-                            showEventDetails(beaconEvent);
-                            break;
-
-                        case component:
-                            showComponent(beaconEvent);
-                            break;
-                    }
+                    onBeaconsDialogButtonClicked(beaconEvent);
                 }
             }
+        }
+    }
+
+    /**
+     * Runs the beacon's action; also the action of the beacon dialog's button.
+     */
+    @Override
+    public void onBeaconsDialogButtonClicked(BeaconEvent beaconEvent) {
+        switch (beaconEvent.getActionTypeObject()) {
+            case survey:
+                showSurvey(beaconEvent);
+                break;
+
+            case partners:
+                showExhibitor(beaconEvent);
+                break;
+
+            case event:
+                showEventDetails(beaconEvent);
+                break;
+
+            case component:
+                showComponent(beaconEvent);
+                break;
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.AccountCalls;
 import standin.ConferenceServer;
+import standin.PusherServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.module.menu.MenuModel;
 
@@ -48,6 +49,16 @@ public final class AppTestSupport {
         }
         AccountCalls.pointTwitter4jAt(System.getProperty("conference.server.url"));
         return new ConferenceServer(URI.create(System.getProperty("conference.server.url")).getPort());
+    }
+
+    /** Starts the Pusher stand-in at the app's pusher.server.url, its port picked as startServer's. */
+    public static PusherServer startPusher() throws IOException {
+        if (System.getProperty("pusher.server.url") == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("pusher.server.url", "ws://localhost:" + socket.getLocalPort() + "/");
+            }
+        }
+        return new PusherServer(URI.create(System.getProperty("pusher.server.url")).getPort());
     }
 
     /** Starts the program (its launcher activity) and waits until the configuration shows. */
@@ -99,6 +110,28 @@ public final class AppTestSupport {
             collectTexts(root, texts);
         }
         return texts;
+    }
+
+    /** The view on screen that shows this text, or null. */
+    public static View find(String text) {
+        for (View root : windows()) {
+            View found = find(root, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
