@@ -53,6 +53,7 @@ public class ConferenceServer extends LoopbackServer {
     private final List<Integer> configurationAnswers = new CopyOnWriteArrayList<>();
     private final JsonObject conferences;
     private volatile boolean answering = true;
+    private final EngagementCalls engagement = new EngagementCalls();
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -79,6 +80,11 @@ public class ConferenceServer extends LoopbackServer {
     /** While false, every call goes unanswered, as when the server is out of reach. */
     public void setAnswering(boolean answering) {
         this.answering = answering;
+    }
+
+    /** The surveys', quiz's, abstracts' and engagement modules' calls, and what they were sent. */
+    public EngagementCalls engagement() {
+        return engagement;
     }
 
     /** The status of each answer to the configuration call, in order (200, 304, 404). */
@@ -113,6 +119,8 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (engagement.handle(exchange, method, path)) {
+            // answered by the engagement calls
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }

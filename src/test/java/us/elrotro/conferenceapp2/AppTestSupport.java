@@ -30,7 +30,7 @@ import us.elrotro.conferenceapp2.module.menu.MenuModel;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The conference server's stand-in for the app's tests, and what they read off the screen. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
@@ -39,7 +39,7 @@ final class AppTestSupport {
      * Starts the server at the app's conference.server.url; the app reads that setting once, when
      * Constant loads, so the first call of the JVM picks a free port for it.
      */
-    static ConferenceServer startServer() throws IOException {
+    public static ConferenceServer startServer() throws IOException {
         if (System.getProperty("conference.server.url") == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty("conference.server.url", "http://localhost:" + socket.getLocalPort() + "/");
@@ -49,14 +49,14 @@ final class AppTestSupport {
     }
 
     /** Starts the program (its launcher activity) and waits until the configuration shows. */
-    static MainFragmentActivity start() {
+    public static MainFragmentActivity start() {
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         waitUntil(() -> !SplashScreen.getInstance().isShowing());
         return activity;
     }
 
     /** Taps the menu's row of this label, as a user would, and waits for the module's screen. */
-    static <T extends Fragment> T openMenuRow(MainFragmentActivity activity, String label, Class<T> screen) {
+    public static <T extends Fragment> T openMenuRow(MainFragmentActivity activity, String label, Class<T> screen) {
         ListView menu = activity.findViewById(R.id.lista);
         int row = 0;
         while (!(menu.getAdapter().getItem(row) instanceof MenuModel)
@@ -69,7 +69,7 @@ final class AppTestSupport {
     }
 
     /** Lets the app's background work and main looper run until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -85,13 +85,13 @@ final class AppTestSupport {
     }
 
     /** The root views of the windows on screen: the activity's, then its dialogs'. */
-    static List<View> windows() {
+    public static List<View> windows() {
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
         return ((ShadowWindowManagerImpl) Shadow.extract((WindowManagerImpl) windowManager)).getViews();
     }
 
     /** The texts shown on screen. */
-    static List<String> texts() {
+    public static List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) {
             collectTexts(root, texts);

@@ -331,9 +331,9 @@ public class SurveyQuestionModel {
         sql.append(TABLE_NAME).append(" ");
         sql.append("JOIN survey_answer ON ").append(TABLE_NAME_RECALL).append(COLUMN_NAME_ID).append(" = survey_answer.surveys_question_id ");
         sql.append("WHERE ").append(TABLE_NAME_RECALL).append(COLUMN_NAME_SURVEY_ID).append(" = ? ");
-        // Answer ids break ties between answers with the same sort value, which keeps the order
-        // stable.
-        sql.append("ORDER BY survey_answer.sort, survey_answer._id");
+        // Rows come grouped by question, as the loop below reads them. Answer ids break ties
+        // between answers with the same sort value, which keeps the order stable.
+        sql.append("ORDER BY ").append(TABLE_NAME_RECALL).append(COLUMN_NAME_SORT).append(", survey_answer.surveys_question_id, survey_answer.sort, survey_answer._id");
 
         List<SurveyQuestionModel> surveyQuestions = new ArrayList<>();
         SurveyQuestionModel surveyQuestion = null;
