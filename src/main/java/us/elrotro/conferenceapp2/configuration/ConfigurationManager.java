@@ -4,8 +4,10 @@ import android.content.Context;
 
 import java.util.Observable;
 
+import de.greenrobot.event.EventBus;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.module.abstracts.event.ConfigurationChangedEvent;
 import us.elrotro.conferenceapp2.module.menu.MenuObserver;
 import us.elrotro.conferenceappdemo.BuildConfig;
 
@@ -66,6 +68,7 @@ public class ConfigurationManager extends Observable {
                         if (result != null && (Boolean) result) {
                             ConfigurationManager.this.setChanged();
                             ConfigurationManager.this.notifyObservers();
+                            EventBus.getDefault().post(new ConfigurationChangedEvent());
                             MenuObserver.update();
                         } else if (callback != null) {
                             callback.onTaskFinished(result);

@@ -185,11 +185,11 @@ public class AbstractsMainList extends BaseProgressFragment {
 
             for (Category category : categories) {
 
-                // A search matches names in any letter case but does not filter by component_id,
-                // so abstracts from other modules can appear.
+                // A search matches names in any letter case, among this module's abstracts.
                 List<Abstract> fAbstracts = realm.where(Abstract.class)
                         .contains("name", query, Case.INSENSITIVE)
-                        .equalTo("category_id", category.getId()).findAllSorted(a_fields, sorting);
+                        .equalTo("category_id", category.getId())
+                        .equalTo("component_id", Integer.parseInt(getmModuleId())).findAllSorted(a_fields, sorting);
 
                 if (fAbstracts.size() > 0) {
                     AbstractsOfCategory a = new AbstractsOfCategory(category, fAbstracts);
