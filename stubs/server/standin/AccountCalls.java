@@ -325,6 +325,17 @@ public class AccountCalls {
         return null;
     }
 
+    /** The profile of the account whose live access token the call carries, or null. */
+    JsonObject signedIn(HttpExchange exchange) {
+        Account account = authorised(exchange);
+        return account == null ? null : account.profile;
+    }
+
+    /** The profile of the account of this id, or null. */
+    JsonObject profile(String id) {
+        return accounts.values().stream().map(a -> a.profile).filter(p -> p.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
     private static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = from; i <= data.length - pattern.length; i++) {

@@ -54,7 +54,7 @@ public class ConferenceServer extends LoopbackServer {
     private final JsonObject conferences;
     private volatile boolean answering = true;
     private final AccountCalls accounts = new AccountCalls(this);
-    private final EngagementCalls engagement = new EngagementCalls();
+    private final EngagementCalls engagement = new EngagementCalls(accounts);
 
     public ConferenceServer(int port) throws IOException {
         super(port);

@@ -1,6 +1,8 @@
 // Stand-in for the conference server's engagement calls (part of ConferenceServer, which can't be
-// had): survey responses and the scores counted from them, and abstracts' ratings. It keeps what
-// it is sent and answers the later calls from it.
+// had): survey responses and the scores counted from them, abstracts' ratings, the challenges'
+// scans (the codes and their points are in conference/challenge-codes.json) and their top list,
+// and the users' details. It keeps what it is sent and answers the later calls from it; the calls
+// of a signed-in user are checked against the account calls' tokens.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EngagementCalls {
@@ -24,9 +27,24 @@ public class EngagementCalls {
     private final List<JsonObject> surveyResponses = new CopyOnWriteArrayList<>();
     /** The rates of each abstract, by "component/abstract". */
     private final Map<String, List<Integer>> abstractRates = new HashMap<>();
+    /** The codes of each challenges module and their points. */
+    private final JsonObject challengeCodes;
+    /** Each challenges module's scans: the user's id and the code, in order. */
+    private final Map<String, List<String[]>> scans = new ConcurrentHashMap<>();
+    private final AccountCalls accounts;
+
+    EngagementCalls(AccountCalls accounts) throws IOException {
+        this.accounts = accounts;
+        challengeCodes = ConferenceServer.read("challenge-codes.json");
+    }
 
     public List<JsonObject> surveyResponses() {
         return surveyResponses;
+    }
+
+    /** The codes that were scanned in a challenges module, by the user's id and the code. */
+    public List<String[]> scans(String componentId) {
+        return scans.getOrDefault(componentId, List.of());
     }
 
     public synchronized List<Integer> abstractRates(int componentId, int abstractId) {
@@ -59,10 +77,64 @@ public class EngagementCalls {
             rate.addProperty("rate_sum", rates.stream().mapToInt(Integer::intValue).sum());
             rate.addProperty("rate_count", rates.size());
             LoopbackServer.send(exchange, 200, rate.toString());
+        } else if (parts[0].equals("challenges") || (parts[0].equals("users") && path.equals("/users/details"))) {
+            signedInCall(exchange, method, parts);
         } else {
             return false;
         }
         return true;
+    }
+
+    private void signedInCall(HttpExchange exchange, String method, String[] parts) throws IOException {
+        JsonObject user = accounts.signedIn(exchange);
+        if (parts[0].equals("users")) {
+            // The ids come as a repeated query parameter.
+            JsonArray users = new JsonArray();
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                JsonObject profile = accounts.profile(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+                if (pair.startsWith("ids=") && profile != null) {
+                    users.add(profile);
+                }
+            }
+            LoopbackServer.send(exchange, 200, users.toString());
+        } else if (user == null) {
+            LoopbackServer.send(exchange, 401, "{\"error\":\"Expired or unknown access token\"}");
+        } else if (method.equals("GET") && parts.length == 4 && parts[3].equals("top_list")) {
+            LoopbackServer.send(exchange, 200, topList(parts[2]).toString());
+        } else if (method.equals("POST") && parts.length == 3 && parts[2].equals("scan")) {
+            String code = form(exchange).get("qr_token");
+            JsonObject codes = challengeCodes.getAsJsonObject(parts[1]);
+            List<String[]> moduleScans = scans.computeIfAbsent(parts[1], key -> new CopyOnWriteArrayList<>());
+            String userId = user.get("id").getAsString();
+            if (codes == null || code == null || !codes.has(code)) {
+                LoopbackServer.send(exchange, 404, "{\"error\":\"Unknown code\"}");
+            } else if (moduleScans.stream().anyMatch(scan -> scan[0].equals(userId) && scan[1].equals(code))) {
+                LoopbackServer.send(exchange, 422, "{\"error\":\"Already scanned\"}");
+            } else {
+                moduleScans.add(new String[]{userId, code});
+                LoopbackServer.send(exchange, 200, "{\"current_points\":" + codes.get(code).getAsInt() + "}");
+            }
+        } else {
+            LoopbackServer.send(exchange, 404, "{\"error\":\"not found\"}");
+        }
+    }
+
+    /** The players of a challenges module with their points, the highest first. */
+    private JsonArray topList(String componentId) {
+        Map<String, Integer> points = new TreeMap<>();
+        JsonObject codes = challengeCodes.getAsJsonObject(componentId);
+        for (String[] scan : scans(componentId)) {
+            points.merge(scan[0], codes.get(scan[1]).getAsInt(), Integer::sum);
+        }
+        JsonArray list = new JsonArray();
+        points.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()).forEach(entry -> {
+            JsonObject player = new JsonObject();
+            player.addProperty("user_id", entry.getKey());
+            player.addProperty("points", entry.getValue());
+            player.addProperty("component_id", Integer.parseInt(componentId));
+            list.add(player);
+        });
+        return list;
     }
 
     /** How many times each answer of the survey was chosen. */

@@ -57,8 +57,14 @@ public final class Taps {
         click(withText(root, text));
     }
 
+    /** Clicks the view, or else the first ancestor that takes clicks: a list's row, a clickable view. */
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.isClickable() && !(row.getParent() instanceof AdapterView)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);

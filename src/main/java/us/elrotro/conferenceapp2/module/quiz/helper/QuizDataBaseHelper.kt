@@ -215,7 +215,7 @@ object QuizDataBaseHelper{
 
     /**
      * Upsert for quizzes. Ids already stored go through update, which keeps local is_finished, and
-     * new ones are inserted. The contains check relies on QuizesItem equality, not only on the id.
+     * new ones are inserted.
      */
     @JvmStatic
     fun createQuizes(quizes: List<QuizesItem>){
@@ -224,7 +224,7 @@ object QuizDataBaseHelper{
         // replaces the first row.
         val allQuizes = getAllQuiz()
         quizes.forEach {
-            if (allQuizes.contains(it)) {
+            if (allQuizes.any { stored -> stored.id == it.id }) {
                 update(it)
             } else{
                 save(it)
