@@ -1,7 +1,8 @@
 // Stand-in for the conference server's engagement calls (part of ConferenceServer, which can't be
 // had): survey responses and the scores counted from them, abstracts' ratings, the challenges'
 // scans (the codes and their points are in conference/challenge-codes.json) and their top list,
-// and the users' details. It keeps what it is sent and answers the later calls from it; the calls
+// the gamification's players' codes and their conversation games, which give each player of a
+// finished game GAME_POINTS, and the users' details. It keeps what it is sent and answers the later calls from it; the calls
 // of a signed-in user are checked against the account calls' tokens.
 package standin;
 
@@ -32,6 +33,14 @@ public class EngagementCalls {
     /** Each challenges module's scans: the user's id and the code, in order. */
     private final Map<String, List<String[]>> scans = new ConcurrentHashMap<>();
     private final AccountCalls accounts;
+    private static final String[] USER_DETAILS = {"name", "photo_url", "photo_thumb_url", "organization", "organization_role", "bio",
+            "facebook_profile_url", "google_plus_profile_url", "linkedin_profile_url", "facebook_user_id", "google_plus_user_id", "linkedin_user_id"};
+    /** Points for each player of a finished conversation game. */
+    public static final int GAME_POINTS = 10;
+    /** Each player's code in the gamification, by the user's id. */
+    private final Map<String, String> playerCodes = new ConcurrentHashMap<>();
+    /** The games: the two players' ids, and whether the game has finished. */
+    private final List<String[]> games = new CopyOnWriteArrayList<>();
 
     EngagementCalls(AccountCalls accounts) throws IOException {
         this.accounts = accounts;
@@ -45,6 +54,16 @@ public class EngagementCalls {
     /** The codes that were scanned in a challenges module, by the user's id and the code. */
     public List<String[]> scans(String componentId) {
         return scans.getOrDefault(componentId, List.of());
+    }
+
+    /** The conversation games: the player who scanned, the other, and "started" or "finished". */
+    public List<String[]> games() {
+        return games;
+    }
+
+    /** A player's code in the gamification, the one that the app shows as a QR code. */
+    public String playerCode(String userId) {
+        return playerCodes.computeIfAbsent(userId, id -> "player-" + id + "-" + Integer.toHexString(id.hashCode() * 31 + 7));
     }
 
     public synchronized List<Integer> abstractRates(int componentId, int abstractId) {
@@ -77,7 +96,7 @@ public class EngagementCalls {
             rate.addProperty("rate_sum", rates.stream().mapToInt(Integer::intValue).sum());
             rate.addProperty("rate_count", rates.size());
             LoopbackServer.send(exchange, 200, rate.toString());
-        } else if (parts[0].equals("challenges") || (parts[0].equals("users") && path.equals("/users/details"))) {
+        } else if (parts[0].equals("challenges") || parts[0].equals("gamification") || (parts[0].equals("users") && path.equals("/users/details"))) {
             signedInCall(exchange, method, parts);
         } else {
             return false;
@@ -93,12 +112,21 @@ public class EngagementCalls {
             for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
                 JsonObject profile = accounts.profile(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
                 if (pair.startsWith("ids=") && profile != null) {
-                    users.add(profile);
+                    // The details that the profile has not are empty.
+                    JsonObject details = profile.deepCopy();
+                    for (String field : USER_DETAILS) {
+                        if (!details.has(field)) {
+                            details.addProperty(field, "");
+                        }
+                    }
+                    users.add(details);
                 }
             }
             LoopbackServer.send(exchange, 200, users.toString());
         } else if (user == null) {
             LoopbackServer.send(exchange, 401, "{\"error\":\"Expired or unknown access token\"}");
+        } else if (parts[0].equals("gamification")) {
+            gamification(exchange, method, parts[3], user.get("id").getAsString(), parts[2]);
         } else if (method.equals("GET") && parts.length == 4 && parts[3].equals("top_list")) {
             LoopbackServer.send(exchange, 200, topList(parts[2]).toString());
         } else if (method.equals("POST") && parts.length == 3 && parts[2].equals("scan")) {
@@ -119,6 +147,44 @@ public class EngagementCalls {
         }
     }
 
+    /** The gamification's calls (the module's id is that of the only gamification module). */
+    private void gamification(HttpExchange exchange, String method, String call, String userId, String componentId) throws IOException {
+        if (method.equals("GET") && call.equals("my_token")) {
+            LoopbackServer.send(exchange, 200, "{\"token\":\"" + playerCode(userId) + "\"}");
+            return;
+        } else if (method.equals("GET") && call.equals("top_list")) {
+            Map<String, Integer> points = new TreeMap<>();
+            for (String[] game : games) {
+                if (game[2].equals("finished")) {
+                    points.merge(game[0], GAME_POINTS, Integer::sum);
+                    points.merge(game[1], GAME_POINTS, Integer::sum);
+                }
+            }
+            LoopbackServer.send(exchange, 200, topList(points, componentId).toString());
+            return;
+        }
+        String code = form(exchange).get("qr_token");
+        String other = playerCodes.entrySet().stream().filter(e -> e.getValue().equals(code)).map(Map.Entry::getKey).findFirst().orElse(null);
+        String[] game = games.stream().filter(g -> (g[0].equals(userId) && g[1].equals(other)) || (g[0].equals(other) && g[1].equals(userId)))
+                .findFirst().orElse(null);
+        if (other == null) {
+            LoopbackServer.send(exchange, 404, "{\"error\":\"Unknown code\"}");
+        } else if (other.equals(userId)) {
+            LoopbackServer.send(exchange, 400, "{\"error\":\"That is your own code\"}");
+        } else if (call.equals("start") && game != null) {
+            // 2: these two have met already; 4: their game is on.
+            LoopbackServer.send(exchange, 200, "{\"status\":" + (game[2].equals("finished") ? 2 : 4) + "}");
+        } else if (call.equals("start")) {
+            games.add(new String[]{userId, other, "started"});
+            LoopbackServer.send(exchange, 200, "{\"status\":1}");
+        } else if (call.equals("stop") && game != null && game[2].equals("started")) {
+            game[2] = "finished";
+            LoopbackServer.send(exchange, 200, "{\"status\":1}");
+        } else {
+            LoopbackServer.send(exchange, 422, "{\"error\":\"No game is on\"}");
+        }
+    }
+
     /** The players of a challenges module with their points, the highest first. */
     private JsonArray topList(String componentId) {
         Map<String, Integer> points = new TreeMap<>();
@@ -126,6 +192,10 @@ public class EngagementCalls {
         for (String[] scan : scans(componentId)) {
             points.merge(scan[0], codes.get(scan[1]).getAsInt(), Integer::sum);
         }
+        return topList(points, componentId);
+    }
+
+    private static JsonArray topList(Map<String, Integer> points, String componentId) {
         JsonArray list = new JsonArray();
         points.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()).forEach(entry -> {
             JsonObject player = new JsonObject();
