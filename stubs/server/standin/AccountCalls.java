@@ -305,7 +305,7 @@ public class AccountCalls {
     }
 
     /** The bytes of the named part of a multipart/form-data body. */
-    private static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
+    static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         byte[] body = exchange.getRequestBody().readAllBytes();

@@ -55,6 +55,7 @@ public class ConferenceServer extends LoopbackServer {
     private volatile boolean answering = true;
     private final AccountCalls accounts = new AccountCalls(this);
     private final EngagementCalls engagement = new EngagementCalls(accounts);
+    private final FeedWallCalls feedWall = new FeedWallCalls(accounts, this);
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -86,6 +87,11 @@ public class ConferenceServer extends LoopbackServer {
     /** While false, every call goes unanswered, as when the server is out of reach. */
     public void setAnswering(boolean answering) {
         this.answering = answering;
+    }
+
+    /** The feed wall's calls, and the threads, comments, likes and attachments they were sent. */
+    public FeedWallCalls feedWall() {
+        return feedWall;
     }
 
     /** The surveys', quiz's, abstracts' and engagement modules' calls, and what they were sent. */
@@ -127,6 +133,8 @@ public class ConferenceServer extends LoopbackServer {
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
+        } else if (feedWall.handles(path)) {
+            feedWall.handle(exchange, method, path);
         } else if (engagement.handle(exchange, method, path)) {
             // answered by the engagement calls
         } else {

@@ -1,0 +1,148 @@
+package us.elrotro.conferenceapp2.module.feedwall;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.meetingapplication.play.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.ConferenceServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.Taps;
+import us.elrotro.conferenceapp2.configuration.SplashScreen;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.feedwall.specificPost.SpecificPostFragment;
+import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+import static us.elrotro.conferenceapp2.Taps.tap;
+import static us.elrotro.conferenceapp2.Taps.waitForScreen;
+
+/** One user's run of the program, its jobs in the methods' name order (the app's data outlives each start). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FeedWallTest {
+
+    private static ConferenceServer server;
+    private static String adaId;
+    private ActivityController<MainFragmentActivity> program;
+    private MainFragmentActivity activity;
+    private FeedWallFragment wall;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppTestSupport.startServer();
+        adaId = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+        server.accounts().addAccount("chen@summit.example", "secret-2", "Chen Li");
+        server.accounts().setProfile("chen@summit.example", "organization", "Tracing Co");
+        // Another attendee has posted twelve times.
+        HttpURLConnection login = post("auth/login", "{\"email\":\"chen@summit.example\",\"password\":\"secret-2\"}", null);
+        String token = JsonParser.parseString(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(201, post("threads", "{\"feedwall_id\":1701,\"content\":\"Post " + i + "\"}", token).getResponseCode());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void openTheModuleSignedIn() {
+        program = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        activity = program.get();
+        waitUntil(() -> !SplashScreen.getInstance().isShowing());
+        if (!MainUserModel.getInstance().isAuthorised()) {
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
+        }
+        wall = AppTestSupport.openMenuRow(activity, "Feed wall", FeedWallFragment.class);
+    }
+
+    /** The user leaves the program, which ends its screens. */
+    @After
+    public void leave() {
+        program.pause().stop().destroy();
+    }
+
+    @Test
+    public void aThePostsShowPageByPageWithTheirAuthors() {
+        waitUntil(() -> texts().contains("Post 12") && texts().contains("Chen Li"));
+        RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
+        waitUntil(() -> posts.getAdapter().getItemCount() >= 10);
+        posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+        posts.scrollBy(0, 10);
+
+        waitUntil(() -> {
+            posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+            return texts().contains("Post 1");
+        });
+    }
+
+    @Test
+    public void bAPostIsLikedAndUnliked() {
+        RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
+        waitUntil(() -> texts().contains("Post 12"));
+        int post12 = server.feedWall().threads().get(11).get("id").getAsInt();
+        tap(posts.getChildAt(0), activity.getString(R.string.like_it) + " (0)");
+
+        waitUntil(() -> texts().contains(activity.getString(R.string.your_like) + " (1)"));
+        assertTrue(server.feedWall().likes(post12).contains(adaId));
+        tap(posts.getChildAt(0), activity.getString(R.string.your_like) + " (1)");
+        waitUntil(() -> Taps.withText(posts.getChildAt(0), activity.getString(R.string.like_it) + " (0)") != null);
+        assertTrue(server.feedWall().likes(post12).isEmpty());
+    }
+
+    @Test
+    public void cAPostsCommentsShowAndANewOneIsAdded() {
+        tap(wall.getView(), "Post 12");
+        SpecificPostFragment post = waitForScreen(activity, SpecificPostFragment.class);
+        ((EditText) post.getView().findViewById(R.id.specific_post_edit_text)).setText("Nice one");
+        post.getView().findViewById(R.id.specific_post_send).performClick();
+
+        waitUntil(() -> texts().contains("Nice one"));
+        assertEquals("Nice one", server.feedWall().comments(server.feedWall().threads().get(11).get("id").getAsInt()).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void dAnAuthorsPhotoOpensTheProfile() {
+        RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
+        waitUntil(() -> texts().contains("Post 12") && texts().contains("Chen Li"));
+        posts.getChildAt(0).findViewById(R.id.post_logo).performClick();
+
+        waitForScreen(activity, UserProfileFragment.class);
+        waitUntil(() -> texts().contains("Tracing Co"));
+    }
+
+    private static HttpURLConnection post(String path, String body, String token) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        call.setDoOutput(true);
+        call.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            call.setRequestProperty("AccessToken", token);
+        }
+        call.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return call;
+    }
+}
