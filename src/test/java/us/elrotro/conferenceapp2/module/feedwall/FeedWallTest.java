@@ -1,8 +1,14 @@
 package us.elrotro.conferenceapp2.module.feedwall;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.meetingapplication.play.R;
 
@@ -17,6 +23,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,12 +38,15 @@ import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.Taps;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.feedwall.newPost.NewPostFragment;
 import us.elrotro.conferenceapp2.module.feedwall.specificPost.SpecificPostFragment;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 import static us.elrotro.conferenceapp2.Taps.tap;
@@ -133,6 +146,43 @@ public class FeedWallTest {
 
         waitForScreen(activity, UserProfileFragment.class);
         waitUntil(() -> texts().contains("Tracing Co"));
+    }
+
+    @Test
+    public void eANewPostWithAPhotoUploadsItThenPostsTheThread() throws Exception {
+        waitUntil(() -> texts().contains("Post 12"));
+        wall.getView().findViewById(R.id.wall_add_post_fab).performClick();
+        NewPostFragment newPost = waitForScreen(activity, NewPostFragment.class);
+        ((EditText) newPost.getView().findViewById(R.id.new_post_text)).setText("Our stand");
+        newPost.getView().findViewById(R.id.new_post_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo.toByteArray()));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil(() -> newPost.getView().findViewById(R.id.new_post_thumbnail_layout).isShown());
+        newPost.getView().findViewById(R.id.new_post_send).performClick();
+
+        waitForScreen(activity, FeedWallFragment.class);
+        waitUntil(() -> texts().contains("Our stand"));
+        JsonObject thread = server.feedWall().threads().get(12);
+        assertEquals("Our stand", thread.get("content").getAsString());
+        int attachment = thread.getAsJsonArray("attachments").get(0).getAsJsonObject().get("id").getAsInt();
+        assertArrayEquals(photo.toByteArray(), server.feedWall().file(attachment));
+    }
+
+    @Test
+    public void fAPostsPhotoZooms() {
+        RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
+        waitUntil(() -> texts().contains("Our stand"));
+        int windows = AppTestSupport.windows().size();
+        posts.getChildAt(0).findViewById(R.id.post_image).performClick();
+
+        waitUntil(() -> AppTestSupport.windows().size() == windows + 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ZoomableImageViewDialog);
     }
 
     private static HttpURLConnection post(String path, String body, String token) throws Exception {
