@@ -406,7 +406,7 @@ public class AccountCalls {
     }
 
     /** The bytes of the named part of a multipart/form-data body. */
-    private static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
+    static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String boundaryValue = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         byte[] boundary = ("--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
@@ -425,6 +425,17 @@ public class AccountCalls {
             }
         }
         return null;
+    }
+
+    /** The profile of the account whose live access token the call carries, or null. */
+    JsonObject signedIn(HttpExchange exchange) {
+        Account account = authorised(exchange);
+        return account == null ? null : account.profile;
+    }
+
+    /** The profile of the account of this id, or null. */
+    JsonObject profile(String id) {
+        return accounts.values().stream().map(a -> a.profile).filter(p -> p.get("id").getAsString().equals(id)).findFirst().orElse(null);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

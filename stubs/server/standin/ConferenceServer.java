@@ -57,6 +57,8 @@ public class ConferenceServer extends LoopbackServer {
     private final ContentCalls content;
     private final AccountCalls accounts = new AccountCalls(this);
     private final ServiceCalls services = new ServiceCalls();
+    private final EngagementCalls engagement = new EngagementCalls(accounts);
+    private final FeedWallCalls feedWall = new FeedWallCalls(accounts, this);
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -107,6 +109,16 @@ public class ConferenceServer extends LoopbackServer {
         this.answering = answering;
     }
 
+    /** The feed wall's calls, and the threads, comments, likes and attachments they were sent. */
+    public FeedWallCalls feedWall() {
+        return feedWall;
+    }
+
+    /** The surveys', quiz's, abstracts' and engagement modules' calls, and what they were sent. */
+    public EngagementCalls engagement() {
+        return engagement;
+    }
+
     /** The status of each answer to the configuration call, in order (200, 304, 404). */
     public List<Integer> configurationAnswers() {
         return configurationAnswers;
@@ -147,6 +159,10 @@ public class ConferenceServer extends LoopbackServer {
             services.handle(exchange, method, path);
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
+        } else if (feedWall.handles(path)) {
+            feedWall.handle(exchange, method, path);
+        } else if (engagement.handle(exchange, method, path)) {
+            // answered by the engagement calls
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }
