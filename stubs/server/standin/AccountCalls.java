@@ -118,6 +118,13 @@ public class AccountCalls {
         return account == null ? null : account.profile.deepCopy();
     }
 
+    /** Every account's profile as the server keeps it. */
+    public List<JsonObject> profiles() {
+        List<JsonObject> profiles = new ArrayList<>();
+        accounts.values().forEach(account -> profiles.add(account.profile.deepCopy()));
+        return profiles;
+    }
+
     /** The app ids that the account is subscribed to. */
     public Set<String> apps(String email) {
         return accounts.get(email).apps;
@@ -231,11 +238,13 @@ public class AccountCalls {
             account.profile.addProperty("photo_thumb_url", server.url() + "photos/" + name);
             send(exchange, 201, account.profile.toString());
         } else if (method.equals("GET") && path.startsWith("/users/details/")) {
-            JsonObject user = account.profile.deepCopy();
+            // /users/details/{user}/{app}: the details of the user named, whoever asks
+            Account named = accounts.values().stream().filter(a -> a.profile.get("id").getAsString().equals(path.split("/")[3])).findFirst().orElse(account);
+            JsonObject user = named.profile.deepCopy();
             JsonArray groups = new JsonArray();
-            if (account.profile.has("group")) {
+            if (named.profile.has("group")) {
                 JsonObject group = new JsonObject();
-                group.add("name", account.profile.get("group"));
+                group.add("name", named.profile.get("group"));
                 groups.add(group);
             }
             user.add("groups", groups);

@@ -54,6 +54,14 @@ public class ConferenceServer extends LoopbackServer {
     private final JsonObject conferences;
     private volatile boolean answering = true;
     private final AccountCalls accounts = new AccountCalls(this);
+    /** The agenda's calls: votes, attachment requests and favourites. */
+    public final AgendaCalls agenda = new AgendaCalls(accounts);
+    /** The calls about people: the attendee list, who is online, blocks. */
+    public final PeopleCalls people = new PeopleCalls(accounts);
+    /** The message calls: channels, direct chats and consultants' chats. */
+    public final MessageCalls messages = new MessageCalls(accounts);
+    /** The appointments' calls: rooms, invitations and their status. */
+    public final AppointmentCalls appointments = new AppointmentCalls(accounts);
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -119,8 +127,13 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        } else if (people.handle(exchange, method, path)) {
+            return;
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
+        } else if (agenda.handle(exchange, method, path) || messages.handle(exchange, method, path)
+                || appointments.handle(exchange, method, path)) {
+            return;
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }

@@ -50,7 +50,7 @@ public final class AppTestSupport {
     }
 
     /** Starts the Pusher stand-in at the app's pusher.server.url, its port picked as startServer's. */
-    static PusherServer startPusher() throws IOException {
+    public static PusherServer startPusher() throws IOException {
         if (System.getProperty("pusher.server.url") == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty("pusher.server.url", "ws://localhost:" + socket.getLocalPort() + "/");
@@ -84,7 +84,7 @@ public final class AppTestSupport {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; on screen: " + texts());
             }
             try {
                 Thread.sleep(20);
@@ -93,6 +93,19 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the app to start an activity with this intent action, and takes its intent. */
+    public static android.content.Intent startedActivity(String action) {
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitUntil(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The root views of the windows on screen: the activity's, then its dialogs'. */
