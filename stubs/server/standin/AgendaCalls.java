@@ -1,9 +1,9 @@
 // Part of the conference server's stand-in (ConferenceServer hands it the agenda's calls): it keeps
-// the events' votes, the requests for attachments, the favourites and the questions (and their
-// +1s, one a user) that it is sent, and answers the later calls from them: an event's rate sum and
-// count, an event's questions with their authors, and a user's favourites (with an ETag, 304 while
-// the app's copy is current). A signed-in user is known by the user_id of the call, a
-// visitor by the device id header that the app sends.
+// the events' votes, the requests for attachments and the questions (and their +1s, one a user)
+// that it is sent, and answers the later calls from them: an event's rate sum and count, an
+// event's questions with their authors, and a user's favourites, those that ServiceCalls keeps
+// (with an ETag, 304 while the app's copy is current). A favourite added signed in carries its
+// user's id; one without is the visitor's.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -27,16 +27,17 @@ public class AgendaCalls {
     public static final String QUESTIONS = "/questions";
 
     private final AccountCalls accounts;
+    private final ServiceCalls services;
     private final List<JsonObject> questions = new CopyOnWriteArrayList<>();
     private final Map<Integer, Set<Integer>> questionVotes = new ConcurrentHashMap<>();
 
     private final Map<String, int[]> votes = new ConcurrentHashMap<>();
     private final List<JsonObject> attachmentRequests = new CopyOnWriteArrayList<>();
-    private final List<JsonObject> favourites = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1);
 
-    AgendaCalls(AccountCalls accounts) {
+    AgendaCalls(AccountCalls accounts, ServiceCalls services) {
         this.accounts = accounts;
+        this.services = services;
     }
 
     /** Answers the call if it is an agenda call; false leaves it to the server. */
@@ -57,25 +58,18 @@ public class AgendaCalls {
             } else {
                 return false;
             }
-        } else if (path.equals(FAVOURITES) && method.equals("POST")) {
-            JsonObject favourite = data(exchange);
-            favourite.addProperty("id", ids.getAndIncrement());
-            favourite.addProperty("owner", owner(exchange, favourite));
-            favourites.add(favourite);
-            LoopbackServer.send(exchange, 201, favourite.toString());
-        } else if (path.startsWith(FAVOURITES + "/") && method.equals("DELETE") && parts.length == 4) {
-            // /favourites/{component}/{favourite}
-            favourites.removeIf(f -> f.get("id").getAsString().equals(parts[3]));
-            LoopbackServer.send(exchange, 200, "{}");
         } else if (path.startsWith(FAVOURITES + "/") && method.equals("GET") && parts.length >= 3) {
             // /favourites/{component}[/{user}]: the user's, else the visitor's favourites
-            String owner = parts.length > 3 ? parts[3] : owner(exchange, new JsonObject());
+            String owner = parts.length > 3 ? parts[3] : null;
             JsonArray list = new JsonArray();
-            for (JsonObject favourite : favourites) {
-                if (favourite.get("component_id").getAsString().equals(parts[2]) && favourite.get("owner").getAsString().equals(owner)) {
-                    list.add(favourite);
+            services.favourites().forEach((id, favourite) -> {
+                JsonElement user = favourite.get("user_id");
+                if (favourite.get("component_id").getAsString().equals(parts[2]) && (owner == null ? user == null : user != null && user.getAsString().equals(owner))) {
+                    JsonObject answer = favourite.deepCopy();
+                    answer.addProperty("id", id);
+                    list.add(answer);
                 }
-            }
+            });
             String etag = "\"" + Integer.toHexString(list.toString().hashCode()) + "\"";
             exchange.getResponseHeaders().set("ETag", etag);
             if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
@@ -136,15 +130,17 @@ public class AgendaCalls {
         return questions;
     }
 
-    /** Keeps a favourite of this owner (a user's id, or "device:" and a visitor's device id). */
-    public void addFavourite(String owner, String componentId, String objectId) {
+    /** Keeps a favourite of this user, or of the visitor when the user is null, as the app adds it. */
+    public void addFavourite(String userId, String componentId, String objectId) {
         JsonObject favourite = new JsonObject();
-        favourite.addProperty("id", ids.getAndIncrement());
+        favourite.addProperty("app_id", 1);
         favourite.addProperty("component_id", componentId);
         favourite.addProperty("object_id", objectId);
         favourite.addProperty("object_type", "event");
-        favourite.addProperty("owner", owner);
-        favourites.add(favourite);
+        if (userId != null) {
+            favourite.addProperty("user_id", userId);
+        }
+        services.favourites().put(ids.getAndIncrement(), favourite);
     }
 
     /** The votes that each event got: its rate sum and count. */
@@ -157,19 +153,9 @@ public class AgendaCalls {
         return attachmentRequests;
     }
 
-    /** The favourites kept, as sent, with their id and owner. */
-    public List<JsonObject> favourites() {
-        return favourites;
-    }
-
     private void sendRate(HttpExchange exchange, String event) throws IOException {
         int[] rate = votes(event);
         LoopbackServer.send(exchange, 200, "{\"id\":" + event + ",\"rate_sum\":" + rate[0] + ",\"rate_counter\":" + rate[1] + "}");
-    }
-
-    private static String owner(HttpExchange exchange, JsonObject call) {
-        JsonElement user = call.get("user_id");
-        return user != null ? user.getAsString() : "device:" + exchange.getRequestHeaders().getFirst("X-appswithus-device-id");
     }
 
     /** A JSON call's body, or its "data" object when the app wraps it in one. */

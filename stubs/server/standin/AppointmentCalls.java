@@ -1,6 +1,6 @@
 // Part of the conference server's stand-in (ConferenceServer hands it the appointments' calls): it
 // serves the meeting rooms of conference/appointments.json, keeps the invitations that users send
-// one another (each with its proposed room and date) and the changes of their status (accepted,
+// one another (each with its proposed room, and date given back in ISO 8601) and the changes of their status (accepted,
 // rejected, cancelled...), and answers a user's appointments, sent and received, with the
 // profiles of the other users.
 package standin;
@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,6 +48,7 @@ public class AppointmentCalls {
             appointment.addProperty("created_at", now);
             appointment.addProperty("updated_at", now);
             venue.addProperty("id", ids.getAndIncrement());
+            venue.addProperty("date", iso(venue.get("date").getAsLong()));
             venue.addProperty("appointment_id", id);
             venue.addProperty("selected", false);
             JsonArray venues = new JsonArray();
@@ -101,7 +103,7 @@ public class AppointmentCalls {
         venue.addProperty("appointment_id", id);
         venue.addProperty("selected", false);
         venue.addProperty("room", room);
-        venue.addProperty("date", String.valueOf(date));
+        venue.addProperty("date", iso(date));
         JsonArray venues = new JsonArray();
         venues.add(venue);
         appointment.add("appointment_venues", venues);
@@ -112,6 +114,11 @@ public class AppointmentCalls {
     /** The appointments kept, as the server answers them. */
     public List<JsonObject> appointments() {
         return appointments;
+    }
+
+    /** A time in seconds as the server gives its dates, in ISO 8601 and UTC. */
+    private static String iso(long seconds) {
+        return Instant.ofEpochSecond(seconds).toString().replace("Z", ".000Z");
     }
 
     private JsonObject appointment(String id) {

@@ -54,9 +54,10 @@ public class ConferenceServer extends LoopbackServer {
     private final JsonObject conferences;
     private volatile boolean answering = true;
     private final AccountCalls accounts = new AccountCalls(this);
-    /** The agenda's calls: votes, attachment requests and favourites. */
-    public final AgendaCalls agenda = new AgendaCalls(accounts);
-    /** The calls about people: the attendee list, who is online, blocks. */
+    private final ServiceCalls services = new ServiceCalls();
+    /** The agenda's calls: votes, attachment requests, questions and the favourites' check. */
+    public final AgendaCalls agenda = new AgendaCalls(accounts, services);
+    /** The calls about people: the attendee list and blocks. */
     public final PeopleCalls people = new PeopleCalls(accounts);
     /** The message calls: channels, direct chats and consultants' chats. */
     public final MessageCalls messages = new MessageCalls(accounts);
@@ -88,6 +89,11 @@ public class ConferenceServer extends LoopbackServer {
     /** The account calls: a test or the start adds its accounts there. */
     public AccountCalls accounts() {
         return accounts;
+    }
+
+    /** The service calls (counters, who is online, favourites): a test gives them their state. */
+    public ServiceCalls services() {
+        return services;
     }
 
     /** While false, every call goes unanswered, as when the server is out of reach. */
@@ -127,12 +133,13 @@ public class ConferenceServer extends LoopbackServer {
         } else if (method.equals("GET") && path.startsWith(PAGES)) {
             String title = path.substring(PAGES.length());
             send(exchange, 200, ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-        } else if (people.handle(exchange, method, path)) {
+        } else if (agenda.handle(exchange, method, path) || people.handle(exchange, method, path)) {
             return;
+        } else if (services.handles(method, path)) {
+            services.handle(exchange, method, path);
         } else if (accounts.handles(method, path)) {
             accounts.handle(exchange, method, path);
-        } else if (agenda.handle(exchange, method, path) || messages.handle(exchange, method, path)
-                || appointments.handle(exchange, method, path)) {
+        } else if (messages.handle(exchange, method, path) || appointments.handle(exchange, method, path)) {
             return;
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");

@@ -95,6 +95,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** Scrolls the list to the row, as a finger does, and lets the frame that lays it out run. */
+    public static void scrollTo(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
     /** Waits for the app to start an activity with this intent action, and takes its intent. */
     public static android.content.Intent startedActivity(String action) {
         android.content.Intent[] started = new android.content.Intent[1];
@@ -121,6 +127,28 @@ public final class AppTestSupport {
             collectTexts(root, texts);
         }
         return texts;
+    }
+
+    /** The view on screen that shows this text, or null. */
+    public static View find(String text) {
+        for (View root : windows()) {
+            View found = find(root, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {
