@@ -28,6 +28,8 @@ import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.speakers.SpeakerFragment;
 import us.elrotro.conferenceapp2.module.venues.VenuesFragment;
 
@@ -66,6 +68,7 @@ public class EventDetailsTest {
         workshop.addProperty("start", WORKSHOP_START);
         workshop.addProperty("end", WORKSHOP_START + 7200);
         server.setConfiguration(configuration);
+        server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
         activity = AppTestSupport.start();
     }
 
@@ -109,6 +112,18 @@ public class EventDetailsTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         rows.performItemClick(rows.getChildAt(row), row, row);
+    }
+
+    @Test
+    public void theAttachmentsAreAskedForByASignedInUser() {
+        SignIn.asUser(activity, "ada@summit.example", "secret-1");
+        EventDetailsFragment details = open("Opening keynote");
+        details.getView().findViewById(R.id.ask_button).performClick();
+        waitUntil(() -> server.agenda.attachmentRequests().size() == 1);
+        JsonObject request = server.agenda.attachmentRequests().get(0);
+        assertEquals("231", request.get("event_id").getAsString());
+        assertEquals(MainUserModel.getInstance().getId(), request.get("user_id").getAsString());
+        waitUntil(() -> texts().contains(activity.getString(R.string.events_attachments_would_be_send)));
     }
 
     @Test

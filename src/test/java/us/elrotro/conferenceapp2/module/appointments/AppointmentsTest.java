@@ -1,0 +1,168 @@
+package us.elrotro.conferenceapp2.module.appointments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.meetingapplication.play.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.ConferenceServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
+import us.elrotro.conferenceapp2.module.networking.UsersListFragment;
+
+import static org.junit.Assert.assertEquals;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+
+/** One server for the class, a run of the program that goes on from test to test, in name order. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppointmentsTest {
+
+    private static ConferenceServer server;
+    private static String ada;
+    private static String bruno;
+    private MainFragmentActivity activity;
+    private AppointmentsFragment appointments;
+
+    @Before
+    public void openTheAppointments() throws Exception {
+        if (server == null) {
+            server = AppTestSupport.startServer();
+            ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+            bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
+            server.appointments.invite(bruno, ada, "25", "Partner lounge", 1907490000L, "Coffee after the keynote?");
+        }
+        activity = AppTestSupport.start();
+        if (!MainUserModel.getInstance().isLogged()) {
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
+        }
+        appointments = AppTestSupport.openMenuRow(activity, "Meetings", AppointmentsFragment.class);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private Object current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private ListView list(int id) {
+        waitUntil(() -> appointments.getView().findViewById(id) != null);
+        return appointments.getView().findViewById(id);
+    }
+
+    @Test
+    public void anInvitationIsSentToAUserWithARoomDateAndMessage() {
+        waitUntil(() -> appointments.getView().findViewById(R.id.appointments_meetings_fab) != null);
+        appointments.getView().findViewById(R.id.appointments_meetings_fab).performClick();
+        waitUntil(() -> current() instanceof UsersListFragment && texts().contains("Bruno Silva"));
+        ListView users = ((UsersListFragment) current()).getView().findViewById(R.id.listView);
+        int row = 0;
+        while (!((TextView) users.getChildAt(row).findViewById(R.id.user_name)).getText().toString().equals("Bruno Silva")) {
+            row++;
+        }
+        users.performItemClick(users.getChildAt(row), row, row);
+        waitUntil(() -> current() instanceof NewInvitationFragment);
+        View invitation = ((NewInvitationFragment) current()).getView();
+        waitUntil(() -> texts().contains("Meeting room A"));
+
+        tap(invitation.findViewById(R.id.invitation_date));
+        DatePickerDialog date = shown(DatePickerDialog.class);
+        date.updateDate(2030, Calendar.JUNE, 12);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !date.isShowing());
+        tap(invitation.findViewById(R.id.invitation_time));
+        TimePickerDialog time = shown(TimePickerDialog.class);
+        time.updateTime(11, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !time.isShowing());
+        ((EditText) invitation.findViewById(R.id.invitation_message)).setText("Shall we talk about kernels?");
+        invitation.findViewById(R.id.send_button).performClick();
+
+        waitUntil(() -> server.appointments.appointments().size() == 2);
+        JsonObject sent = server.appointments.appointments().get(1);
+        assertEquals(ada, sent.get("source_user_id").getAsString());
+        assertEquals(bruno, sent.get("target_user_id").getAsString());
+        assertEquals("Shall we talk about kernels?", sent.get("message").getAsString());
+        JsonObject venue = sent.getAsJsonArray("appointment_venues").get(0).getAsJsonObject();
+        assertEquals("Meeting room A", venue.get("room").getAsString());
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(java.time.Instant.parse(venue.get("date").getAsString()).toEpochMilli());
+        assertEquals(12, when.get(Calendar.DAY_OF_MONTH));
+        assertEquals(11, when.get(Calendar.HOUR_OF_DAY));
+        waitUntil(() -> current() instanceof AppointmentsFragment);
+    }
+
+    @Test
+    public void bAReceivedInvitationIsPreviewedAndAccepted() {
+        ((FragmentTabHost) appointments.getView()).setCurrentTab(1);
+        ListView toMe = list(R.id.appointments_invitations_to_me_list);
+        waitUntil(() -> toMe.getCount() == 1 && texts().contains("Bruno Silva"));
+        toMe.performItemClick(toMe.getChildAt(0), 0, 0);
+        waitUntil(() -> current() instanceof PreviewInvitationFragment && texts().contains("Coffee after the keynote?"));
+        ((PreviewInvitationFragment) current()).getView().findViewById(R.id.invitation_accept_button).performClick();
+        waitUntil(() -> server.appointments.appointments().get(0).get("status").getAsString().equals("accepted"));
+    }
+
+    @Test
+    public void cTheOtherUsersProfileOpensFromTheMeeting() {
+        ListView meetings = list(R.id.appointments_meetings_list);
+        waitUntil(() -> meetings.getCount() == 1);
+        meetings.performItemClick(meetings.getChildAt(0), 0, 0);
+        waitUntil(() -> current() instanceof EditInvitationFragment && texts().contains("Bruno Silva"));
+        ((EditInvitationFragment) current()).getView().findViewById(R.id.profile_button).performClick();
+        waitUntil(() -> current() instanceof UserProfileFragment && texts().contains("Bruno Silva"));
+    }
+
+    @Test
+    public void dAMeetingIsCancelledOnceConfirmed() {
+        ListView meetings = list(R.id.appointments_meetings_list);
+        waitUntil(() -> meetings.getCount() == 1);
+        meetings.performItemClick(meetings.getChildAt(0), 0, 0);
+        waitUntil(() -> current() instanceof EditInvitationFragment);
+        ((EditInvitationFragment) current()).getView().findViewById(R.id.invitation_cancel_button).performClick();
+        MaterialDialog confirm = shown(MaterialDialog.class);
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> server.appointments.appointments().get(0).get("status").getAsString().equals("rejected"));
+    }
+}
