@@ -59,6 +59,14 @@ public class ConferenceServer extends LoopbackServer {
     private final ServiceCalls services = new ServiceCalls();
     private final EngagementCalls engagement = new EngagementCalls(accounts);
     private final FeedWallCalls feedWall = new FeedWallCalls(accounts, this);
+    /** The agenda's calls: votes, attachment requests, questions and the favourites' check. */
+    public final AgendaCalls agenda = new AgendaCalls(accounts, services);
+    /** The calls about people: the attendee list and blocks. */
+    public final PeopleCalls people = new PeopleCalls(accounts);
+    /** The message calls: channels, direct chats and consultants' chats. */
+    public final MessageCalls messages = new MessageCalls(accounts);
+    /** The appointments' calls: rooms, invitations and their status. */
+    public final AppointmentCalls appointments = new AppointmentCalls(accounts);
 
     public ConferenceServer(int port) throws IOException {
         super(port);
@@ -155,6 +163,8 @@ public class ConferenceServer extends LoopbackServer {
             mother.handle(exchange, path);
         } else if (content.handle(exchange)) {
             return;
+        } else if (agenda.handle(exchange, method, path) || people.handle(exchange, method, path)) {
+            return;
         } else if (services.handles(method, path)) {
             services.handle(exchange, method, path);
         } else if (accounts.handles(method, path)) {
@@ -163,6 +173,8 @@ public class ConferenceServer extends LoopbackServer {
             feedWall.handle(exchange, method, path);
         } else if (engagement.handle(exchange, method, path)) {
             // answered by the engagement calls
+        } else if (messages.handle(exchange, method, path) || appointments.handle(exchange, method, path)) {
+            return;
         } else {
             send(exchange, 404, "{\"error\":\"not found\"}");
         }

@@ -86,7 +86,7 @@ public final class AppTestSupport {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; on screen: " + texts());
             }
             try {
                 Thread.sleep(20);
@@ -95,6 +95,25 @@ public final class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Scrolls the list to the row, as a finger does, and lets the frame that lays it out run. */
+    public static void scrollTo(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Waits for the app to start an activity with this intent action, and takes its intent. */
+    public static android.content.Intent startedActivity(String action) {
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitUntil(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The root views of the windows on screen: the activity's, then its dialogs'. */

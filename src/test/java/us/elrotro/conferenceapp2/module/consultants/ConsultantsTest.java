@@ -1,0 +1,107 @@
+package us.elrotro.conferenceapp2.module.consultants;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.meetingapplication.play.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import standin.ConferenceServer;
+import standin.PusherServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.login.SignIn;
+
+import static org.junit.Assert.assertEquals;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+
+/** One server for the class, a run of the program that goes on from test to test. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultantsTest {
+
+    private static ConferenceServer server;
+    private static PusherServer pusher;
+    private MainFragmentActivity activity;
+    private static String ada;
+    private ConsultantsListFragment list;
+
+    @Before
+    public void openTheConsultants() throws Exception {
+        if (server == null) {
+            startServers();
+        }
+        activity = AppTestSupport.start();
+        if (!MainUserModel.getInstance().isLogged()) {
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
+        }
+        list = AppTestSupport.openMenuRow(activity, "Ask an expert", ConsultantsListFragment.class);
+    }
+
+    private static void startServers() throws Exception {
+        server = AppTestSupport.startServer();
+        pusher = AppTestSupport.startPusher();
+        server.messages.setPusher(pusher);
+        ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        pusher.close();
+        server.close();
+    }
+
+    /** A message row shows the text after its author's name. */
+    private static boolean shows(String text) {
+        return texts().stream().anyMatch(t -> t.endsWith(text));
+    }
+
+    /** Scrolls the chat down to its last message. */
+    private static boolean atTheBottom(ListView messages) {
+        AppTestSupport.scrollTo(messages, messages.getCount() - 1);
+        return true;
+    }
+
+    @Test
+    public void theConsultantsAreListed() {
+        waitUntil(() -> texts().containsAll(Arrays.asList("Help desk", "Tickets, badges and lost property.", "Licensing expert")));
+    }
+
+    @Test
+    public void aChatWithAConsultantSendsTextsAndShowsRepliesAtOnce() {
+        for (int i = 1; i <= 12; i++) {
+            server.messages.reply("26", "1201", ada, "Note " + i);
+        }
+        waitUntil(() -> texts().contains("Help desk"));
+        ListView rows = list.getView().findViewById(R.id.listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConsultantChatFragment);
+        ConsultantChatFragment chat = (ConsultantChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView messages = chat.getView().findViewById(R.id.listview);
+        waitUntil(() -> shows("Note 12"));
+        assertEquals(10, messages.getAdapter().getCount());
+        AppTestSupport.scrollTo(messages, 0);
+        waitUntil(() -> messages.getAdapter().getCount() == 12);
+
+        ((EditText) chat.getView().findViewById(R.id.send_edit)).setText("Where is the cloakroom?");
+        chat.getView().findViewById(R.id.send_text_button).performClick();
+        waitUntil(() -> server.messages.messages().stream().anyMatch(m -> m.get("text").getAsString().equals("Where is the cloakroom?")));
+        JsonObject sent = server.messages.messages().stream().filter(m -> m.get("text").getAsString().equals("Where is the cloakroom?")).findFirst().get();
+        assertEquals("1201", sent.get("consultant_id").getAsString());
+        assertEquals(ada, sent.get("user_id").getAsString());
+        waitUntil(() -> atTheBottom(messages) && shows("Where is the cloakroom?"));
+
+        waitUntil(() -> pusher.isSubscribed("consultants-1201-" + ada));
+        server.messages.reply("26", "1201", ada, "Next to the entrance");
+        waitUntil(() -> atTheBottom(messages) && shows("Next to the entrance"));
+    }
+}

@@ -1,0 +1,100 @@
+package us.elrotro.conferenceapp2.module.inbox;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.meetingapplication.play.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ConferenceServer;
+import standin.PusherServer;
+import us.elrotro.conferenceapp2.AppTestSupport;
+import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.networking.private_messages.InboxFragment;
+import us.elrotro.conferenceapp2.module.networking.private_messages.UserDirectChatFragment;
+
+import static org.junit.Assert.assertEquals;
+import static us.elrotro.conferenceapp2.AppTestSupport.texts;
+import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+
+/** One server for the class, a run of the program that goes on from test to test, in name order. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InboxTest {
+
+    private static ConferenceServer server;
+    private static PusherServer pusher;
+    private MainFragmentActivity activity;
+    private static String ada;
+    private static String bruno;
+    private InboxFragment inbox;
+
+    @Before
+    public void openTheInbox() throws Exception {
+        if (server == null) {
+            startServers();
+        }
+        activity = AppTestSupport.start();
+        if (!MainUserModel.getInstance().isLogged()) {
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
+        }
+        inbox = AppTestSupport.openMenuRow(activity, "Inbox", InboxFragment.class);
+    }
+
+    private static void startServers() throws Exception {
+        server = AppTestSupport.startServer();
+        pusher = AppTestSupport.startPusher();
+        server.messages.setPusher(pusher);
+        ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+        bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
+        server.messages.post("21", null, bruno, ada, "Hi Ada, lunch?");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        pusher.close();
+        server.close();
+    }
+
+    /** A message row shows the text after its author's name. */
+    private static boolean shows(String text) {
+        return texts().stream().anyMatch(t -> t.endsWith(text));
+    }
+
+    @Test
+    public void aListOfTheThreadsShows() {
+        waitUntil(() -> texts().contains("Bruno Silva") && texts().contains("Hi Ada, lunch?"));
+    }
+
+    @Test
+    public void aThreadOpensTheChatWhereTextsGoAndLiveMessagesCome() {
+        waitUntil(() -> texts().contains("Bruno Silva"));
+        ListView threads = inbox.getView().findViewById(R.id.listview);
+        threads.performItemClick(threads.getChildAt(0), 0, 0);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserDirectChatFragment);
+        UserDirectChatFragment chat = (UserDirectChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitUntil(() -> shows("Hi Ada, lunch?"));
+
+        ((EditText) chat.getView().findViewById(R.id.send_edit)).setText("Yes, at noon");
+        chat.getView().findViewById(R.id.send_text_button).performClick();
+        waitUntil(() -> server.messages.messages().stream().anyMatch(m -> m.get("text").getAsString().equals("Yes, at noon")));
+        JsonObject sent = server.messages.messages().stream().filter(m -> m.get("text").getAsString().equals("Yes, at noon")).findFirst().get();
+        assertEquals(ada, sent.get("from_id").getAsString());
+        assertEquals(bruno, sent.get("to_id").getAsString());
+        waitUntil(() -> shows("Yes, at noon"));
+
+        waitUntil(() -> pusher.isSubscribed("direct-" + ada + "-" + bruno));
+        server.messages.post("21", null, bruno, ada, "See you there");
+        waitUntil(() -> shows("See you there"));
+    }
+}
