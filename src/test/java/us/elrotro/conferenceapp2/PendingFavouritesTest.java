@@ -3,9 +3,6 @@ package us.elrotro.conferenceapp2;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.Window;
-import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
@@ -15,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.ConferenceServer;
@@ -27,6 +22,8 @@ import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.elrotro.conferenceapp2.module.Screens.tapFavourite;
+import static us.elrotro.conferenceapp2.module.Screens.tapRow;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,24 +60,5 @@ public class PendingFavouritesTest {
             tapFavourite(app.get());
             waitUntil(() -> server.services().favourites().isEmpty() && PendingRequestModel.getAll().isEmpty());
         }
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tapRow(String text) {
-        View view = AppTestSupport.find(text);
-        while (!(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Taps the screen's own action of the action bar (here the favourite). */
-    private static void tapFavourite(MainFragmentActivity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        ((RoboMenuItem) menu.findItem(R.id.action_custom)).click();
     }
 }

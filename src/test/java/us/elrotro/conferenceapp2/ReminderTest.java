@@ -5,9 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.Window;
-import android.widget.AbsListView;
 
 import com.meetingapplication.play.R;
 
@@ -17,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -31,6 +26,8 @@ import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.elrotro.conferenceapp2.module.Screens.tapFavourite;
+import static us.elrotro.conferenceapp2.module.Screens.tapRow;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
@@ -79,24 +76,5 @@ public class ReminderTest {
 
     private static Object screen(ActivityController<MainFragmentActivity> app) {
         return app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Taps the list row that shows the text. */
-    private static void tapRow(String text) {
-        View view = AppTestSupport.find(text);
-        while (!(view.getParent() instanceof AbsListView)) {
-            view = (View) view.getParent();
-        }
-        AbsListView list = (AbsListView) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Taps the screen's own action of the action bar (here the favourite). */
-    private static void tapFavourite(MainFragmentActivity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        ((RoboMenuItem) menu.findItem(R.id.action_custom)).click();
     }
 }
