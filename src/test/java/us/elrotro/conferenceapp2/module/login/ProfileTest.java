@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meetingapplication.play.R;
@@ -31,6 +32,7 @@ import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +45,13 @@ import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 public class ProfileTest {
 
     @Test
-    public void myProfileShowsTheUserAndTheEditorSavesNameOrganisationBioAndPhoto() throws Exception {
+    public void myProfileShowsTheUserAndFavouritesAndTheEditorSavesNameOrganisationBioAndPhoto() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             String id = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             server.accounts().setProfile("ada@summit.example", "organization", "Summit Labs");
             server.accounts().setProfile("ada@summit.example", "facebook_profile_url", server.url() + "pages/ada");
             server.accounts().setGroup("ada@summit.example", "Speakers");
+            server.agenda.addFavourite(id, "24", "232");
             MainFragmentActivity activity = AppTestSupport.start();
             Intent editor = SignIn.asUser(activity, "ada@summit.example", "secret-1");
 
@@ -61,6 +64,15 @@ public class ProfileTest {
             assertEquals(View.VISIBLE, profile.findViewById(R.id.facebook_layout).getVisibility());
             assertEquals(View.GONE, profile.findViewById(R.id.twitter_layout).getVisibility());
             assertTrue(server.accounts().calls().contains("GET /users/details/" + id + "/1"));
+
+            // My favourite events, under my details; a tap opens one.
+            ListView favourites = profile.findViewById(R.id.list);
+            waitUntil(() -> favourites.getAdapter().getCount() == 2);
+            favourites.setSelection(1);
+            waitUntil(() -> texts().contains("Kernels in the cloud"));
+            favourites.performItemClick(favourites.getChildAt(favourites.getChildCount() - 1), 1, 1);
+            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventDetailsFragment);
+            waitUntil(() -> texts().contains("Running your own kernel on rented machines."));
 
             // The editor that the app opened after the sign-in.
             Activity edit = Robolectric.buildActivity(MainUserEditProfileActivity.class, editor).setup().get();

@@ -6,6 +6,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.view.Window;
 
+import android.widget.CheckBox;
+
+import com.linkedin.platform.LISessionManager;
 import com.meetingapplication.play.R;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -25,6 +28,7 @@ import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
@@ -33,19 +37,15 @@ import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 public class SocialConnectTest {
 
     @Test
-    public void theProfileEditorConnectsFacebookAndTwitter() throws Exception {
+    public void theProfileEditorConnectsFacebookTwitterAndLinkedIn() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             MainFragmentActivity activity = AppTestSupport.start();
             SignIn.asUser(activity, "ada@summit.example", "secret-1");
 
-            // Edit profile, from my profile's menu.
             activity.findViewById(R.id.user_profile).performClick();
             waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserProfileFragment);
-            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(activity).setTitle(activity.getString(R.string.actionbar_edit_profile)));
-            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserEditProfileFragment
-                    && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
-            Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment editor = openEditor(activity);
 
             // Facebook vouches for its user fb-7, and the server connects it to Ada's account.
             server.accounts().addSocialToken("facebook", "fb-token-7", "fb-7");
@@ -71,7 +71,28 @@ public class SocialConnectTest {
             waitUntil(() -> "42".equals(MainUserModel.getInstance().getTwitterId()));
             assertTrue(server.accounts().calls().contains("POST /auth/connect/twitter"));
             assertEquals("42", server.accounts().account("ada@summit.example").get("twitter_user_id").getAsString());
+            // The saved profile goes back to my profile; the editor, opened again, ticks Twitter's box, not LinkedIn's.
+            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserProfileFragment);
+            View boxes = openEditor(activity).getView();
+            assertTrue(((CheckBox) boxes.findViewById(R.id.twitter_checkbox)).isChecked());
+            assertFalse(((CheckBox) boxes.findViewById(R.id.linkedin_checkbox)).isChecked());
+
+            // LinkedIn vouches for its user li-7 through its session's token.
+            server.accounts().addSocialToken("linkedin", "li-token-7", "li-7");
+            LISessionManager.signIn("li-token-7");
+            boxes.findViewById(R.id.linkedin_checkbox).performClick();
+            waitUntil(() -> "li-7".equals(MainUserModel.getInstance().getLinkedInId()));
+            assertTrue(server.accounts().calls().contains("POST /auth/connect/linkedin"));
+            assertEquals("li-7", server.accounts().account("ada@summit.example").get("linkedin_user_id").getAsString());
         }
+    }
+
+    /** Edit profile, from my profile's menu. */
+    private static Fragment openEditor(MainFragmentActivity activity) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(activity).setTitle(activity.getString(R.string.actionbar_edit_profile)));
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserEditProfileFragment
+                && activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).isResumed());
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** The Twitter dialog's page while it shows. */

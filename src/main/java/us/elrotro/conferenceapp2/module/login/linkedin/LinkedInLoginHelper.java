@@ -11,8 +11,12 @@ import com.meetingapplication.play.R;
 
 import de.greenrobot.event.EventBus;
 
+import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
+import us.elrotro.conferenceapp2.module.login.AuthenticationResult;
+import us.elrotro.conferenceapp2.module.login.AuthorizationCompletedEvent;
 import us.elrotro.conferenceapp2.module.login.LoginType;
+import us.elrotro.conferenceapp2.module.login.SocialConnectAsyncTask;
 import us.elrotro.conferenceapp2.module.login.SocialMediaConnectedEvent;
 import us.elrotro.conferenceapp2.module.login.SocialMediaUser;
 import us.elrotro.conferenceapp2.network.NetworkUtils;
@@ -38,15 +42,16 @@ public class LinkedInLoginHelper {
     }
 
     /**
-     * Signs in with LinkedIn and reports the user (SocialMediaConnectedEvent); the login screens
-     * show a progress dialog meanwhile.
+     * Signs in with LinkedIn. The login screens (isLogin) get the user (SocialMediaConnectedEvent)
+     * and show a progress dialog meanwhile; the profile editors connect the account to the signed-in
+     * user (SocialConnectAsyncTask), as Facebook's connectToChannel does.
      */
-    public void login(boolean showProgress) {
+    public void login(final boolean isLogin) {
         if (!NetworkUtils.isNetworkAvailable()) {
             UIUtils.showOkDialogWithText(StringUtils.getInternetError());
             return;
         }
-        if (showProgress) {
+        if (isLogin) {
             UIUtils.showProgressDialog(activity);
         }
         LISessionManager.getInstance(activity.getApplicationContext()).init(activity,
@@ -58,7 +63,16 @@ public class LinkedInLoginHelper {
                         String token = LISessionManager.getInstance(activity.getApplicationContext())
                                 .getSession().getAccessToken().getValue();
                         SocialMediaUser socialUser = new SocialMediaUser("", "", "", "", "", "", "", "", 3, 0, token, isGDPR);
-                        EventBus.getDefault().postSticky(new SocialMediaConnectedEvent(socialUser, LoginType.LINKEDIN_LOGIN));
+                        if (isLogin) {
+                            EventBus.getDefault().postSticky(new SocialMediaConnectedEvent(socialUser, LoginType.LINKEDIN_LOGIN));
+                        } else {
+                            new SocialConnectAsyncTask(socialUser).executeTask(new AsyncTaskListener() {
+                                @Override
+                                public void onTaskFinished(Object result) {
+                                    EventBus.getDefault().postSticky(new AuthorizationCompletedEvent((AuthenticationResult) result));
+                                }
+                            });
+                        }
                     }
 
                     @Override
