@@ -33,7 +33,7 @@ import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 public class AccountLifecycleTest {
 
     @Test
-    public void anExpiredTokenIsRefreshedOnStartAndDeletingTheAccountSignsOut() throws Exception {
+    public void anExpiredTokenIsRefreshedOnStartAndLogOutAndDeletingTheAccountSignOut() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             String id = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             ActivityController<MainFragmentActivity> first = Robolectric.buildActivity(MainFragmentActivity.class).setup();
@@ -48,6 +48,17 @@ public class AccountLifecycleTest {
             MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
             waitUntil(() -> !expired.equals(SharedPrefManager.getInstance().getString("ACCESS_TOKEN", expired)));
             assertTrue(server.accounts().calls().contains("POST /auth/refresh_token"));
+
+            // Log out, from my profile's menu: the user, the tokens and the user's push topic are gone,
+            // and the conference's check offers the login again.
+            activity.findViewById(R.id.user_profile).performClick();
+            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainUserProfileFragment);
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(activity).setTitle(activity.getString(R.string.actionbar_logout)));
+            SignIn.nextStartedActivity(AccountActivity.class);
+            assertFalse(MainUserModel.getInstance().isLogged());
+            assertEquals("", MainUserModel.getAccessToken());
+            assertFalse(topics().contains("/topics/user-1-" + id));
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
 
             // Delete account, from my profile's menu.
             activity.findViewById(R.id.user_profile).performClick();
