@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.meetingapplication.play.R;
 
 import org.junit.Test;
@@ -21,11 +22,14 @@ import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
 import us.elrotro.conferenceapp2.module.login.AccountActivity;
+import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.menu.MenuModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
@@ -34,8 +38,9 @@ import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 public class DedicatedReturnToMotherTest {
 
     @Test
-    public void theMenuRowLeavesTheConferenceWipesItAndShowsTheListAgain() throws Exception {
+    public void theMenuRowLeavesTheConferenceWipesItForgetsTheUsersTopicAndShowsTheListAgain() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
+            String id = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
             waitUntil(() -> !SplashScreen.getInstance().isShowing());
             ListView conferences = mother.findViewById(R.id.conference_list);
@@ -47,6 +52,9 @@ public class DedicatedReturnToMotherTest {
             // a first start shows the onboarding; the user comes back from it to the conference
             waitUntil(() -> shadowOf(conference).peekNextStartedActivity() != null);
             assertEquals(AccountActivity.class.getName(), shadowOf(conference).getNextStartedActivity().getComponent().getClassName());
+            // an attendee signs in; the app listens to the user's push topic
+            SignIn.asUser(conference, "ada@summit.example", "secret-1");
+            assertTrue(FirebaseMessaging.getInstance().isSubscribed("/topics/user-1-" + id));
 
             ListView menu = conference.findViewById(R.id.lista);
             int row = 0;
@@ -62,6 +70,7 @@ public class DedicatedReturnToMotherTest {
             waitUntil(conference::isFinishing);
 
             assertNull(ConfigModel.getByAppId("1"));
+            assertFalse(FirebaseMessaging.getInstance().isSubscribed("/topics/user-1-" + id));
             assertEquals(-1, SharedPrefManager.getInstance().getInt("pref_conf_id", -1));
             assertEquals("", SharedPrefManager.getInstance().getString("PREF_LAST_CONF_DOWNLOAD_", ""));
             Intent back = shadowOf(conference).getNextStartedActivity();

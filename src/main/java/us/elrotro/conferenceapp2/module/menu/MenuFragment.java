@@ -479,20 +479,20 @@ public class MenuFragment extends BaseNormalFragment implements
      */
     public static void returnToMother(Activity activity) {
         Database.getInstance().clearDatabase();
-        SharedPrefManager.getInstance().clear();
         JSONParser.setItemCounter(0);
 
         CustomFragmentManager.getInstance().clearStack();
 
-        // The per-user topic is unsubscribed only when there is a user id; the app topic is always
-        // unsubscribed while Firebase is enabled.
+        // The per-user topic is unsubscribed only when there is a user id, read before the
+        // preferences are cleared; the app topic is always unsubscribed while Firebase is enabled.
         if(MainUserModel.getInstance().getId() != null && activity.getApplicationContext().getResources().getBoolean(R.bool.enableFirebase)) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("/topic/user-" + Constant.APP_ID + "-" + MainUserModel.getInstance().getId());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/user-" + Constant.APP_ID + "-" + MainUserModel.getInstance().getId());
         }
 
         if(activity.getApplicationContext().getResources().getBoolean(R.bool.enableFirebase)) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/app-" + Constant.APP_ID);
         }
+        SharedPrefManager.getInstance().clear();
 
         activity.startActivity(new Intent(activity, MotherActivity.class));
         // Finishing this activity keeps the back button from returning into the cleared event.
