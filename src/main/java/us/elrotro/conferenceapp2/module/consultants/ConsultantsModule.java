@@ -64,6 +64,7 @@ public class ConsultantsModule extends BaseModule {
         // The argument key "moduleId" is what the list fragment reads its module from.
         arguments.putIntegerArrayList("features", features);
         arguments.putString("moduleId", id);
+        arguments.putString("consultant_id", actionParams.get("consultant_id"));
         fragment.setArguments(arguments);
         CustomFragmentManager.getInstance().replaceAndAddToBackStack(fragment, tag, id);
         // The launched flag is set only after the fragment transaction has been queued.
