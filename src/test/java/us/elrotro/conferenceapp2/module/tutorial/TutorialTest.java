@@ -11,9 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ConferenceServer;
+import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.module.events.EventsListFragment;
+import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.networking.shoutbox.ShoutboxFragment;
+import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
 import us.elrotro.conferenceapp2.module.venues.VenuesFragment;
 
 import static org.junit.Assert.assertFalse;
@@ -48,6 +52,28 @@ public class TutorialTest {
             waitUntil(() -> venues.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SupportMapFragment));
             assertNull(venues.getChildFragmentManager().findFragmentByTag(TutorialDialog.TAG));
             assertFalse(texts().contains(activity.getString(R.string.maps_tutorial_texts1)));
+        }
+    }
+
+    @Test
+    public void theNetworkingTutorialShowsItsPagesOnceToASignedInUserAndNotAgain() throws Exception {
+        try (ConferenceServer server = AppTestSupport.startServer(); PusherServer pusher = AppTestSupport.startPusher()) {
+            server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+            MainFragmentActivity activity = AppTestSupport.start();
+            SignIn.asUser(activity, "ada@summit.example", "secret-1");
+            AppTestSupport.openMenuRow(activity, "Networking", ShoutboxFragment.class);
+            waitUntil(() -> texts().contains(activity.getString(R.string.networking_tutorial_texts1)));
+            for (int page : new int[]{R.string.networking_tutorial_texts2, R.string.networking_tutorial_texts3}) {
+                nextButton().performClick();
+                waitUntil(() -> texts().contains(activity.getString(page)));
+            }
+            nextButton().performClick();
+            waitUntil(() -> nextButton() == null);
+
+            AppTestSupport.openMenuRow(activity, "Speakers", SpeakersListFragment.class);
+            ShoutboxFragment shoutbox = AppTestSupport.openMenuRow(activity, "Networking", ShoutboxFragment.class);
+            waitUntil(() -> texts().contains(activity.getString(R.string.empty_shoutbox)));
+            assertNull(shoutbox.getChildFragmentManager().findFragmentByTag(TutorialDialog.TAG));
         }
     }
 
