@@ -65,8 +65,13 @@ public class StartProgram {
              BeaconCloudServer beacons = new BeaconCloudServer(port("estimote.cloud.url", 8091));
              MapApiServer maps = new MapApiServer(port("galrivo.api.url", 8092));
              PusherServer pusher = new PusherServer(port("pusher.server.url", 8093))) {
-            JsonObject conferenceApp = ConferenceServer.read("configuration.json").getAsJsonObject("app");
+            JsonObject configuration = ConferenceServer.read("configuration.json");
+            JsonObject conferenceApp = configuration.getAsJsonObject("app");
             beacons.addApp(conferenceApp.get("eappid").getAsString(), conferenceApp.get("etoken").getAsString());
+            // The beacon cloud tags each beacon of the configuration with its name.
+            for (com.google.gson.JsonElement beacon : configuration.getAsJsonArray("components_beacons").get(0).getAsJsonObject().getAsJsonArray("beacons")) {
+                beacons.tagDevice(beacon.getAsJsonObject().get("uuid").getAsString(), beacon.getAsJsonObject().get("name").getAsString());
+            }
             maps.addToken(us.elrotro.conferenceapp2.HomeApplication.GALRIVO_TRAFFIC_TOKEN);
             // One account, so that a person can sign in (the README names it).
             conference.accounts().addAccount("demo@summit.example", "demo1234", "Demo Attendee");
