@@ -24,7 +24,6 @@ import standin.ConferenceServer;
 import standin.PusherServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.model.MainUserModel;
-import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.appointments.AppointmentsFragment;
 import us.elrotro.conferenceapp2.module.consultants.ConsultantChatFragment;
 import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
@@ -74,9 +73,7 @@ public class PushMessagesTest {
         tap(AppTestSupport.find("Bruno Silva:"));
         waitUntil(() -> screen() instanceof UserDirectChatFragment);
 
-        Screens.settle();
         AppTestSupport.openMenuRow(app.get(), "Speakers", SpeakersListFragment.class);
-        Screens.settle();
         app.pause();
         push("m/x/22/" + bruno, "Bruno Silva: Room 2 then");
         Notification shown = lastNotification();
@@ -93,9 +90,7 @@ public class PushMessagesTest {
         tap(AppTestSupport.find("Help desk:"));
         waitUntil(() -> screen() instanceof ConsultantChatFragment);
 
-        Screens.settle();
         AppTestSupport.openMenuRow(app.get(), "Speakers", SpeakersListFragment.class);
-        Screens.settle();
         app.pause();
         push("c/x/26/1201", "Help desk: Come to desk B");
         Notification shown = lastNotification();
