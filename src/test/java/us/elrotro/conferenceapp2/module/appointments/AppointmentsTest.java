@@ -35,6 +35,7 @@ import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
 import us.elrotro.conferenceapp2.module.networking.UsersListFragment;
+import us.elrotro.conferenceapp2.module.networking.private_messages.UserDirectChatFragment;
 
 import static org.junit.Assert.assertEquals;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
@@ -89,6 +90,14 @@ public class AppointmentsTest {
     private ListView list(int id) {
         waitUntil(() -> appointments.getView().findViewById(id) != null);
         return appointments.getView().findViewById(id);
+    }
+
+    private static int row(ListView list, String message) {
+        int row = 0;
+        while (!((AppointmentModel) list.getItemAtPosition(row)).getMessage().equals(message)) {
+            row++;
+        }
+        return row;
     }
 
     @Test
@@ -164,5 +173,72 @@ public class AppointmentsTest {
         MaterialDialog confirm = shown(MaterialDialog.class);
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.appointments.appointments().get(0).get("status").getAsString().equals("rejected"));
+    }
+
+    @Test
+    public void eAReceivedInvitationIsDeclined() {
+        server.appointments.invite(bruno, ada, "25", "Partner lounge", 1907503200L, "Dinner at eight?");
+        ((FragmentTabHost) appointments.getView()).setCurrentTab(1);
+        ListView toMe = list(R.id.appointments_invitations_to_me_list);
+        waitUntil(() -> toMe.getCount() == 2);
+        int row = row(toMe, "Dinner at eight?");
+        toMe.performItemClick(toMe.getChildAt(row), row, row);
+        waitUntil(() -> current() instanceof PreviewInvitationFragment && texts().contains("Dinner at eight?"));
+        ((PreviewInvitationFragment) current()).getView().findViewById(R.id.invitation_decline_button).performClick();
+        waitUntil(() -> server.appointments.appointments().get(2).get("status").getAsString().equals("rejected"));
+        waitUntil(() -> current() instanceof AppointmentsFragment);
+    }
+
+    @Test
+    public void fTheSendersChatOpensFromTheInvitation() {
+        ((FragmentTabHost) appointments.getView()).setCurrentTab(1);
+        ListView toMe = list(R.id.appointments_invitations_to_me_list);
+        waitUntil(() -> toMe.getCount() == 2);
+        int row = row(toMe, "Dinner at eight?");
+        toMe.performItemClick(toMe.getChildAt(row), row, row);
+        waitUntil(() -> current() instanceof PreviewInvitationFragment && texts().contains("Dinner at eight?"));
+        ((PreviewInvitationFragment) current()).getView().findViewById(R.id.chat_button).performClick();
+        waitUntil(() -> current() instanceof UserDirectChatFragment && texts().contains("Bruno Silva"));
+    }
+
+    @Test
+    public void gAMeetingIsRescheduledAsANewInvitationAtTheNewTime() {
+        server.appointments.invite(bruno, ada, "25", "Partner lounge", 1907510400L, "Lunch?").addProperty("status", "accepted");
+        FragmentTabHost tabs = (FragmentTabHost) appointments.getView();
+        ListView stale = list(R.id.appointments_meetings_list);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        waitUntil(() -> list(R.id.appointments_meetings_list) != stale);
+        ListView meetings = list(R.id.appointments_meetings_list);
+        waitUntil(() -> meetings.getCount() == 1);
+        meetings.performItemClick(meetings.getChildAt(0), 0, 0);
+        waitUntil(() -> current() instanceof EditInvitationFragment && texts().contains("Lunch?"));
+        ((EditInvitationFragment) current()).getView().findViewById(R.id.invitation_reschedule_button).performClick();
+        waitUntil(() -> current() instanceof RescheduleInvitationFragment);
+        View reschedule = ((RescheduleInvitationFragment) current()).getView();
+
+        tap(reschedule.findViewById(R.id.invitation_date));
+        DatePickerDialog date = shown(DatePickerDialog.class);
+        date.updateDate(2030, Calendar.JUNE, 13);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !date.isShowing());
+        tap(reschedule.findViewById(R.id.invitation_time));
+        TimePickerDialog time = shown(TimePickerDialog.class);
+        time.updateTime(15, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !time.isShowing());
+        ((EditText) reschedule.findViewById(R.id.invitation_message)).setText("Tea instead?");
+        reschedule.findViewById(R.id.send_button).performClick();
+
+        waitUntil(() -> server.appointments.appointments().size() == 5
+                && server.appointments.appointments().get(3).get("status").getAsString().equals("rejected"));
+        JsonObject sent = server.appointments.appointments().get(4);
+        assertEquals(ada, sent.get("source_user_id").getAsString());
+        assertEquals(bruno, sent.get("target_user_id").getAsString());
+        assertEquals("Tea instead?", sent.get("message").getAsString());
+        waitUntil(() -> current() instanceof AppointmentsFragment);
+        appointments = (AppointmentsFragment) current();
+        ((FragmentTabHost) appointments.getView()).setCurrentTab(1);
+        waitUntil(() -> texts().contains("13.06.2030, 15:45"));
     }
 }
