@@ -1,6 +1,10 @@
 package us.elrotro.conferenceapp2.mother;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.meetingapplication.play.R;
@@ -11,16 +15,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.Taps;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
+import us.elrotro.conferenceapp2.module.Screens;
+import us.elrotro.conferenceapp2.module.appointments.AppointmentsFragment;
+import us.elrotro.conferenceapp2.module.appointments.NewInvitationFragment;
+import us.elrotro.conferenceapp2.module.login.SignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +98,30 @@ public class DedicatedOpenConferenceTest {
         assertEquals("sf/x/15", opened.getStringExtra("action"));
         assertFalse(mother.getIntent().hasExtra("action"));
         assertTrue(mother.isFinishing());
+    }
+
+    @Test
+    public void anInvitationsDateIsKeptWithinTheOpenedConferencesDays() {
+        server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+        server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
+        MainFragmentActivity conference = Robolectric.buildActivity(MainFragmentActivity.class, openFromTheList("Open Source Summit 2030")).setup().get();
+        waitUntil(() -> !SplashScreen.getInstance().isShowing());
+        SignIn.asUser(conference, "ada@summit.example", "secret-1");
+        AppointmentsFragment appointments = AppTestSupport.openMenuRow(conference, "Meetings", AppointmentsFragment.class);
+        waitUntil(() -> appointments.getView().findViewById(R.id.appointments_meetings_fab) != null);
+        appointments.getView().findViewById(R.id.appointments_meetings_fab).performClick();
+        Screens.tapRow("Bruno Silva");
+        NewInvitationFragment invitation = Taps.waitForScreen(conference, NewInvitationFragment.class);
+        long now = SystemClock.uptimeMillis();
+        invitation.getView().findViewById(R.id.invitation_date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        DatePicker date = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+
+        assertEquals(1907445600000L, date.getMinDate());
+        assertEquals(1907596800000L, date.getMaxDate());
+        date.updateDate(2030, Calendar.JULY, 1);
+        assertEquals(Calendar.JUNE, date.getMonth());
+        date.updateDate(2030, Calendar.MAY, 1);
+        assertEquals(Calendar.JUNE, date.getMonth());
     }
 
     /** Starts the mother, taps the conference of this name and returns what that started. */

@@ -234,9 +234,9 @@ public class NewInvitationFragment extends BaseNormalFragment {
 					if (pref_conf_start_timestamp != 0 && pref_conf_end_timestamp != 0) {
 						System.out.println(pref_conf_start_timestamp + "/" + pref_conf_end_timestamp);
 
-						d.getDatePicker().setMinDate(pref_conf_start_timestamp);
+						d.getDatePicker().setMinDate(pref_conf_start_timestamp * 1000);
 
-						d.getDatePicker().setMaxDate(pref_conf_end_timestamp);
+						d.getDatePicker().setMaxDate(pref_conf_end_timestamp * 1000);
 					}
 
 					d.show();

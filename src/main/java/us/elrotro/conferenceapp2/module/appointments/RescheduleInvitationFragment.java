@@ -236,8 +236,8 @@ public class RescheduleInvitationFragment extends BaseNormalFragment {
                                     calendar.get(Calendar.MONTH),
                                     calendar.get(Calendar.DAY_OF_MONTH));
                     if (minDate != 0 && maxDate != 0) {
-                        dp.getDatePicker().setMinDate(minDate);
-                        dp.getDatePicker().setMaxDate(maxDate);
+                        dp.getDatePicker().setMinDate(minDate * 1000);
+                        dp.getDatePicker().setMaxDate(maxDate * 1000);
                     }
                     dp.show();
                 }
