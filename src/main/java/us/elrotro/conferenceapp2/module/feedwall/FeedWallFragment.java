@@ -206,9 +206,7 @@ public class FeedWallFragment extends BaseNormalFragment implements Observer, Wa
         // The replace request only covers the page that answered the refresh; later pages append.
         shouldRestartItems = false;
         feedWallProgressBar.setVisibility(View.GONE);
-        // Adds the adapter's whole item count, not the page size. Example: after a first page of
-        // 10, offset becomes 10; after a second page of 10 with 20 items shown, it becomes 30.
-        offset += adapter.getItemCount();
+        offset += threadList.size();
     }
 
     @Override

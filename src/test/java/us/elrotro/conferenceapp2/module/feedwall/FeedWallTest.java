@@ -69,10 +69,10 @@ public class FeedWallTest {
         adaId = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
         server.accounts().addAccount("chen@summit.example", "secret-2", "Chen Li");
         server.accounts().setProfile("chen@summit.example", "organization", "Tracing Co");
-        // Another attendee has posted twelve times.
+        // Another attendee has posted 25 times: three pages of the wall.
         HttpURLConnection login = post("auth/login", "{\"email\":\"chen@summit.example\",\"password\":\"secret-2\"}", null);
         String token = JsonParser.parseString(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 25; i++) {
             assertEquals(201, post("threads", "{\"feedwall_id\":1701,\"content\":\"Post " + i + "\"}", token).getResponseCode());
         }
     }
@@ -101,7 +101,7 @@ public class FeedWallTest {
 
     @Test
     public void aThePostsShowPageByPageWithTheirAuthors() {
-        waitUntil(() -> texts().contains("Post 12") && texts().contains("Chen Li"));
+        waitUntil(() -> texts().contains("Post 25") && texts().contains("Chen Li"));
         RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
         waitUntil(() -> posts.getAdapter().getItemCount() >= 10);
         posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
@@ -116,32 +116,32 @@ public class FeedWallTest {
     @Test
     public void bAPostIsLikedAndUnliked() {
         RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
-        waitUntil(() -> texts().contains("Post 12"));
-        int post12 = server.feedWall().threads().get(11).get("id").getAsInt();
+        waitUntil(() -> texts().contains("Post 25"));
+        int post25 = server.feedWall().threads().get(24).get("id").getAsInt();
         tap(posts.getChildAt(0), activity.getString(R.string.like_it) + " (0)");
 
         waitUntil(() -> texts().contains(activity.getString(R.string.your_like) + " (1)"));
-        assertTrue(server.feedWall().likes(post12).contains(adaId));
+        assertTrue(server.feedWall().likes(post25).contains(adaId));
         tap(posts.getChildAt(0), activity.getString(R.string.your_like) + " (1)");
         waitUntil(() -> Taps.withText(posts.getChildAt(0), activity.getString(R.string.like_it) + " (0)") != null);
-        assertTrue(server.feedWall().likes(post12).isEmpty());
+        assertTrue(server.feedWall().likes(post25).isEmpty());
     }
 
     @Test
     public void cAPostsCommentsShowAndANewOneIsAdded() {
-        tap(wall.getView(), "Post 12");
+        tap(wall.getView(), "Post 25");
         SpecificPostFragment post = waitForScreen(activity, SpecificPostFragment.class);
         ((EditText) post.getView().findViewById(R.id.specific_post_edit_text)).setText("Nice one");
         post.getView().findViewById(R.id.specific_post_send).performClick();
 
         waitUntil(() -> texts().contains("Nice one"));
-        assertEquals("Nice one", server.feedWall().comments(server.feedWall().threads().get(11).get("id").getAsInt()).get(0).get("content").getAsString());
+        assertEquals("Nice one", server.feedWall().comments(server.feedWall().threads().get(24).get("id").getAsInt()).get(0).get("content").getAsString());
     }
 
     @Test
     public void dAnAuthorsPhotoOpensTheProfile() {
         RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
-        waitUntil(() -> texts().contains("Post 12") && texts().contains("Chen Li"));
+        waitUntil(() -> texts().contains("Post 25") && texts().contains("Chen Li"));
         posts.getChildAt(0).findViewById(R.id.post_logo).performClick();
 
         waitForScreen(activity, UserProfileFragment.class);
@@ -150,7 +150,7 @@ public class FeedWallTest {
 
     @Test
     public void eANewPostWithAPhotoUploadsItThenPostsTheThread() throws Exception {
-        waitUntil(() -> texts().contains("Post 12"));
+        waitUntil(() -> texts().contains("Post 25"));
         wall.getView().findViewById(R.id.wall_add_post_fab).performClick();
         NewPostFragment newPost = waitForScreen(activity, NewPostFragment.class);
         ((EditText) newPost.getView().findViewById(R.id.new_post_text)).setText("Our stand");
@@ -168,7 +168,7 @@ public class FeedWallTest {
 
         waitForScreen(activity, FeedWallFragment.class);
         waitUntil(() -> texts().contains("Our stand"));
-        JsonObject thread = server.feedWall().threads().get(12);
+        JsonObject thread = server.feedWall().threads().get(25);
         assertEquals("Our stand", thread.get("content").getAsString());
         int attachment = thread.getAsJsonArray("attachments").get(0).getAsJsonObject().get("id").getAsInt();
         assertArrayEquals(photo.toByteArray(), server.feedWall().file(attachment));
