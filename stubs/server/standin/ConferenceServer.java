@@ -2,7 +2,8 @@
 // configuration (gzipped JSON with an ETag, and 304 while the client's copy is still current) and
 // a mother build's list of conferences, both from the data files in conference/, checks the
 // access codes that it is given, hands the account calls to AccountCalls, and answers a plain placeholder image or page for the addresses
-// that the data names on this server. A test can swap
+// that the data names on this server. It also stands in for the QR-code image service, drawing the QR
+// code of the data that it is asked for (with zxing). A test can swap
 // the configuration, and switch the server off: it then drops every connection unanswered, as a
 // server out of reach would. All the calls are routed in handle(); run main() to serve on a port.
 package standin;
@@ -10,6 +11,10 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
 import javax.imageio.ImageIO;
@@ -17,6 +22,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,10 +49,13 @@ public class ConferenceServer extends LoopbackServer {
     public static final String IMAGES = "/images/";
     public static final String PAGES = "/pages/";
     public static final String ACCESS_CODE = "/access_code";
+    /** The QR-code image service's call, under the app's setting "qrcode.server.url". */
+    public static final String QR_CODE = "/v1/create-qr-code/";
 
     /** Stands for this server's url() in the data's addresses. */
     private static final String SERVER = "{server}";
     private static final int IMAGE_SIZE = 64;
+    private static final int QR_CODE_SIZE = 200;
 
     private final Map<String, String> configurations = new ConcurrentHashMap<>();
     private final Map<String, String> accessCodes = new ConcurrentHashMap<>();
@@ -151,6 +160,9 @@ public class ConferenceServer extends LoopbackServer {
             }
         } else if (method.equals("GET") && path.startsWith(IMAGES)) {
             send(exchange, 200, image(path), "image/png");
+        } else if (method.equals("GET") && path.equals(QR_CODE)) {
+            byte[] code = qrCode(exchange.getRequestURI().getRawQuery());
+            send(exchange, code == null ? 400 : 200, code, "image/png");
         } else if (method.equals("POST") && path.equals(ACCESS_CODE)) {
             // The code is checked against the one of the conference named by the AppId header.
             String code = JsonParser.parseString(body(exchange)).getAsJsonObject().get("code").getAsString();
@@ -224,6 +236,31 @@ public class ConferenceServer extends LoopbackServer {
         Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.8f));
         BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels, 0, IMAGE_SIZE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The QR code of the query's "data", black on white, as a PNG; null without data. */
+    private static byte[] qrCode(String query) throws IOException {
+        String data = "";
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            if (parameter.startsWith("data=")) {
+                data = URLDecoder.decode(parameter.substring("data=".length()), StandardCharsets.UTF_8);
+            }
+        }
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, QR_CODE_SIZE, QR_CODE_SIZE);
+        } catch (WriterException | IllegalArgumentException e) {
+            return null;
+        }
+        BufferedImage image = new BufferedImage(QR_CODE_SIZE, QR_CODE_SIZE, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < QR_CODE_SIZE; y++) {
+            for (int x = 0; x < QR_CODE_SIZE; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -73,6 +73,8 @@ public class Constant {
     public static final String CONFIGURATION_ABOUTS = CONFIGURATION_DOMAIN + "abouts";
     // The feedback service: the setting "feedback.server.url", by default the conference server.
     public static final String CONFIGURATION_FEEDBACK = System.getProperty("feedback.server.url", CONFIGURATION_DOMAIN);
+    // The QR-code image service: the setting "qrcode.server.url", by default the conference server.
+    public static final String QR_CODE_SERVER = System.getProperty("qrcode.server.url", CONFIGURATION_DOMAIN);
 
     // Onboarding pages: image, title and subtitle of each.
     public static final int[] ACCOUNT_IMAGES_RES_IDS = {

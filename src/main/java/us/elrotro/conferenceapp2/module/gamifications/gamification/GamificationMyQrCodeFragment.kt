@@ -78,7 +78,7 @@ class GamificationMyQrCodeFragment : BaseNormalFragment() {
 
     private fun showQrCode(token: String?) {
         Picasso.with(context)
-                .load("https://api.qrserver.com/v1/create-qr-code/?data=https://app.eventhost.example/api/qr/" + appLogin + "/gamification/" + token)
+                .load(Constant.QR_CODE_SERVER + "v1/create-qr-code/?data=https://app.eventhost.example/api/qr/" + appLogin + "/gamification/" + token)
                 .skipMemoryCache()
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(view!!.findViewById<View>(us.elrotro.conferenceappdemo.R.id.qr_code) as ImageView)

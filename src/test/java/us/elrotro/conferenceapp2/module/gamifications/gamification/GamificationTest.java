@@ -3,7 +3,15 @@ package us.elrotro.conferenceapp2.module.gamifications.gamification;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.meetingapplication.play.R;
 
@@ -19,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -41,6 +50,7 @@ import static us.elrotro.conferenceapp2.Taps.waitForScreen;
 /** One user's run of the program, its jobs in the methods' name order (the app's data outlives each start). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamificationTest {
 
     private static ConferenceServer server;
@@ -119,6 +129,24 @@ public class GamificationTest {
 
         waitForScreen(activity, UserProfileFragment.class);
         waitUntil(() -> texts().contains("Tracing Co"));
+    }
+
+    @Test
+    public void dMyQrCodeShowsTheImageOfMyToken() throws Exception {
+        topList.getView().findViewById(R.id.your_code_button).performClick();
+        ImageView image = waitForScreen(activity, GamificationMyQrCodeFragment.class).getView().findViewById(R.id.qr_code);
+        // Picasso hands the decoded image over in a batch 200 ms later.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return image.getDrawable() != null;
+        });
+
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("https://app.eventhost.example/api/qr/summit2030/gamification/" + server.engagement().playerCode(adaId), read);
     }
 
     private void scan(String text) {
