@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -416,6 +417,12 @@ public class AccountCalls {
 
     /** The bytes of the named part of a multipart/form-data body. */
     static byte[] multipartFile(HttpExchange exchange, String name) throws IOException {
+        return multipart(exchange).get(name);
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String boundaryValue = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         byte[] boundary = ("--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
@@ -427,13 +434,19 @@ public class AccountCalls {
         for (int p = 0; p + 1 < starts.size(); p++) {
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), starts.get(p));
             String head = new String(body, starts.get(p), headEnd - starts.get(p), StandardCharsets.ISO_8859_1);
-            if (head.contains("name=\"" + name + "\"")) {
-                byte[] part = new byte[starts.get(p + 1) - 2 - (headEnd + 4)];
-                System.arraycopy(body, headEnd + 4, part, 0, part.length);
-                return part;
-            }
+            int nameAt = head.indexOf("name=\"") + 6;
+            byte[] part = new byte[starts.get(p + 1) - 2 - (headEnd + 4)];
+            System.arraycopy(body, headEnd + 4, part, 0, part.length);
+            parts.put(head.substring(nameAt, head.indexOf('"', nameAt)), part);
         }
-        return null;
+        return parts;
+    }
+
+    /** Keeps an uploaded photo, served back under /photos/, and answers its address. */
+    String keepPhoto(byte[] photo) {
+        String name = UUID.randomUUID() + ".jpg";
+        photos.put(name, photo);
+        return server.url() + "photos/" + name;
     }
 
     /** The profile of the account whose live access token the call carries, or null. */

@@ -5,13 +5,18 @@
 // user), and the consultant chat with an ETag. Each message kept is also published, as the Pusher
 // event "new-message", on the channel the app listens to, when a Pusher stand-in is given. A test
 // may post as another user or as a consultant (post, reply), as people on the other side do.
+// Photo messages come as multipart uploads; their photos are kept and served under /photos/.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -66,8 +71,8 @@ public class MessageCalls {
                 Predicate<JsonObject> thread = channel ? m -> text(m, "channel_id").equals(p[5])
                         : m -> m.has("to_id") && (text(m, "from_id") + text(m, "to_id")).matches(me + p[5] + "|" + p[5] + me);
                 sendPage(exchange, thread, Long.parseLong(p[6]), p[7].equals("older"), false);
-            } else if (method.equals("POST") && p.length == 6) {
-                JsonObject message = AgendaCalls.data(exchange);
+            } else if (method.equals("POST") && (p.length == 6 || p.length == 7 && p[6].equals("file"))) {
+                JsonObject message = p.length == 6 ? AgendaCalls.data(exchange) : photo(exchange, "file", "from_id", me);
                 message.addProperty("component_id", component);
                 if (channel) {
                     message.addProperty("channel_id", p[5]);
@@ -83,8 +88,8 @@ public class MessageCalls {
             if (method.equals("GET") && p.length == 8) {
                 sendPage(exchange, m -> text(m, "consultant_id").equals(p[4]) && text(m, "user_id").equals(p[5]),
                         Long.parseLong(p[6]), p[7].equals("older"), true);
-            } else if (method.equals("POST") && p.length == 4) {
-                JsonObject message = AgendaCalls.data(exchange);
+            } else if (method.equals("POST") && (p.length == 4 || p.length == 5 && p[4].equals("photo"))) {
+                JsonObject message = p.length == 4 ? AgendaCalls.data(exchange) : photo(exchange, "photo", "user_id", me);
                 LoopbackServer.send(exchange, 201, keep(message, consultantChannel(message)).toString());
             } else {
                 return false;
@@ -131,7 +136,9 @@ public class MessageCalls {
         message.addProperty("id", ids.getAndIncrement());
         message.addProperty("timestamp", clock.incrementAndGet());
         message.addProperty("read", false);
-        message.add("file", new JsonObject());
+        if (!message.has("file")) {
+            message.add("file", new JsonObject());
+        }
         messages.add(message);
         JsonObject answer = new JsonObject();
         answer.add("message", message);
@@ -140,6 +147,26 @@ public class MessageCalls {
             pusher.publish(pusherChannel, "new-message", answer.toString());
         }
         return answer;
+    }
+
+    /**
+     * A photo message from a multipart upload: its text parts, and the photo kept by the server
+     * under "file" with its address and ratio (width to height); the sender is the caller.
+     */
+    private JsonObject photo(HttpExchange exchange, String part, String sender, String me) throws IOException {
+        Map<String, byte[]> parts = AccountCalls.multipart(exchange);
+        JsonObject message = new JsonObject();
+        parts.forEach((name, value) -> message.addProperty(name, new String(value, StandardCharsets.UTF_8)));
+        message.remove(part);
+        message.addProperty(sender, me);
+        message.addProperty("text", "");
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(parts.get(part)));
+        JsonObject file = new JsonObject();
+        file.addProperty("file_url", accounts.keepPhoto(parts.get(part)));
+        file.addProperty("file_thumb_url", file.get("file_url").getAsString());
+        file.addProperty("ratio", (double) image.getWidth() / image.getHeight());
+        message.add("file", file);
+        return message;
     }
 
     /** The latest page of the thread's messages before or after the time, oldest first. */

@@ -71,6 +71,15 @@ public class ConsultantsTest {
         return true;
     }
 
+    /** Opens the chat of the consultant of this row. */
+    private ConsultantChatFragment openTheChat(int row) {
+        waitUntil(() -> texts().contains("Help desk"));
+        ListView rows = list.getView().findViewById(R.id.listview);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConsultantChatFragment);
+        return (ConsultantChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     @Test
     public void theConsultantsAreListed() {
         waitUntil(() -> texts().containsAll(Arrays.asList("Help desk", "Tickets, badges and lost property.", "Licensing expert")));
@@ -81,11 +90,7 @@ public class ConsultantsTest {
         for (int i = 1; i <= 12; i++) {
             server.messages.reply("26", "1201", ada, "Note " + i);
         }
-        waitUntil(() -> texts().contains("Help desk"));
-        ListView rows = list.getView().findViewById(R.id.listview);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConsultantChatFragment);
-        ConsultantChatFragment chat = (ConsultantChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ConsultantChatFragment chat = openTheChat(0);
         ListView messages = chat.getView().findViewById(R.id.listview);
         waitUntil(() -> shows("Note 12"));
         assertEquals(10, messages.getAdapter().getCount());
@@ -103,5 +108,20 @@ public class ConsultantsTest {
         waitUntil(() -> pusher.isSubscribed("consultants-1201-" + ada));
         server.messages.reply("26", "1201", ada, "Next to the entrance");
         waitUntil(() -> atTheBottom(messages) && shows("Next to the entrance"));
+    }
+
+    @Test
+    public void aPhotoIsSentToAConsultantAndShows() throws Exception {
+        ConsultantChatFragment chat = openTheChat(1);
+        chat.getView().findViewById(R.id.send_photo_button).performClick();
+        AppTestSupport.pickPicture(activity);
+        waitUntil(() -> server.messages.messages().stream().anyMatch(m -> m.getAsJsonObject("file").has("file_url")));
+        JsonObject sent = server.messages.messages().stream().filter(m -> m.getAsJsonObject("file").has("file_url")).findFirst().get();
+        assertEquals("1202", sent.get("consultant_id").getAsString());
+        assertEquals(ada, sent.get("user_id").getAsString());
+        assertEquals("user", sent.get("sender").getAsString());
+        String name = sent.getAsJsonObject("file").get("file_url").getAsString().replaceAll(".*/", "");
+        // The sent message shows the photo that the server keeps.
+        waitUntil(() -> server.accounts().calls().contains("GET /photos/" + name));
     }
 }

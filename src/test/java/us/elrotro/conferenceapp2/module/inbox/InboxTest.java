@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2.module.inbox;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,15 +16,19 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ConferenceServer;
+import standin.MessageCalls;
 import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.private_messages.InboxFragment;
 import us.elrotro.conferenceapp2.module.networking.private_messages.UserDirectChatFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
@@ -57,6 +62,9 @@ public class InboxTest {
         server.messages.setPusher(pusher);
         ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
         bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
+        for (int i = 1; i <= 11; i++) {
+            server.messages.post("21", null, bruno, ada, "Earlier " + i);
+        }
         server.messages.post("21", null, bruno, ada, "Hi Ada, lunch?");
     }
 
@@ -71,6 +79,15 @@ public class InboxTest {
         return texts().stream().anyMatch(t -> t.endsWith(text));
     }
 
+    /** Opens the chat of the inbox's thread, Bruno's. */
+    private UserDirectChatFragment openTheChat() {
+        waitUntil(() -> texts().contains("Bruno Silva"));
+        ListView threads = inbox.getView().findViewById(R.id.listview);
+        threads.performItemClick(threads.getChildAt(0), 0, 0);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserDirectChatFragment);
+        return (UserDirectChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     @Test
     public void aListOfTheThreadsShows() {
         waitUntil(() -> texts().contains("Bruno Silva") && texts().contains("Hi Ada, lunch?"));
@@ -78,11 +95,7 @@ public class InboxTest {
 
     @Test
     public void aThreadOpensTheChatWhereTextsGoAndLiveMessagesCome() {
-        waitUntil(() -> texts().contains("Bruno Silva"));
-        ListView threads = inbox.getView().findViewById(R.id.listview);
-        threads.performItemClick(threads.getChildAt(0), 0, 0);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserDirectChatFragment);
-        UserDirectChatFragment chat = (UserDirectChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        UserDirectChatFragment chat = openTheChat();
         waitUntil(() -> shows("Hi Ada, lunch?"));
 
         ((EditText) chat.getView().findViewById(R.id.send_edit)).setText("Yes, at noon");
@@ -96,5 +109,44 @@ public class InboxTest {
         waitUntil(() -> pusher.isSubscribed("direct-" + ada + "-" + bruno));
         server.messages.post("21", null, bruno, ada, "See you there");
         waitUntil(() -> shows("See you there"));
+    }
+
+    @Test
+    public void aLongChatLoadsItsOlderPagesOnScrollingUp() {
+        UserDirectChatFragment chat = openTheChat();
+        ListView messages = chat.getView().findViewById(R.id.listview);
+        waitUntil(() -> messages.getAdapter().getCount() >= MessageCalls.PAGE);
+        assertEquals(MessageCalls.PAGE, messages.getAdapter().getCount());
+        AppTestSupport.scrollTo(messages, 0);
+        waitUntil(() -> messages.getAdapter().getCount() == MessageCalls.PAGE + 2);
+        AppTestSupport.scrollTo(messages, 0);
+        waitUntil(() -> shows("Earlier 1"));
+    }
+
+    @Test
+    public void aPhotoIsSentInTheChatAndShows() throws Exception {
+        UserDirectChatFragment chat = openTheChat();
+        chat.getView().findViewById(R.id.send_photo_button).performClick();
+        AppTestSupport.pickPicture(activity);
+        waitUntil(() -> server.messages.messages().stream().anyMatch(m -> m.getAsJsonObject("file").has("file_url")));
+        JsonObject sent = server.messages.messages().stream().filter(m -> m.getAsJsonObject("file").has("file_url")).findFirst().get();
+        assertEquals(ada, sent.get("from_id").getAsString());
+        assertEquals(bruno, sent.get("to_id").getAsString());
+        String name = sent.getAsJsonObject("file").get("file_url").getAsString().replaceAll(".*/", "");
+        // The sent message shows the photo that the server keeps.
+        waitUntil(() -> server.accounts().calls().contains("GET /photos/" + name));
+    }
+
+    @Test
+    public void aUserIsBlockedAndUnblockedFromTheChat() {
+        UserDirectChatFragment chat = openTheChat();
+        View label = chat.getView().findViewById(R.id.blocked_user_label);
+        waitUntil(() -> label.getVisibility() == View.GONE);
+        Screens.tapMenu(activity, activity.getString(R.string.actionbar_block));
+        waitUntil(() -> server.people.blocked(ada, bruno) && label.getVisibility() == View.VISIBLE);
+        assertFalse(chat.getView().findViewById(R.id.send_edit).isEnabled());
+        Screens.tapMenu(activity, activity.getString(R.string.actionbar_block));
+        waitUntil(() -> !server.people.blocked(ada, bruno) && label.getVisibility() == View.GONE);
+        assertTrue(chat.getView().findViewById(R.id.send_edit).isEnabled());
     }
 }

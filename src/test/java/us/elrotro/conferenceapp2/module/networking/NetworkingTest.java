@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2.module.networking;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.shoutbox.ShoutboxFragment;
 
@@ -51,6 +54,15 @@ public class NetworkingTest {
         shoutbox = AppTestSupport.openMenuRow(activity, "Networking", ShoutboxFragment.class);
         messages = shoutbox.getView().findViewById(R.id.listview);
         waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() >= MessageCalls.PAGE);
+    }
+
+    /**
+     * Leaves the shoutbox for another module, as a user does: a shoutbox left open would still
+     * take the channel changes of the next test's.
+     */
+    @After
+    public void leaveTheShoutbox() {
+        AppTestSupport.openMenuRow(activity, "Attendees", UsersListFragment.class);
     }
 
     /** The message kept by the server with this text. */
@@ -102,5 +114,30 @@ public class NetworkingTest {
         waitUntil(() -> pusher.isSubscribed("channel-1101"));
         server.messages.post("21", "1101", bruno, null, "Coffee in the hall");
         waitUntil(() -> texts().contains("Coffee in the hall"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAndShows() throws Exception {
+        shoutbox.getView().findViewById(R.id.send_photo_button).performClick();
+        AppTestSupport.pickPicture(activity);
+        waitUntil(() -> server.messages.messages().stream().anyMatch(m -> m.getAsJsonObject("file").has("file_url")));
+        JsonObject sent = server.messages.messages().stream().filter(m -> m.getAsJsonObject("file").has("file_url")).findFirst().get();
+        assertEquals(ada, sent.get("from_id").getAsString());
+        assertEquals("1101", sent.get("channel_id").getAsString());
+        String name = sent.getAsJsonObject("file").get("file_url").getAsString().replaceAll(".*/", "");
+        // The picture chosen (40 by 30) is the one uploaded.
+        assertEquals(40.0 / 30, sent.getAsJsonObject("file").get("ratio").getAsDouble(), 0.01);
+        // The sent message shows the photo that the server keeps.
+        waitUntil(() -> server.accounts().calls().contains("GET /photos/" + name));
+    }
+
+    @Test
+    public void aChosenChannelShowsOnlyItsMessages() {
+        server.messages.post("21", "1102", bruno, null, "Kernel talk at three");
+        Screens.openDrawer(Gravity.END);
+        Screens.settle();
+        Screens.text("Cloud & systems").performClick();
+        waitUntil(() -> texts().contains("Kernel talk at three") && texts().contains("CLOUD & SYSTEMS"));
+        assertEquals(1, messages.getAdapter().getCount());
     }
 }

@@ -1,8 +1,6 @@
 package us.elrotro.conferenceapp2.module.users;
 
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import java.util.Arrays;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
@@ -92,18 +91,6 @@ public class UsersTest {
         return ((TextView) row.findViewById(R.id.user_name)).getText().toString();
     }
 
-    private void tapMenu(String title) {
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.equals(String.valueOf(item.getTitle()))) {
-                menu.performIdentifierAction(item.getItemId(), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
     @Test
     public void theAttendeeListShowsAndSearches() {
         AppTestSupport.openMenuRow(activity, "Attendees", UsersListFragment.class);
@@ -135,10 +122,10 @@ public class UsersTest {
     public void aBlockIsKeptByTheServerAndUndone() {
         openBrunosProfile();
         waitUntil(() -> texts().contains("Cloudworks"));
-        tapMenu("Block");
+        Screens.tapMenu(activity, "Block");
         waitUntil(() -> server.people.blocked(ada, bruno));
         waitUntil(() -> texts().contains("You have blocked this user"));
-        tapMenu("Block");
+        Screens.tapMenu(activity, "Block");
         waitUntil(() -> !server.people.blocked(ada, bruno));
         waitUntil(() -> !texts().contains("You have blocked this user"));
         assertFalse(server.people.blocked(bruno, ada));
