@@ -22,6 +22,7 @@ import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.Screens;
+import us.elrotro.conferenceapp2.module.networking.MessageModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.private_messages.InboxFragment;
 import us.elrotro.conferenceapp2.module.networking.private_messages.UserDirectChatFragment;
@@ -119,8 +120,7 @@ public class InboxTest {
         assertEquals(MessageCalls.PAGE, messages.getAdapter().getCount());
         AppTestSupport.scrollTo(messages, 0);
         waitUntil(() -> messages.getAdapter().getCount() == MessageCalls.PAGE + 2);
-        AppTestSupport.scrollTo(messages, 0);
-        waitUntil(() -> shows("Earlier 1"));
+        assertEquals("Earlier 1", ((MessageModel) messages.getAdapter().getItem(0)).getMessage());
     }
 
     @Test

@@ -139,5 +139,9 @@ public class NetworkingTest {
         Screens.text("Cloud & systems").performClick();
         waitUntil(() -> texts().contains("Kernel talk at three") && texts().contains("CLOUD & SYSTEMS"));
         assertEquals(1, messages.getAdapter().getCount());
+        // A message published on the chosen channel shows at once.
+        waitUntil(() -> pusher.isSubscribed("channel-1102"));
+        server.messages.post("21", "1102", bruno, null, "Room changed to B");
+        waitUntil(() -> texts().contains("Room changed to B"));
     }
 }

@@ -629,12 +629,14 @@ public class ShoutboxFragment extends BaseProgressFragment implements Observer, 
                     if (!isFragmentVisible())
                         return;
                     if (eventName.equals("new-message")) {
-                        // Unlike the first subscription, this listener does not post to the UI
-                        // thread before touching the list.
-                        parsePusherShoutboxMessage(data);
+                        getActivity().runOnUiThread(new Runnable() {
+                            public void run() {
+                                parsePusherShoutboxMessage(data);
+                            }
+                        });
                     }
 				}
-			});
+			}, "new-message");
 		}
 	}
 
