@@ -43,6 +43,8 @@ public class BannerTest {
             banners.add(banner(1804, 12, "TOP", "https://patchwork.example/"));
             banners.add(banner(1805, null, "POPUP", "https://party.example/"));
             banners.add(banner(1806, null, "POPUP", "https://hackathon.example/"));
+            banners.get(1).getAsJsonObject().addProperty("redirect_url", "https://cloudworks.example/");
+            banners.add(banner(1807, 12, "DOWN", "https://mirrors.example/"));
             server.setConfiguration(configuration);
             browserInstalled();
 
@@ -63,16 +65,21 @@ public class BannerTest {
             popup(app.get()).getDialog().findViewById(R.id.dialog_popup_banner__popupImageView).performClick();
             assertEquals("https://hackathon.example/", browsed(app.get()));
 
-            // The speakers' top banner changes on each visit and opens its address.
+            // The speakers' top and bottom banners change on each visit and open their addresses.
             SpeakersListFragment speakers = AppTestSupport.openMenuRow(app.get(), "Speakers", SpeakersListFragment.class);
             ImageView top = speakers.getView().findViewById(R.id.topBannerImageView);
-            waitUntil(() -> top.getVisibility() == View.VISIBLE);
+            ImageView bottom = speakers.getView().findViewById(R.id.downBannerImageView);
+            waitUntil(() -> top.getVisibility() == View.VISIBLE && bottom.getVisibility() == View.VISIBLE);
             top.performClick();
             assertEquals("https://orbit.example/", browsed(app.get()));
+            bottom.performClick();
+            assertEquals("https://cloudworks.example/", browsed(app.get()));
             AppTestSupport.openMenuRow(app.get(), "Agenda", EventsListFragment.class);
             speakers = AppTestSupport.openMenuRow(app.get(), "Speakers", SpeakersListFragment.class);
             speakers.getView().findViewById(R.id.topBannerImageView).performClick();
             assertEquals("https://patchwork.example/", browsed(app.get()));
+            speakers.getView().findViewById(R.id.downBannerImageView).performClick();
+            assertEquals("https://mirrors.example/", browsed(app.get()));
         }
     }
 

@@ -57,6 +57,14 @@ public class PushTest {
             assertEquals("Doors open at nine", shadowOf(shown.get(0)).getContentText().toString());
             app.newIntent(shadowOf(shown.get(0).contentIntent).getSavedIntent()).resume();
             waitUntil(() -> screen(app) instanceof NewsListFragment);
+
+            // A survey's notification opens the survey.
+            app.pause();
+            push("s/x/17/801", "Tell us about the talks");
+            Notification survey = shadowOf(notifications).getAllNotifications().stream()
+                    .filter(shownOne -> "Tell us about the talks".equals(String.valueOf(shadowOf(shownOne).getContentText()))).findFirst().get();
+            app.newIntent(shadowOf(survey.contentIntent).getSavedIntent()).resume();
+            waitUntil(() -> screen(app) instanceof SurveyFragment && texts().contains("How were the talks?"));
         }
     }
 

@@ -2,6 +2,8 @@ package us.elrotro.conferenceapp2.module.beacons;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meetingapplication.play.R;
 
 import org.junit.Test;
@@ -18,7 +20,9 @@ import us.elrotro.conferenceapp2.model.ConfigModel;
 import us.elrotro.conferenceapp2.module.beacons.db.BeaconDbHelper;
 import us.elrotro.conferenceapp2.module.beacons.service.BeaconManager;
 import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
+import us.elrotro.conferenceapp2.module.news.NewsListFragment;
 import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
+import us.elrotro.conferenceapp2.module.survey.SurveyFragment;
 
 import static org.junit.Assert.assertEquals;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
@@ -30,6 +34,14 @@ public class BeaconTest {
     @Test
     public void aBeaconsNotificationOpensItsDialogWhoseButtonRunsItsActionAndInFrontItsActionRunsAtOnce() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
+            // Two more beacons: one opens a survey, one a component's menu row.
+            JsonObject configuration = ConferenceServer.read("configuration.json");
+            JsonObject beacons = configuration.getAsJsonArray("components_beacons").get(0).getAsJsonObject();
+            beacons.getAsJsonArray("beacons").add(JsonParser.parseString("{\"id\":1913,\"component_id\":42,\"name\":\"Foyer\",\"uuid\":\"11112222333344445555666677778888\"}"));
+            beacons.getAsJsonArray("beacons").add(JsonParser.parseString("{\"id\":1914,\"component_id\":42,\"name\":\"Press desk\",\"uuid\":\"88887777666655554444333322221111\"}"));
+            beacons.getAsJsonArray("events").add(JsonParser.parseString("{\"id\":1903,\"beacon_id\":1913,\"action_type\":\"survey\",\"target_component_id\":17,\"target_survey_id\":801,\"title\":\"Feedback\",\"description\":\"Tell us how the talks went.\"}"));
+            beacons.getAsJsonArray("events").add(JsonParser.parseString("{\"id\":1904,\"beacon_id\":1914,\"action_type\":\"component\",\"target_component_id\":15,\"title\":\"News\",\"description\":\"Read the news.\"}"));
+            server.setConfiguration(configuration);
             ActivityController<MainFragmentActivity> app = Robolectric.buildActivity(MainFragmentActivity.class).setup();
             waitUntil(() -> !SplashScreen.getInstance().isShowing());
             // The beacon manager signs in to the beacon cloud with these.
@@ -50,6 +62,14 @@ public class BeaconTest {
             app.pause();
             app.newIntent(beaconIntent(1911, false)).resume();
             waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains("Opening keynote"));
+
+            // The foyer's beacon opens its survey; the press desk's opens the news' menu row.
+            app.pause();
+            app.newIntent(beaconIntent(1913, false)).resume();
+            waitUntil(() -> screen(app) instanceof SurveyFragment && texts().contains("How were the talks?"));
+            app.pause();
+            app.newIntent(beaconIntent(1914, false)).resume();
+            waitUntil(() -> screen(app) instanceof NewsListFragment);
         }
     }
 

@@ -29,6 +29,7 @@ import us.elrotro.conferenceapp2.module.beacons.service.BeaconManager;
 import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
 import us.elrotro.conferenceapp2.module.login.AccountActivity;
 import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.partners.PartnerDetailsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,9 @@ public class BeaconZonesTest {
             app.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
             waitUntil(() -> AppTestSupport.find("Visit booth A1.") != null
                     && AppTestSupport.find("Visit booth A1.").getRootView().findViewById(R.id.fragment_dialog_beacon_button) != null);
+            // Its button opens the partner's details.
+            AppTestSupport.find("Visit booth A1.").getRootView().findViewById(R.id.fragment_dialog_beacon_button).performClick();
+            waitUntil(() -> screen(app) instanceof PartnerDetailsFragment);
             BeaconManager.getInstance().stop();
         } finally {
             System.clearProperty("estimote.cloud.url");

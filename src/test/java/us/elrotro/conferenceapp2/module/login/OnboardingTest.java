@@ -21,8 +21,10 @@ import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
+import us.elrotro.conferenceapp2.module.events.EventsListFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,16 @@ public class OnboardingTest {
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 assertNotEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
             }
+
+            // The login that the menu's header offers, left with back, returns to the conference.
+            next.get().findViewById(R.id.user_profile).performClick();
+            ActivityController<AccountActivity> header = Robolectric.buildActivity(AccountActivity.class,
+                    SignIn.nextStartedActivity(AccountActivity.class)).setup();
+            header.get().onBackPressed();
+            assertTrue(header.get().isFinishing());
+            header.pause().stop().destroy();
+            waitUntil(() -> next.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventsListFragment);
+            assertFalse(next.get().isFinishing());
 
             // Later, the menu's header offers the login; once signed in, it opens my profile.
             server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");

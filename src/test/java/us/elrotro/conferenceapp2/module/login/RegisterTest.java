@@ -1,5 +1,7 @@
 package us.elrotro.conferenceapp2.module.login;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
@@ -32,8 +35,9 @@ public class RegisterTest {
                     SignIn.nextStartedActivity(AccountActivity.class)).setup().get();
             account.findViewById(R.id.register_button).performClick();
             assertTrue(account.isFinishing());
-            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-                    SignIn.nextStartedActivity(RegisterActivity.class)).setup().get();
+            ActivityController<RegisterActivity> registerScreen = Robolectric.buildActivity(RegisterActivity.class,
+                    SignIn.nextStartedActivity(RegisterActivity.class)).setup();
+            RegisterActivity register = registerScreen.get();
 
             ((EditText) register.findViewById(R.id.name)).setText("Grace Lis");
             ((EditText) register.findViewById(R.id.email)).setText("ada@summit.example");
@@ -42,9 +46,19 @@ public class RegisterTest {
             waitUntil(() -> texts().contains(activity.getString(R.string.auth_authorization_dialog_email_user_exists_msg)));
             assertTrue(texts().contains(activity.getString(R.string.auth_authorization_dialog_failed_to_create_account_msg)));
             SignIn.authorizationDialog().findViewById(R.id.try_again_button).performClick();
+            registerScreen.pause().stop().destroy();
 
-            ((EditText) register.findViewById(R.id.email)).setText("grace@summit.example");
-            register.findViewById(R.id.send).performClick();
+            // The sign-up page that the login page links to creates the new account.
+            AccountActivity login = SignIn.openLogin(activity);
+            SignIn.loginScreen(login).getView().findViewById(R.id.goSignUp).performClick();
+            Fragment[] signUp = new Fragment[1];
+            waitUntil(() -> (signUp[0] = login.getSupportFragmentManager().findFragmentByTag(AccountRegisterFragment.TAG)) != null
+                    && signUp[0].getView() != null);
+            View form = signUp[0].getView();
+            ((EditText) form.findViewById(R.id.name)).setText("Grace Lis");
+            ((EditText) form.findViewById(R.id.email)).setText("grace@summit.example");
+            ((EditText) form.findViewById(R.id.password)).setText("secret-2");
+            form.findViewById(R.id.send).performClick();
             waitUntil(() -> texts().contains(activity.getString(R.string.auth_authorization_dialog_account_created_msg)));
             SignIn.authorizationDialog().findViewById(R.id.skip_button).performClick();
             SignIn.nextStartedActivity(MainUserEditProfileActivity.class);

@@ -1,6 +1,7 @@
 package us.elrotro.conferenceapp2.module.quiz;
 
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.meetingapplication.play.R;
 
@@ -18,6 +19,7 @@ import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.model.MainUserModel;
+import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +81,8 @@ public class QuizTest {
         waitForScreen(activity, QuizSummaryFragment.class);
         waitUntil(() -> texts().contains(activity.getString(R.string.quiz_send_score_successfull_msg)));
         assertTrue(texts().contains("1 of 2"));
+        // The missed question shows its correct answer.
+        Screens.find(view -> view.getId() == R.id.correct_answer_text && "1991".contentEquals(((TextView) view).getText()));
         assertEquals("[921, 924]", server.engagement().surveyResponses().stream()
                 .map(answer -> answer.get("surveys_answer_id").getAsString()).toList().toString());
     }
