@@ -37,16 +37,21 @@ public class ForgotPasswordTest {
             MainFragmentActivity activity = AppTestSupport.start();
             AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
                     SignIn.nextStartedActivity(AccountActivity.class)).setup().get();
+            // The onboarding's login page resets a password.
+            account.findViewById(R.id.skip_button).performClick();
+            waitUntil(() -> SignIn.loginScreen(account) != null);
+            resetPassword(SignIn.loginScreen(account).getView().findViewById(R.id.forgot_password), "ada@summit.example");
+            waitUntil(() -> activity.getString(R.string.auth_reset_password_success_title).equals(ShadowToast.getTextOfLatestToast()));
             account.findViewById(R.id.login_button).performClick();
             assertTrue(account.isFinishing());
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                     SignIn.nextStartedActivity(LoginActivity.class)).setup().get();
 
-            resetPassword(login, "nobody@summit.example");
+            resetPassword(login.findViewById(R.id.forgot_password), "nobody@summit.example");
             waitUntil(() -> activity.getString(R.string.common_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
-            resetPassword(login, "ada@summit.example");
+            resetPassword(login.findViewById(R.id.forgot_password), "ada@summit.example");
             waitUntil(() -> activity.getString(R.string.auth_reset_password_success_title).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(Collections.singletonList("ada@summit.example"), server.accounts().passwordResets());
+            assertEquals(Collections.nCopies(2, "ada@summit.example"), server.accounts().passwordResets());
 
             // The same screen signs in.
             ((EditText) login.findViewById(R.id.email)).setText("ada@summit.example");
@@ -60,8 +65,8 @@ public class ForgotPasswordTest {
         }
     }
 
-    private static void resetPassword(LoginActivity login, String email) {
-        login.findViewById(R.id.forgot_password).performClick();
+    private static void resetPassword(View forgotPassword, String email) {
+        forgotPassword.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         editText(dialog.getWindow().getDecorView()).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
