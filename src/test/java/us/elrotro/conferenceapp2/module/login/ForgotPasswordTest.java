@@ -23,6 +23,7 @@ import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
@@ -53,9 +54,14 @@ public class ForgotPasswordTest {
             waitUntil(() -> activity.getString(R.string.auth_reset_password_success_title).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(Collections.nCopies(2, "ada@summit.example"), server.accounts().passwordResets());
 
-            // The same screen signs in.
-            ((EditText) login.findViewById(R.id.email)).setText("ada@summit.example");
+            // The same screen signs in; its form refuses a malformed e-mail before any call.
+            EditText email = login.findViewById(R.id.email);
+            email.setText("ada-at-summit");
             ((EditText) login.findViewById(R.id.password)).setText("secret-1");
+            login.findViewById(R.id.send).performClick();
+            assertEquals(activity.getString(R.string.common_invalid_email_format), String.valueOf(email.getError()));
+            assertFalse(server.accounts().calls().contains("POST /auth/login"));
+            email.setText("ada@summit.example");
             login.findViewById(R.id.send).performClick();
             waitUntil(() -> texts().contains(activity.getString(R.string.auth_authorization_dialog_successfully_logged_in_msg)));
             SignIn.authorizationDialog().findViewById(R.id.skip_button).performClick();
