@@ -1,6 +1,8 @@
 package us.elrotro.conferenceapp2.module.events;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
 import standin.ConferenceServer;
@@ -198,6 +201,17 @@ public class EventDetailsTest {
         activity.findViewById(R.id.change_button).performClick();
         choose(1);
         assertTrue(SharedPrefManager.getInstance().getString("event_reminder_232", "").startsWith((start - 1800000) + ";30;"));
+
+        // Another time, picked on the clock: twenty minutes before the start.
+        activity.findViewById(R.id.change_button).performClick();
+        choose(3);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(start - 1200000);
+        picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SharedPrefManager.getInstance().getString("event_reminder_232", "").startsWith((start - 1200000) + ";0;"));
 
         activity.findViewById(R.id.change_button).performClick();
         choose(0);

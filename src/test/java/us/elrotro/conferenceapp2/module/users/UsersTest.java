@@ -105,6 +105,9 @@ public class UsersTest {
     public void aProfileShowsGroupSocialsAndFavouriteEvents() {
         UserProfileFragment profile = openBrunosProfile();
         waitUntil(() -> texts().containsAll(Arrays.asList("Bruno Silva", "Cloudworks", "Speakers")));
+        TextView group = profile.getView().findViewById(R.id.user_group);
+        assertEquals(android.view.View.VISIBLE, group.getVisibility());
+        assertEquals("Speakers", group.getText().toString());
         profile.getView().findViewById(R.id.twitter_layout).performClick();
         Intent twitter = AppTestSupport.startedActivity(Intent.ACTION_VIEW);
         assertEquals(server.url() + "pages/bruno-twitter", twitter.getDataString());
