@@ -31,7 +31,6 @@ import java.util.Calendar;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
 import us.elrotro.conferenceapp2.module.networking.UsersListFragment;
@@ -60,10 +59,7 @@ public class AppointmentsTest {
             bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
             server.appointments.invite(bruno, ada, "25", "Partner lounge", 1907490000L, "Coffee after the keynote?");
         }
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         appointments = AppTestSupport.openMenuRow(activity, "Meetings", AppointmentsFragment.class);
     }
 
@@ -100,6 +96,22 @@ public class AppointmentsTest {
         return row;
     }
 
+    /** Picks this day of June 2030 and this time in the form's pickers, types the message and sends the form. */
+    private static void send(View form, int day, int hour, int minute, String message) {
+        tap(form.findViewById(R.id.invitation_date));
+        DatePickerDialog date = shown(DatePickerDialog.class);
+        date.updateDate(2030, Calendar.JUNE, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !date.isShowing());
+        tap(form.findViewById(R.id.invitation_time));
+        TimePickerDialog time = shown(TimePickerDialog.class);
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !time.isShowing());
+        ((EditText) form.findViewById(R.id.invitation_message)).setText(message);
+        form.findViewById(R.id.send_button).performClick();
+    }
+
     @Test
     public void anInvitationIsSentToAUserWithARoomDateAndMessage() {
         waitUntil(() -> appointments.getView().findViewById(R.id.appointments_meetings_fab) != null);
@@ -115,18 +127,7 @@ public class AppointmentsTest {
         View invitation = ((NewInvitationFragment) current()).getView();
         waitUntil(() -> texts().contains("Meeting room A"));
 
-        tap(invitation.findViewById(R.id.invitation_date));
-        DatePickerDialog date = shown(DatePickerDialog.class);
-        date.updateDate(2030, Calendar.JUNE, 12);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !date.isShowing());
-        tap(invitation.findViewById(R.id.invitation_time));
-        TimePickerDialog time = shown(TimePickerDialog.class);
-        time.updateTime(11, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !time.isShowing());
-        ((EditText) invitation.findViewById(R.id.invitation_message)).setText("Shall we talk about kernels?");
-        invitation.findViewById(R.id.send_button).performClick();
+        send(invitation, 12, 11, 30, "Shall we talk about kernels?");
 
         waitUntil(() -> server.appointments.appointments().size() == 2);
         JsonObject sent = server.appointments.appointments().get(1);
@@ -217,18 +218,7 @@ public class AppointmentsTest {
         waitUntil(() -> current() instanceof RescheduleInvitationFragment);
         View reschedule = ((RescheduleInvitationFragment) current()).getView();
 
-        tap(reschedule.findViewById(R.id.invitation_date));
-        DatePickerDialog date = shown(DatePickerDialog.class);
-        date.updateDate(2030, Calendar.JUNE, 13);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !date.isShowing());
-        tap(reschedule.findViewById(R.id.invitation_time));
-        TimePickerDialog time = shown(TimePickerDialog.class);
-        time.updateTime(15, 45);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !time.isShowing());
-        ((EditText) reschedule.findViewById(R.id.invitation_message)).setText("Tea instead?");
-        reschedule.findViewById(R.id.send_button).performClick();
+        send(reschedule, 13, 15, 45, "Tea instead?");
 
         waitUntil(() -> server.appointments.appointments().size() == 5
                 && server.appointments.appointments().get(3).get("status").getAsString().equals("rejected"));

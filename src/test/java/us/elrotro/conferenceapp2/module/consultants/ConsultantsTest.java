@@ -18,7 +18,6 @@ import standin.ConferenceServer;
 import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +39,7 @@ public class ConsultantsTest {
         if (server == null) {
             startServers();
         }
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         list = AppTestSupport.openMenuRow(activity, "Ask an expert", ConsultantsListFragment.class);
     }
 

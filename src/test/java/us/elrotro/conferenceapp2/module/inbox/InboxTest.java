@@ -20,7 +20,6 @@ import standin.MessageCalls;
 import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.networking.MessageModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
@@ -50,10 +49,7 @@ public class InboxTest {
         if (server == null) {
             startServers();
         }
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         inbox = AppTestSupport.openMenuRow(activity, "Inbox", InboxFragment.class);
     }
 

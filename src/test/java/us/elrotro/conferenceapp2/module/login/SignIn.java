@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.configuration.SplashScreen;
+import us.elrotro.conferenceapp2.model.MainUserModel;
 
 import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
@@ -23,6 +25,19 @@ public final class SignIn {
     private static ActivityController<AccountActivity> login;
 
     private SignIn() {
+    }
+
+    /**
+     * Starts the program, waits for its splash to end and signs in with this account unless a user
+     * is signed in already; gives back the running program.
+     */
+    public static ActivityController<MainFragmentActivity> startSignedIn(String email, String password) {
+        ActivityController<MainFragmentActivity> program = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        waitUntil(() -> !SplashScreen.getInstance().isShowing());
+        if (!MainUserModel.getInstance().isLogged()) {
+            asUser(program.get(), email, password);
+        }
+        return program;
     }
 
     /**

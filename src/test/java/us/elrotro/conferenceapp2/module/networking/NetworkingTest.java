@@ -20,7 +20,6 @@ import standin.MessageCalls;
 import standin.PusherServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.shoutbox.ShoutboxFragment;
@@ -47,10 +46,7 @@ public class NetworkingTest {
         if (server == null) {
             startServers();
         }
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         shoutbox = AppTestSupport.openMenuRow(activity, "Networking", ShoutboxFragment.class);
         messages = shoutbox.getView().findViewById(R.id.listview);
         waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() >= MessageCalls.PAGE);

@@ -23,7 +23,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,8 +33,6 @@ import java.time.Duration;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.configuration.SplashScreen;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
 
@@ -76,12 +73,8 @@ public class GamificationTest {
     @Before
     public void openTheModuleSignedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        program = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        program = SignIn.startSignedIn("ada@summit.example", "secret-1");
         activity = program.get();
-        waitUntil(() -> !SplashScreen.getInstance().isShowing());
-        if (!MainUserModel.getInstance().isAuthorised()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
         topList = AppTestSupport.openMenuRow(activity, "Meet & score", GamificationTopListFragment.class);
     }
 

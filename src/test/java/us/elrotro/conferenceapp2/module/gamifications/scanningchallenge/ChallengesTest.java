@@ -18,7 +18,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,8 +30,6 @@ import java.nio.charset.StandardCharsets;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.configuration.SplashScreen;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 
 import static org.junit.Assert.assertEquals;
@@ -73,12 +70,8 @@ public class ChallengesTest {
     @Before
     public void openTheModuleSignedIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        program = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        program = SignIn.startSignedIn("ada@summit.example", "secret-1");
         activity = program.get();
-        waitUntil(() -> !SplashScreen.getInstance().isShowing());
-        if (!MainUserModel.getInstance().isAuthorised()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
         challenges = AppTestSupport.openMenuRow(activity, "Challenges", ScanningChallengeTopListFragment.class);
     }
 
