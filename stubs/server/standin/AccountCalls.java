@@ -326,10 +326,9 @@ public class AccountCalls {
                 error(exchange, 400, 100, "No photo");
                 return;
             }
-            String name = account.profile.get("id").getAsString() + "-" + UUID.randomUUID() + ".jpg";
-            photos.put(name, photo);
-            account.profile.addProperty("photo_url", server.url() + "photos/" + name);
-            account.profile.addProperty("photo_thumb_url", server.url() + "photos/" + name);
+            String url = keepPhoto(photo);
+            account.profile.addProperty("photo_url", url);
+            account.profile.addProperty("photo_thumb_url", url);
             send(exchange, 201, account.profile.toString());
         } else if (method.equals("GET") && path.startsWith("/users/details/")) {
             // /users/details/{user}/{app}: the details of the user named, whoever asks

@@ -236,9 +236,7 @@ public class ConferenceServer extends LoopbackServer {
         Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.8f));
         BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels, 0, IMAGE_SIZE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return png(image);
     }
 
     /** The QR code of the query's "data", black on white, as a PNG; null without data. */
@@ -261,6 +259,10 @@ public class ConferenceServer extends LoopbackServer {
                 image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
