@@ -22,8 +22,6 @@ import java.util.List;
 
 import standin.ConferenceServer;
 import standin.PusherServer;
-import us.elrotro.conferenceapp2.configuration.SplashScreen;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.appointments.AppointmentsFragment;
 import us.elrotro.conferenceapp2.module.consultants.ConsultantChatFragment;
 import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
@@ -53,11 +51,7 @@ public class PushMessagesTest {
             server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
         }
-        app = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-        waitUntil(() -> !SplashScreen.getInstance().isShowing());
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(app.get(), "ada@summit.example", "secret-1");
-        }
+        app = SignIn.startSignedIn("ada@summit.example", "secret-1");
     }
 
     @AfterClass

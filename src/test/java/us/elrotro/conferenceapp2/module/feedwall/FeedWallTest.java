@@ -20,7 +20,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,8 +35,6 @@ import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.Taps;
-import us.elrotro.conferenceapp2.configuration.SplashScreen;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.feedwall.newPost.NewPostFragment;
 import us.elrotro.conferenceapp2.module.feedwall.specificPost.SpecificPostFragment;
 import us.elrotro.conferenceapp2.module.login.SignIn;
@@ -84,12 +81,8 @@ public class FeedWallTest {
 
     @Before
     public void openTheModuleSignedIn() {
-        program = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        program = SignIn.startSignedIn("ada@summit.example", "secret-1");
         activity = program.get();
-        waitUntil(() -> !SplashScreen.getInstance().isShowing());
-        if (!MainUserModel.getInstance().isAuthorised()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
         wall = AppTestSupport.openMenuRow(activity, "Feed wall", FeedWallFragment.class);
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 
@@ -51,10 +50,7 @@ public class QuizTest {
 
     @Before
     public void openTheModuleSignedIn() {
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isAuthorised()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         quizzes = AppTestSupport.openMenuRow(activity, "Quiz", QuizSelectFragment.class);
     }
 

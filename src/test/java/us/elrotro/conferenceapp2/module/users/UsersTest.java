@@ -21,7 +21,6 @@ import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.module.Screens;
 import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
-import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 import us.elrotro.conferenceapp2.module.networking.UserProfileFragment;
 import us.elrotro.conferenceapp2.module.networking.UsersListFragment;
@@ -47,10 +46,7 @@ public class UsersTest {
         if (server == null) {
             startServer();
         }
-        activity = AppTestSupport.start();
-        if (!MainUserModel.getInstance().isLogged()) {
-            SignIn.asUser(activity, "ada@summit.example", "secret-1");
-        }
+        activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
     }
 
     private static void startServer() throws Exception {
