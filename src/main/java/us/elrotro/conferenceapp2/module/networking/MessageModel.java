@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
 import us.elrotro.conferenceapp2.database.Database;
 
@@ -370,9 +371,9 @@ public class MessageModel {
 
         }
 
-        // Indexes are removed in the order they were marked, and the size check skips any index
-        // that is no longer inside the list.
-        for (int index : itemsToDelete) {
+        // Indexes are removed from the highest down, once each, so a removal shifts no index still
+        // to be removed.
+        for (int index : new TreeSet<>(itemsToDelete).descendingSet()) {
             if (index < messages.size()) {
                 messages.remove(index);
             }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import standin.ConferenceServer;
 import standin.MessageCalls;
 import standin.PusherServer;
@@ -59,6 +61,9 @@ public class InboxTest {
         server.messages.setPusher(pusher);
         ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
         bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
+        String carla = server.accounts().addAccount("carla@summit.example", "secret-3", "Carla Rossi");
+        server.messages.post("21", null, carla, ada, "Welcome, Ada");
+        server.messages.post("21", null, ada, carla, "Thanks, Carla");
         for (int i = 1; i <= 11; i++) {
             server.messages.post("21", null, bruno, ada, "Earlier " + i);
         }
@@ -131,6 +136,21 @@ public class InboxTest {
         String name = sent.getAsJsonObject("file").get("file_url").getAsString().replaceAll(".*/", "");
         // The sent message shows the photo that the server keeps.
         waitUntil(() -> server.accounts().calls().contains("GET /photos/" + name));
+    }
+
+    @Test
+    public void everyTwoWayConversationIsListedOnceAfterItsChatWasRead() {
+        // Each chat stores its messages both ways; the inbox then lists each person once.
+        for (String name : new String[]{"Bruno Silva", "Carla Rossi"}) {
+            Screens.tapRow(name);
+            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserDirectChatFragment);
+            waitUntil(() -> shows(name.startsWith("Bruno") ? "See you there" : "Thanks, Carla"));
+            Screens.back(activity);
+            waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InboxFragment);
+        }
+        waitUntil(() -> texts().contains("Carla Rossi") && texts().contains("Bruno Silva"));
+        assertEquals(1, Collections.frequency(texts(), "Bruno Silva"));
+        assertEquals(1, Collections.frequency(texts(), "Carla Rossi"));
     }
 
     @Test
