@@ -47,22 +47,20 @@ public class PushTest {
             tap(AppTestSupport.find("A new survey is open"));
             waitUntil(() -> screen(app) instanceof SurveyFragment && texts().contains("How were the talks?"));
 
-            // In the background: a notification on the Push channel, whose tap opens the news.
+            // In the background: notifications on the Push channel, each opening its own screen.
             app.pause();
             push("sf/x/15", "Doors open at nine");
+            push("s/x/17/801", "Tell us about the talks");
             NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
             List<Notification> shown = shadowOf(notifications).getAllNotifications();
-            assertEquals(1, shown.size());
+            assertEquals(2, shown.size());
             assertEquals("Push", shown.get(0).getChannelId());
-            assertEquals("Doors open at nine", shadowOf(shown.get(0)).getContentText().toString());
-            app.newIntent(shadowOf(shown.get(0).contentIntent).getSavedIntent()).resume();
+            Notification news = notification(shown, "Doors open at nine");
+            Notification survey = notification(shown, "Tell us about the talks");
+            app.newIntent(shadowOf(news.contentIntent).getSavedIntent()).resume();
             waitUntil(() -> screen(app) instanceof NewsListFragment);
 
-            // A survey's notification opens the survey.
             app.pause();
-            push("s/x/17/801", "Tell us about the talks");
-            Notification survey = shadowOf(notifications).getAllNotifications().stream()
-                    .filter(shownOne -> "Tell us about the talks".equals(String.valueOf(shadowOf(shownOne).getContentText()))).findFirst().get();
             app.newIntent(shadowOf(survey.contentIntent).getSavedIntent()).resume();
             waitUntil(() -> screen(app) instanceof SurveyFragment && texts().contains("How were the talks?"));
         }
@@ -74,6 +72,11 @@ public class PushTest {
         data.putString("action", action);
         data.putString("body", body);
         Robolectric.buildService(MAFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    private static Notification notification(List<Notification> shown, String text) {
+        return shown.stream()
+                .filter(one -> text.equals(String.valueOf(shadowOf(one).getContentText()))).findFirst().get();
     }
 
     private static Object screen(ActivityController<MainFragmentActivity> app) {

@@ -126,10 +126,10 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         notificationIntent.putExtra("module_action", moduleAction);
 
-                        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares
-                        // one PendingIntent slot. The extras of the newest notification replace
-                        // those of earlier ones still shown.
-                        contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                        // The notification's id is its request code, so each one keeps its own
+                        // extras.
+                        final int notificationId = getID();
+                        contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationCompatBuilder = new NotificationCompat.Builder(context, _channelId);
@@ -149,7 +149,7 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             notificationCompatBuilder.setChannelId(_channelId);
                         }
-                        notificationManager.notify(getID(), notificationCompatBuilder.build());
+                        notificationManager.notify(notificationId, notificationCompatBuilder.build());
                     } else {
                         // The banner is suppressed while the news or survey screen is on top,
                         // because that screen already shows the content.
@@ -225,8 +225,10 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                             // The lookup is keyed by the full action string, so repeated messages
                             // from the same conversation reuse one notification id.
                             final NotificationModel notificationModel = NotificationModel.getByAction(action);
+                            final int notificationId = notificationModel != null ? notificationModel.getNotificationId() :
+                                    getID();
 
-                            contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                            contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -254,8 +256,6 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             // Store the shown id so a later message for the same action replaces this notification
-                            final int notificationId = notificationModel != null ? notificationModel.getNotificationId() :
-                                    getID();
                             notificationManager.notify(notificationId, notificationCompatBuilder.build());
 
                             // A new record stores the freshly allocated id. An existing record
@@ -286,7 +286,8 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                     notificationIntent.putExtra("action", action);
                     notificationIntent.putExtra("invitation_id", invitationId);
                     notificationIntent.putExtra("module_action", moduleAction);
-                    contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                    final int notificationId = getID();
+                    contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -303,11 +304,12 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                             .setColor(context.getResources().getColor(R.color.main_app_color))
                             .setContentIntent(contentIntent);
 
-                    notificationManager.notify(getID(), notificationCompatBuilder.build());
+                    notificationManager.notify(notificationId, notificationCompatBuilder.build());
                 } else {
                     // Unknown action types still post a generic notification. It opens the main
                     // activity with only the app id extra.
-                    contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                    final int notificationId = getID();
+                    contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -323,7 +325,7 @@ public class MAFirebaseMessagingService extends FirebaseMessagingService {
                             .setColor(context.getResources().getColor(R.color.main_app_color))
                             .setContentIntent(contentIntent);
 
-                    notificationManager.notify(getID(), notificationCompatBuilder.build());
+                    notificationManager.notify(notificationId, notificationCompatBuilder.build());
                 }
             }
         }
