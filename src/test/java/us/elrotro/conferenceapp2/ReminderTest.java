@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2;
 
+import android.app.ActionBar;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,16 +17,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.module.events.EventDetailsFragment;
+import us.elrotro.conferenceapp2.module.events.EventsListFragment;
 import us.elrotro.conferenceapp2.module.speakers.SpeakersListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.elrotro.conferenceapp2.module.Screens.back;
 import static us.elrotro.conferenceapp2.module.Screens.tapFavourite;
 import static us.elrotro.conferenceapp2.module.Screens.tapRow;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
@@ -43,13 +48,14 @@ public class ReminderTest {
             ActivityController<MainFragmentActivity> app = Robolectric.buildActivity(MainFragmentActivity.class).setup();
             waitUntil(() -> !SplashScreen.getInstance().isShowing());
             Context context = RuntimeEnvironment.getApplication();
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager alarms = shadowOf(alarmManager);
 
-            tapRow("Opening keynote");
-            waitUntil(() -> screen(app) instanceof EventDetailsFragment);
-            tapFavourite(app.get());
+            star(app, 0, "Opening keynote");
             assertEquals(1, alarms.getScheduledAlarms().size());
             assertEquals(REMINDER_AT, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+            star(app, 0, "Kernels in the cloud");
+            star(app, 0, "Workshop: packaging");
 
             // The alarm rings while the app is in the background on another screen; the
             // reminder's tap opens the event.
@@ -61,17 +67,43 @@ public class ReminderTest {
             assertTrue(shadowOf(shown.get(0)).getContentText().toString().startsWith("Opening keynote"));
             app.newIntent(shadowOf(shown.get(0).contentIntent).getSavedIntent()).resume();
             waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains("Opening keynote"));
+            back(app.get());
 
-            // A reboot clears the alarms; the boot sets the favourite's again.
-            ShadowAlarmManager.reset();
+            // Each reminder keeps its alarm when another one has rung or has been removed.
+            star(app, 1, "Observability for small teams");
+            assertEquals(Arrays.asList(1907483400000L, 1907492400000L, 1907566200000L), startsReminded(alarms));
+            star(app, 0, "Kernels in the cloud");
+            star(app, 1, "Closing keynote");
+            assertEquals(Arrays.asList(1907492400000L, 1907566200000L, 1907571600000L), startsReminded(alarms));
+
+            // A reboot clears the alarms; the boot sets again the rung favourite's and those still to
+            // come.
+            alarms.getScheduledAlarms().forEach(alarm -> alarmManager.cancel(alarm.operation));
+            assertTrue(alarms.getScheduledAlarms().isEmpty());
             context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            waitUntil(() -> alarms.getScheduledAlarms().size() == 1);
-            assertEquals(REMINDER_AT, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+            waitUntil(() -> !alarms.getScheduledAlarms().isEmpty());
+            assertEquals(Arrays.asList(1907478000000L, 1907492400000L, 1907566200000L, 1907571600000L), startsReminded(alarms));
 
             // Removing the favourite cancels its reminder.
-            tapFavourite(app.get());
-            assertTrue(alarms.getScheduledAlarms().isEmpty());
+            star(app, 0, "Opening keynote");
+            assertEquals(Arrays.asList(1907492400000L, 1907566200000L, 1907571600000L), startsReminded(alarms));
         }
+    }
+
+    /** Opens the event from the agenda's day (0: the first), taps its star and goes back. */
+    private static void star(ActivityController<MainFragmentActivity> app, int day, String name) {
+        AppTestSupport.openMenuRow(app.get(), "Agenda", EventsListFragment.class);
+        waitUntil(() -> app.get().getActionBar().getNavigationMode() == ActionBar.NAVIGATION_MODE_LIST);
+        app.get().getActionBar().setSelectedNavigationItem(day);
+        tapRow(name);
+        waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains(name));
+        tapFavourite(app.get());
+        back(app.get());
+    }
+
+    /** The starts of the events whose reminders are set, 15 minutes after each alarm. */
+    private static List<Long> startsReminded(ShadowAlarmManager alarms) {
+        return alarms.getScheduledAlarms().stream().map(alarm -> alarm.getTriggerAtMs() + 15 * 60 * 1000).sorted().collect(Collectors.toList());
     }
 
     private static Object screen(ActivityController<MainFragmentActivity> app) {

@@ -109,10 +109,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         nm.notify(id, builder.build());
 
         SharedPrefManager prefManager = SharedPrefManager.getInstance();
-        // Reverses the +1 from addNotification and drops the stored reminder so the event can be
-        // scheduled again; done after notify, so a failure above leaves both untouched.
-        int counter = prefManager.getInt("event_reminder_counter", 0);
-        prefManager.set("event_reminder_counter", counter-1);
+        // Drops the stored reminder so the event can be scheduled again; the counter is left as it
+        // is, so a live reminder's request code is never given out again.
         prefManager.remove("event_reminder_"+eventId);
     }
 }

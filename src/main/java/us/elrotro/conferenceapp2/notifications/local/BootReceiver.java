@@ -61,8 +61,9 @@ public class BootReceiver extends BroadcastReceiver {
                     minutes = 15;
                 }
 
-                // addNotification does nothing when the event still has a stored reminder, so a
-                // stored entry found above is returned as 0 rather than re-armed.
+                // addNotification does nothing while the event has a stored reminder, so the entry
+                // read above is dropped first and its alarm set again.
+                prefManager.remove("event_reminder_" + eventModel.getId());
                 LocalNotificationManager.getInstance().addNotification(eventModel, notificationTime, minutes);
             }
         }

@@ -112,7 +112,6 @@ public class LocalNotificationManager {
             // when the alarm was set; extras are not compared.
             this.deleteTimer(position);
             this.prefManager.remove("event_reminder_" + eventModel.getId());
-            this.updateNotificationCounter(-1); //-1 the notification counter.
 
             return true;
         }
