@@ -82,7 +82,7 @@ public class ConferenceServer extends LoopbackServer {
         setConfiguration(read("configuration.json"));
         conferences = read("conferences.json");
         mother = new MotherCalls(conferences, url());
-        content = new ContentCalls(read("content.json"), url());
+        content = new ContentCalls(read("content.json"), url(), configurations.keySet());
     }
 
     /** The mother build's search and login calls, and what they were sent. */

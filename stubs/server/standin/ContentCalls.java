@@ -1,8 +1,9 @@
 // Part of the conference server's stand-in: the content calls of the news, media, photo booth and
 // about modules. It serves the lists of conference/content.json (keyed by the call's path, as
 // news/15 or media/16/photos/701) with an ETag and a 304 while the client's copy is current, and
-// keeps what it is sent: the app's rating votes, feedback texts, photo likes, uploaded photos and
-// the photo booth posts, which later calls answer from.
+// keeps what it is sent: the app's rating votes and feedback texts (answered 404 for a conference
+// that the server doesn't serve), photo likes, uploaded photos and the photo booth posts, which
+// later calls answer from.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,9 +35,12 @@ public class ContentCalls {
     private final List<Call> calls = new CopyOnWriteArrayList<>();
     private final List<String> answers = new CopyOnWriteArrayList<>();
     private final String url;
+    /** The ids of the conferences that the server serves. */
+    private final Set<String> conferences;
 
-    ContentCalls(JsonObject data, String url) {
+    ContentCalls(JsonObject data, String url, Set<String> conferences) {
         this.url = url;
+        this.conferences = conferences;
         for (Map.Entry<String, JsonElement> list : data.entrySet()) {
             lists.put(list.getKey(), JsonParser.parseString(list.getValue().toString().replace("{server}", url)).getAsJsonArray());
         }
@@ -66,7 +71,9 @@ public class ContentCalls {
             LoopbackServer.send(exchange, 200, uploads.get(id(path, 1)), "image/jpeg");
         } else if (method.equals("POST") && path.matches("abouts/\\d+/vote|api2/apps/add_about/.*")) {
             calls.add(new Call(method, path, LoopbackServer.body(exchange)));
-            LoopbackServer.send(exchange, 200, "{}");
+            // The conference is the vote's second part, the feedback's last.
+            String conference = path.split("/")[path.startsWith("abouts/") ? 1 : 3];
+            LoopbackServer.send(exchange, conferences.contains(conference) ? 200 : 404, "{}");
         } else if (method.equals("POST") && path.matches("photo_booth/\\d+/\\d+/likes")) {
             like(exchange, path);
         } else if (method.equals("POST") && path.equals("upload/photo_booth")) {

@@ -151,9 +151,8 @@ public class AboutUsFragment extends BaseNormalFragment implements Observer {
 			public void onClick(View view) {
 				// Whitespace-only input is treated as empty and sends nothing.
 				if (! Objects.equals(feedbackEditText.getText().toString().trim(), "")) {
-					// Falls back to -1 when no conference id is stored, and that value is still
-					// sent.
-					String confId = String.valueOf(SharedPrefManager.getInstance().getInt("pref_conf_id", -1));
+					// The conference shown: the app's own, or the one chosen in a mother build.
+					String confId = String.valueOf(Constant.APP_ID);
 
 					new SendFeedbackAsyncTask() {
 						@Override

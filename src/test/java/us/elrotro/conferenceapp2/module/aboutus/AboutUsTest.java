@@ -71,7 +71,7 @@ public class AboutUsTest {
             ((EditText) about.getView().findViewById(R.id.feedback_edittext)).setText("More coffee, please");
             about.getView().findViewById(R.id.send_feedback_button).performClick();
             waitUntil(() -> "Feedback sent, thank you!".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("api2/apps/add_about/-1", calls.get(2).path());
+            assertEquals("api2/apps/add_about/1", calls.get(2).path());
             assertEquals("about=More%20coffee%2C%20please&component_id=20", calls.get(2).body());
         }
     }
