@@ -14,6 +14,8 @@ import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.customviews.CustomProgressWheel;
 import us.elrotro.conferenceapp2.managers.JSONParser;
 import us.elrotro.conferenceapp2.module.menu.MenuFragment;
+import us.elrotro.conferenceapp2.mother.MotherActivity;
+import us.elrotro.conferenceapp2.mother.RetryDownloadEvent;
 import us.elrotro.conferenceapp2.network.NetworkUtils;
 import us.elrotro.conferenceapp2.utils.CustomLog;
 import us.elrotro.conferenceappdemo.BuildConfig;
@@ -30,7 +32,7 @@ public class NoConfigurationScreen {
     private TextView noConfTv;
     private View progressView;
 
-    public NoConfigurationScreen(Context context) {
+    public NoConfigurationScreen(final Context context) {
         // Registers with the event bus so progress events reach this screen; dismiss unregisters
         // it.
         EventBus.getDefault().register(this);
@@ -39,11 +41,13 @@ public class NoConfigurationScreen {
         noConfScreen.setContentView(R.layout.no_configuration_layout);
         noConfScreen.setCancelable(true);
         // Cancelling leaves the conference, either back to the main app or by closing the
-        // activity.
+        // activity; over the mother's own list it closes the list.
         noConfScreen.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (BuildConfig.IS_MOTHER) {
+                if (context instanceof MotherActivity) {
+                    ((MotherActivity) context).finish();
+                } else if (BuildConfig.IS_MOTHER) {
                     MenuFragment.returnToMother(MainFragmentActivity.getActivity());
                 } else {
                     MainFragmentActivity.getActivity().finish();
@@ -69,7 +73,11 @@ public class NoConfigurationScreen {
                     JSONParser.setItemCounter(0);
                     progress.setText(String.valueOf(0));
                     progressView.setVisibility(View.VISIBLE);
-                    NoConfigurationObserver.notifyApplication();
+                    if (context instanceof MotherActivity) {
+                        EventBus.getDefault().post(new RetryDownloadEvent());
+                    } else {
+                        NoConfigurationObserver.notifyApplication();
+                    }
                 }
             }
         });

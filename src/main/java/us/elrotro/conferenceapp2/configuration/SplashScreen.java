@@ -11,6 +11,7 @@ import de.greenrobot.event.EventBus;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.customviews.CustomProgressWheel;
 import us.elrotro.conferenceapp2.module.menu.MenuFragment;
+import us.elrotro.conferenceapp2.mother.MotherActivity;
 import us.elrotro.conferenceapp2.utils.CustomLog;
 import us.elrotro.conferenceappdemo.BuildConfig;
 
@@ -37,7 +38,7 @@ public class SplashScreen {
         this.task = task;
     }
 
-    public SplashScreen(Context context) {
+    public SplashScreen(final Context context) {
         EventBus.getDefault().register(this);
 
         splash = new Dialog(context, android.R.style.Theme_Holo_Light_NoActionBar);
@@ -46,7 +47,9 @@ public class SplashScreen {
         splash.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (BuildConfig.IS_MOTHER) {
+                if (context instanceof MotherActivity) {
+                    ((MotherActivity) context).finish();
+                } else if (BuildConfig.IS_MOTHER) {
                     // setTask is called only when IS_MOTHER is set, so this is the only branch
                     // where task can be non-null.
                     if (task != null) {

@@ -53,6 +53,7 @@ import jim.h.common.android.lib.zxing.integrator.IntentResult;
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.configuration.NoConfigurationScreen;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
@@ -124,6 +125,7 @@ public class MotherActivity extends BaseActivity {
                     getActionBar().setDisplayShowHomeEnabled(true);
 
                 SplashScreen.initialize(getContext());
+                NoConfigurationScreen.initialize(getContext());
                 SplashScreen.getInstance().show();
 
                 // Dedicated builds fetch the conference list right away behind a splash screen.
@@ -199,6 +201,8 @@ public class MotherActivity extends BaseActivity {
                     final ConferenceObject conferenceObject = (ConferenceObject) result;
                     if (SplashScreen.getInstance().isShowing())
                         SplashScreen.getInstance().dismiss();
+                    if (NoConfigurationScreen.getInstance().isShowing())
+                        NoConfigurationScreen.getInstance().dismiss();
                     startConferenceActivity(conferenceObject, true, false);
                 } else if (result instanceof List) {
                     final List<Object> conferences = (List<Object>) result;
@@ -207,11 +211,19 @@ public class MotherActivity extends BaseActivity {
                     MotherActivity.this.conferences = setUpConferences(conferences);
                     if (SplashScreen.getInstance().isShowing())
                         SplashScreen.getInstance().dismiss();
+                    if (NoConfigurationScreen.getInstance().isShowing())
+                        NoConfigurationScreen.getInstance().dismiss();
                 } else {
                     EventBus.getDefault().postSticky(new CannotDownloadEvent());
                 }
             }
         });
+    }
+
+    public void onEvent(CannotDownloadEvent event) {
+        NoConfigurationScreen.getInstance().reset();
+        NoConfigurationScreen.getInstance().show();
+        SplashScreen.getInstance().dismiss();
     }
 
     public void onEvent(RetryDownloadEvent event) {

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -25,6 +26,7 @@ import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.Taps;
+import us.elrotro.conferenceapp2.configuration.NoConfigurationScreen;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
-/** The dedicated mother build: a conference opened from the list, and the next starts. */
+/** The dedicated mother build: a conference opened from the list, the next starts, and a start with the server out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class DedicatedOpenConferenceTest {
 
@@ -122,6 +124,30 @@ public class DedicatedOpenConferenceTest {
         assertEquals(Calendar.JUNE, date.getMonth());
         date.updateDate(2030, Calendar.MAY, 1);
         assertEquals(Calendar.JUNE, date.getMonth());
+    }
+
+    @Test
+    public void outOfReachAtTheStartTheListComesOnATapOnceTheServerAnswers() {
+        server.setAnswering(false);
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        waitUntil(() -> NoConfigurationScreen.getInstance().isShowing());
+        server.setAnswering(true);
+        AppTestSupport.find(mother.getString(R.string.configuration_no_configuration_msg)).performClick();
+        ListView list = mother.findViewById(R.id.conference_list);
+        waitUntil(() -> MotherScreen.rows(list).equals(Arrays.asList("Demo Day", "Open Source Summit 2030")));
+        assertFalse(NoConfigurationScreen.getInstance().isShowing());
+    }
+
+    @Test
+    public void outOfReachAtTheStartBackOnTheSplashOrTheNoConfigurationScreenLeaves() {
+        server.setAnswering(false);
+        MotherActivity downloading = Robolectric.buildActivity(MotherActivity.class).create().get();
+        ShadowDialog.getLatestDialog().onBackPressed(); // the splash, before the download's end
+        waitUntil(downloading::isFinishing);
+        MotherActivity mother = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        waitUntil(() -> NoConfigurationScreen.getInstance().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitUntil(mother::isFinishing);
     }
 
     /** Starts the mother, taps the conference of this name and returns what that started. */
