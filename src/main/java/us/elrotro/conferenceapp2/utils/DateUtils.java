@@ -8,12 +8,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import us.elrotro.conferenceapp2.Constant;
-import us.elrotro.conferenceapp2.model.ConfigModel;
-
 /**
- * Dates of the conference: Unix times in seconds shown in the conference's time zone (the
- * configuration's "timezone", else the device's), and the age of a post or message.
+ * Dates of the conference: Unix times in seconds shown in the device's time zone, as the app's
+ * other dates are, and the age of a post or message.
  */
 public class DateUtils {
 
@@ -25,9 +22,7 @@ public class DateUtils {
     }
 
     public static String longToDateString(Context context, long seconds, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, locale(context));
-        format.setTimeZone(conferenceTimeZone());
-        return format.format(new Date(seconds * 1000L));
+        return new SimpleDateFormat(pattern, locale(context)).format(new Date(seconds * 1000L));
     }
 
     /**
@@ -55,8 +50,8 @@ public class DateUtils {
     }
 
     /**
-     * An ISO 8601 date and time of the server shown as "dd MMM yyyy, HH:mm" in the conference's
-     * time zone; the text as it came when it is no such date.
+     * An ISO 8601 date and time of the server shown as "dd MMM yyyy, HH:mm" in the device's time
+     * zone; the text as it came when it is no such date.
      */
     public static String convertDate(String iso) {
         if (iso == null) {
@@ -67,9 +62,7 @@ public class DateUtils {
             parser.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = parser.parse(iso);
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault());
-                format.setTimeZone(conferenceTimeZone());
-                return format.format(date);
+                return new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(date);
             } catch (ParseException e) {
                 // try the next form
             }
@@ -79,13 +72,5 @@ public class DateUtils {
 
     private static Locale locale(Context context) {
         return context != null ? context.getResources().getConfiguration().locale : Locale.getDefault();
-    }
-
-    private static TimeZone conferenceTimeZone() {
-        ConfigModel config = ConfigModel.getByAppId(String.valueOf(Constant.APP_ID));
-        if (config != null && config.getTimezone() != null && !config.getTimezone().isEmpty()) {
-            return TimeZone.getTimeZone(config.getTimezone());
-        }
-        return TimeZone.getDefault();
     }
 }

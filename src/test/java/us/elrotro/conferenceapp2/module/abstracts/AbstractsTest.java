@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
@@ -116,11 +117,21 @@ public class AbstractsTest {
 
     @Test
     public void eBeforeItsStartTheRatingOpensLater() {
-        tap(list.getView(), "Observability");
-        tap(list.getView(), "Tracing without agents");
-        waitForScreen(activity, AbstractDetailsFragment.class);
+        // A device in another zone than the configuration's: its times show in one zone.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        try {
+            tap(list.getView(), "Observability");
+            tap(list.getView(), "Tracing without agents");
+            waitForScreen(activity, AbstractDetailsFragment.class);
 
-        waitUntil(() -> texts().stream().anyMatch(text -> text.startsWith(activity.getString(R.string.abstracts_rating_available_from))));
+            String from = activity.getString(R.string.abstracts_rating_available_from);
+            waitUntil(() -> texts().stream().anyMatch(text -> text.startsWith(from)));
+            String time = texts().stream().filter(text -> text.startsWith(from)).findFirst().get().substring(from.length()).trim();
+            assertTrue(time, texts().stream().anyMatch(text -> text.contains(", " + time + " - ")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
