@@ -1,8 +1,10 @@
 // Stand-in for the conference server's account calls, which can't be had: it keeps the accounts
 // that a test or the start gives it (addAccount) and those that register, checks their passwords,
-// asks for consent to the terms ("99") until a login carries gdpr_compliant=true, issues access
-// and refresh tokens with an expiry, answers 401 to an expired or unknown access token, and keeps
-// what the app sends: subscriptions to apps, password resets, profile changes, uploaded photos
+// asks for consent to the terms ("99") until a login carries gdpr_compliant=true, refuses an e-mail
+// off the whitelist that a test gives where the conference's login type is "whitelist" (error 202
+// on a login, 102 on a registration), issues access and refresh tokens with an expiry, answers 401
+// to an expired or unknown access token, 404 to the details of an unknown user, and keeps what the
+// app sends: subscriptions to apps, password resets, profile changes, uploaded photos
 // (served back under /photos/), social sign-ins and connections. ConferenceServer hands it the
 // calls under /auth, /me, /users and /apps/{id}/users/me. Under /twitter/ it also stands in for
 // Twitter's OAuth 1.0a sign-in (request token, the authorize page with its verifier, access token)
@@ -69,6 +71,7 @@ public class AccountCalls {
     private final Map<String, String> twitterVerifiers = new ConcurrentHashMap<>();
     private final Map<String, String> twitterAccessTokens = new ConcurrentHashMap<>();
     private volatile JsonObject twitterUser;
+    private final Set<String> whitelist = ConcurrentHashMap.newKeySet();
 
     AccountCalls(LoopbackServer server) {
         this.server = server;
@@ -112,6 +115,11 @@ public class AccountCalls {
      */
     public void addSocialToken(String service, String token, String socialUserId) {
         socialIds.put(service + ":" + token, socialUserId);
+    }
+
+    /** These e-mails are on the whitelist of a conference whose login type is "whitelist". */
+    public void addToWhitelist(String... emails) {
+        whitelist.addAll(List.of(emails));
     }
 
     /** The person signs in on Twitter's page as this Twitter user (a numeric id). */
@@ -196,6 +204,8 @@ public class AccountCalls {
             // An account made through a social sign-up has no password.
             if (account == null || account.password == null || !account.password.equals(text(body, "password"))) {
                 error(exchange, 400, 201, "Wrong e-mail or password");
+            } else if (offTheWhitelist(exchange, text(body, "email"))) {
+                error(exchange, 403, 202, "This e-mail is not on the conference's whitelist");
             } else {
                 signIn(exchange, account, body, 200);
             }
@@ -207,6 +217,8 @@ public class AccountCalls {
                     && socialId.equals(a.profile.get(socialField(service)).getAsString())).findFirst().orElse(null);
             if (account == null) {
                 error(exchange, 404, 100, "No account is connected to this profile");
+            } else if (offTheWhitelist(exchange, text(account.profile, "email"))) {
+                error(exchange, 403, 202, "This e-mail is not on the conference's whitelist");
             } else {
                 signIn(exchange, account, body, 200);
             }
@@ -219,6 +231,10 @@ public class AccountCalls {
             }
             if (accounts.containsKey(email)) {
                 error(exchange, 400, 101, "An account with this e-mail already exists");
+                return;
+            }
+            if (offTheWhitelist(exchange, email)) {
+                error(exchange, 403, 102, "This e-mail is not on the conference's whitelist");
                 return;
             }
             addAccount(email, text(body, "password"), text(body, "name"));
@@ -332,7 +348,11 @@ public class AccountCalls {
             send(exchange, 201, account.profile.toString());
         } else if (method.equals("GET") && path.startsWith("/users/details/")) {
             // /users/details/{user}/{app}: the details of the user named, whoever asks
-            Account named = accounts.values().stream().filter(a -> a.profile.get("id").getAsString().equals(path.split("/")[3])).findFirst().orElse(account);
+            Account named = accounts.values().stream().filter(a -> a.profile.get("id").getAsString().equals(path.split("/")[3])).findFirst().orElse(null);
+            if (named == null) {
+                send(exchange, 404, "{\"error\":\"not found\"}");
+                return;
+            }
             JsonObject user = named.profile.deepCopy();
             JsonArray groups = new JsonArray();
             if (named.profile.has("group")) {
@@ -364,6 +384,12 @@ public class AccountCalls {
     /** The profile's field of a service's user id. */
     private static String socialField(String service) {
         return (service.equals("google") ? "google_plus" : service) + "_user_id";
+    }
+
+    /** Whether the conference of the call (its AppId) signs in only its whitelist, and the e-mail is off it. */
+    private boolean offTheWhitelist(HttpExchange exchange, String email) {
+        return "whitelist".equals(((ConferenceServer) server).loginType(exchange.getRequestHeaders().getFirst("AppId")))
+                && !whitelist.contains(email);
     }
 
     /** Signs the account in, or asks for consent ("99") while it has not accepted the terms. */

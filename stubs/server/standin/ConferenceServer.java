@@ -106,6 +106,13 @@ public class ConferenceServer extends LoopbackServer {
         configurations.put(appId, configuration.toString().replace(SERVER, url()));
     }
 
+    /** The login type ("open", "close", "whitelist") of the conference of this id, or null. */
+    String loginType(String appId) {
+        String json = appId == null ? null : configurations.get(appId);
+        return json == null ? null : JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("app")
+                .getAsJsonObject("login").get("login_type").getAsString();
+    }
+
     /** The code that opens a conference which asks for one (code_authorization_required). */
     public void setAccessCode(String appId, String code) {
         accessCodes.put(appId, code);

@@ -56,6 +56,28 @@ public class LoginGateTest {
         }
     }
 
+    @Test
+    public void aWhitelistConferenceSignsInOnlyTheEmailsOnItsList() throws Exception {
+        try (ConferenceServer server = AppTestSupport.startServer()) {
+            JsonObject configuration = ConferenceServer.read("configuration.json");
+            configuration.getAsJsonObject("app").getAsJsonObject("login").addProperty("login_type", "whitelist");
+            server.setConfiguration(configuration);
+            server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+            server.accounts().addAccount("eve@elsewhere.example", "secret-2", "Eve Stone");
+            server.accounts().addToWhitelist("ada@summit.example");
+
+            MainFragmentActivity activity = AppTestSupport.start();
+            AccountActivity account = SignIn.openLogin(activity);
+            SignIn.enter(account, "eve@elsewhere.example", "secret-2");
+            AppTestSupport.waitUntil(() -> AppTestSupport.texts().contains(activity.getString(R.string.auth_authorization_dialog_whitelist_error)));
+            assertFalse(MainUserModel.getInstance().isLogged());
+
+            SignIn.authorizationDialog().findViewById(R.id.try_again_button).performClick();
+            SignIn.enter(account, "ada@summit.example", "secret-1");
+            AppTestSupport.waitUntil(() -> AppTestSupport.texts().contains(activity.getString(R.string.auth_authorization_dialog_successfully_logged_in_msg)));
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Set<String> topics() throws ReflectiveOperationException {
         Field topics = FirebaseMessaging.class.getDeclaredField("topics");
