@@ -230,12 +230,16 @@ public class ConferenceServer extends LoopbackServer {
         send(exchange, status, out.toByteArray(), "application/json; charset=utf-8");
     }
 
-    /** A square of one colour, picked by the path, so that different images tell apart. */
+    /**
+     * A square of one colour, picked by the path, so that different images tell apart; a banner's
+     * (not a pop-up's) is a banner's wide, low shape, three times as wide as high.
+     */
     private static byte[] image(String path) throws IOException {
-        int[] pixels = new int[IMAGE_SIZE * IMAGE_SIZE];
+        int width = path.contains("banner") && !path.contains("-popup") ? IMAGE_SIZE * 3 : IMAGE_SIZE;
+        int[] pixels = new int[width * IMAGE_SIZE];
         Arrays.fill(pixels, Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.8f));
-        BufferedImage image = new BufferedImage(IMAGE_SIZE, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels, 0, IMAGE_SIZE);
+        BufferedImage image = new BufferedImage(width, IMAGE_SIZE, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, width, IMAGE_SIZE, pixels, 0, width);
         return png(image);
     }
 

@@ -42,7 +42,7 @@ public abstract class LoopbackServer implements AutoCloseable {
     }
 
     public String url() {
-        return "http://localhost:" + port() + "/";
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
 
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.configuration.SplashScreen;
@@ -55,7 +58,13 @@ public class BannerTest {
             // The pop-up shows on every third entrance, the next banner each time.
             app.pause().resume().pause().resume();
             waitUntil(() -> popup(app.get()) != null);
-            popup(app.get()).getDialog().findViewById(R.id.dialog_popup_banner__popupImageView).performClick();
+            ImageView image = popup(app.get()).getDialog().findViewById(R.id.dialog_popup_banner__popupImageView);
+            // Its image shows; Picasso hands it over in a batch 200 ms later.
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return image.getDrawable() != null;
+            });
+            image.performClick();
             assertEquals("https://party.example/", browsed(app.get()));
             waitUntil(() -> popup(app.get()) == null);
             app.pause().resume().pause().resume();
