@@ -57,7 +57,7 @@ public class DedicatedListTest {
         assertEquals(Arrays.asList("Demo Day", "Open Source Summit 2030", "Past events", "Open Source Summit 2020"), MotherScreen.rows(list));
         List<String> texts = texts();
         assertTrue(texts.containsAll(Arrays.asList("3 March 2029", "12-13 June 2030", "10-11 June 2020")));
-        // each conference's banner, loaded from the server, replaces the row's placeholder
+        // each conference's banner, loaded from the server, replaces the row's placeholder and its loading ring
         waitUntil(() -> {
             int shown = 0;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -68,6 +68,10 @@ public class DedicatedListTest {
             }
             return shown == 3;
         });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View progress = list.getChildAt(i).findViewById(R.id.progress);
+            assertTrue(progress == null || !progress.isShown());
+        }
     }
 
     @Test
