@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
@@ -23,6 +24,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -166,9 +168,20 @@ public class EventDetailsTest {
     }
 
     @Test
-    public void aRateIsKeptAndItsAverageAndCountShow() {
+    public void aRateIsKeptAndItsAverageAndCountShow() throws Exception {
         EventDetailsFragment details = open("Workshop: packaging");
         waitUntil(() -> texts().contains("No votes yet. Be the first to rate!"));
+        // The rate that the screen asks for on opening has come, so that it can't overwrite the vote's.
+        Field rateTask = EventDetailsFragment.class.getDeclaredField("getRateTask");
+        rateTask.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) rateTask.get(details);
+                return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         ((us.elrotro.conferenceapp2.customviews.CustomNumberRatingBar) details.getView().findViewById(R.id.rate_ratingbar)).setRating(4);
         waitUntil(() -> texts().contains("Average rating: 4.0 (1)"));
         assertArrayEquals(new int[]{4, 1}, server.agenda.votes("233"));
