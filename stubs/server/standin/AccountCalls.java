@@ -372,6 +372,11 @@ public class AccountCalls {
                 return;
             }
             account.profile.addProperty(socialField(service), socialId);
+            JsonObject user = twitterUser;
+            if (service.equals("twitter") && user != null && socialId.equals(user.get("id_str").getAsString())) {
+                // Twitter's user, known by the token, gives the profile's address too.
+                account.profile.addProperty("twitter_profile_url", "https://twitter.com/" + user.get("screen_name").getAsString());
+            }
             send(exchange, 200, tokens(account).toString());
         } else if (method.equals("DELETE")) {
             account.apps.remove(path.split("/")[2]);
