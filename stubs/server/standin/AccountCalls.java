@@ -204,8 +204,6 @@ public class AccountCalls {
             // An account made through a social sign-up has no password.
             if (account == null || account.password == null || !account.password.equals(text(body, "password"))) {
                 error(exchange, 400, 201, "Wrong e-mail or password");
-            } else if (offTheWhitelist(exchange, text(body, "email"))) {
-                error(exchange, 403, 202, "This e-mail is not on the conference's whitelist");
             } else {
                 signIn(exchange, account, body, 200);
             }
@@ -217,8 +215,6 @@ public class AccountCalls {
                     && socialId.equals(a.profile.get(socialField(service)).getAsString())).findFirst().orElse(null);
             if (account == null) {
                 error(exchange, 404, 100, "No account is connected to this profile");
-            } else if (offTheWhitelist(exchange, text(account.profile, "email"))) {
-                error(exchange, 403, 202, "This e-mail is not on the conference's whitelist");
             } else {
                 signIn(exchange, account, body, 200);
             }
@@ -397,8 +393,15 @@ public class AccountCalls {
                 && !whitelist.contains(email);
     }
 
-    /** Signs the account in, or asks for consent ("99") while it has not accepted the terms. */
+    /**
+     * Signs the account in, refuses it off a whitelist ("202"), or asks for consent ("99") while it
+     * has not accepted the terms.
+     */
     private void signIn(HttpExchange exchange, Account account, JsonObject body, int status) throws IOException {
+        if (offTheWhitelist(exchange, text(account.profile, "email"))) {
+            error(exchange, 403, 202, "This e-mail is not on the conference's whitelist");
+            return;
+        }
         if (body.has("gdpr_compliant") && body.get("gdpr_compliant").getAsBoolean()) {
             account.termsAccepted = true;
         }

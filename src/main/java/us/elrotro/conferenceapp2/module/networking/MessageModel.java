@@ -374,9 +374,7 @@ public class MessageModel {
         // Indexes are removed from the highest down, once each, so a removal shifts no index still
         // to be removed.
         for (int index : new TreeSet<>(itemsToDelete).descendingSet()) {
-            if (index < messages.size()) {
-                messages.remove(index);
-            }
+            messages.remove(index);
         }
 
         return messages;

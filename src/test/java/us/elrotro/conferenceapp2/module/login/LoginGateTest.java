@@ -31,9 +31,7 @@ public class LoginGateTest {
     @Test
     public void aClosedConferenceSignsOutAUserWithoutConsentAndForcesTheLogin() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
-            JsonObject configuration = ConferenceServer.read("configuration.json");
-            configuration.getAsJsonObject("app").getAsJsonObject("login").addProperty("login_type", "close");
-            server.setConfiguration(configuration);
+            setLoginType(server, "close");
             // A user signed in before, whose consent to the terms is not on record.
             SharedPrefManager.getInstance().set("MAIN_USER_ID", "7");
             SharedPrefManager.getInstance().set("AUTHORISED", true);
@@ -59,9 +57,7 @@ public class LoginGateTest {
     @Test
     public void aWhitelistConferenceSignsInOnlyTheEmailsOnItsList() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
-            JsonObject configuration = ConferenceServer.read("configuration.json");
-            configuration.getAsJsonObject("app").getAsJsonObject("login").addProperty("login_type", "whitelist");
-            server.setConfiguration(configuration);
+            setLoginType(server, "whitelist");
             server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
             server.accounts().addAccount("eve@elsewhere.example", "secret-2", "Eve Stone");
             server.accounts().addToWhitelist("ada@summit.example");
@@ -76,6 +72,13 @@ public class LoginGateTest {
             SignIn.enter(account, "ada@summit.example", "secret-1");
             AppTestSupport.waitUntil(() -> AppTestSupport.texts().contains(activity.getString(R.string.auth_authorization_dialog_successfully_logged_in_msg)));
         }
+    }
+
+    /** Serves the configuration with this login type ("close", "whitelist"). */
+    private static void setLoginType(ConferenceServer server, String type) throws Exception {
+        JsonObject configuration = ConferenceServer.read("configuration.json");
+        configuration.getAsJsonObject("app").getAsJsonObject("login").addProperty("login_type", type);
+        server.setConfiguration(configuration);
     }
 
     @SuppressWarnings("unchecked")
