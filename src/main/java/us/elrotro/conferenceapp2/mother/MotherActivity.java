@@ -704,9 +704,9 @@ public class MotherActivity extends BaseActivity {
                     } catch (Exception e) {
                         final Toast toast = Toast.makeText(MotherActivity.this,
                                 R.string.mother_invalid_conference_code, Toast.LENGTH_SHORT);
-                        // getView() can return null for a toast on newer platforms. That would
-                        // throw inside this catch block, and nothing here handles it.
-                        final TextView messageView = (TextView) toast.getView()
+                        // A text toast has no view on newer platforms; it shows with the
+                        // platform's own layout then.
+                        final TextView messageView = toast.getView() == null ? null : (TextView) toast.getView()
                                 .findViewById(android.R.id.message);
                         if (messageView != null) {
                             messageView.setGravity(Gravity.CENTER);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -80,6 +81,14 @@ public class MotherQrCodeTest {
         waitUntil(() -> listSearch.getError() != null);
         assertEquals(Collections.singletonList("nosuchcode"), server.mother().logins());
         assertEquals(activity.getString(R.string.mother_invalid_conference_code), listSearch.getError().toString());
+        assertFalse(activity.isFinishing());
+
+        // a code that names no conference at all: the toast tells so, and the list stays
+        list.findViewById(R.id.list_qr_scan).performClick();
+        scan("WIFI:S:venue;T:WPA;P:secret;;");
+        assertEquals(activity.getString(R.string.mother_invalid_conference_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("nosuchcode"), server.mother().logins());
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(activity.isFinishing());
     }
 
