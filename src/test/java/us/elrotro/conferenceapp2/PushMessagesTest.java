@@ -9,6 +9,7 @@ import android.view.View;
 import com.google.firebase.messaging.RemoteMessage;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class PushMessagesTest {
             bruno = server.accounts().addAccount("bruno@summit.example", "secret-2", "Bruno Silva");
         }
         app = SignIn.startSignedIn("ada@summit.example", "secret-1");
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -61,6 +62,11 @@ public class AppointmentsTest {
         }
         activity = SignIn.startSignedIn("ada@summit.example", "secret-1").get();
         appointments = AppTestSupport.openMenuRow(activity, "Meetings", AppointmentsFragment.class);
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass
@@ -187,7 +193,13 @@ public class AppointmentsTest {
         waitUntil(() -> current() instanceof PreviewInvitationFragment && texts().contains("Dinner at eight?"));
         ((PreviewInvitationFragment) current()).getView().findViewById(R.id.invitation_decline_button).performClick();
         waitUntil(() -> server.appointments.appointments().get(2).get("status").getAsString().equals("rejected"));
-        waitUntil(() -> current() instanceof AppointmentsFragment);
+        waitUntil(() -> current() instanceof AppointmentsFragment && current() != appointments);
+        appointments = (AppointmentsFragment) current();
+        ((FragmentTabHost) appointments.getView()).setCurrentTab(1);
+        ListView declined = list(R.id.appointments_invitations_to_me_list);
+        waitUntil(() -> declined.getCount() == 2 && declined.getChildCount() == 2);
+        TextView status = declined.getChildAt(row(declined, "Dinner at eight?")).findViewById(R.id.appointment_status);
+        assertEquals(activity.getString(R.string.appointments_status_rejected), status.getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class ConsultantsTest {
         pusher = AppTestSupport.startPusher();
         server.messages.setPusher(pusher);
         ada = server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

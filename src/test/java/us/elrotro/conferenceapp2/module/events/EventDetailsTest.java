@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Before;
@@ -75,6 +76,11 @@ public class EventDetailsTest {
         server.setConfiguration(configuration);
         server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
         activity = AppTestSupport.start();
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

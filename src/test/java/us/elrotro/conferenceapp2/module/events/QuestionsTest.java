@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Before;
@@ -59,6 +60,11 @@ public class QuestionsTest {
         chensQuestion.addProperty("question", "Which licence wins?");
         server.agenda.addQuestion(chensQuestion);
         activity = AppTestSupport.start();
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

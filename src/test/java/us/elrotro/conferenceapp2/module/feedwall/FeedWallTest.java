@@ -89,6 +89,7 @@ public class FeedWallTest {
     /** The user leaves the program, which ends its screens. */
     @After
     public void leave() {
+        AppTestSupport.waitForTheAppsWork();
         program.pause().stop().destroy();
     }
 

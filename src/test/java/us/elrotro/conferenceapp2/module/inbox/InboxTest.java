@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -68,6 +69,11 @@ public class InboxTest {
             server.messages.post("21", null, bruno, ada, "Earlier " + i);
         }
         server.messages.post("21", null, bruno, ada, "Hi Ada, lunch?");
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

@@ -59,6 +59,7 @@ public class NetworkingTest {
     @After
     public void leaveTheShoutbox() {
         AppTestSupport.openMenuRow(activity, "Attendees", UsersListFragment.class);
+        AppTestSupport.waitForTheAppsWork();
     }
 
     /** The message kept by the server with this text. */

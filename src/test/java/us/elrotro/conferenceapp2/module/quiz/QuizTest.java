@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +42,11 @@ public class QuizTest {
     public static void startServer() throws Exception {
         server = AppTestSupport.startServer();
         server.accounts().addAccount("ada@summit.example", "secret-1", "Ada Nowak");
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

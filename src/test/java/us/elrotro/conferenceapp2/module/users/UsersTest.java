@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.meetingapplication.play.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class UsersTest {
         server.accounts().addAccount("chen@summit.example", "secret-3", "Chen Li");
         server.accounts().setProfile("chen@summit.example", "organization", "Tracing Co");
         server.agenda.addFavourite(bruno, "24", "232");
+    }
+
+    @After
+    public void letTheLastStepsWorkComeBack() {
+        AppTestSupport.waitForTheAppsWork();
     }
 
     @AfterClass

@@ -81,6 +81,7 @@ public class GamificationTest {
     /** The user leaves the program, which ends its screens. */
     @After
     public void leave() {
+        AppTestSupport.waitForTheAppsWork();
         program.pause().stop().destroy();
     }
 

@@ -78,6 +78,7 @@ public class ChallengesTest {
     /** The user leaves the program, which ends its screens. */
     @After
     public void leave() {
+        AppTestSupport.waitForTheAppsWork();
         program.pause().stop().destroy();
     }
 
