@@ -90,6 +90,10 @@ public class NetworkingTest {
         assertEquals(MessageCalls.PAGE, messages.getAdapter().getCount());
         AppTestSupport.scrollTo(messages, 0);
         waitUntil(() -> messages.getAdapter().getCount() > MessageCalls.PAGE);
+        // Near the top the list asks once more for older messages, and its answer, empty, moves the
+        // list to the row that was last in view: the user scrolls up again once it has come.
+        AppTestSupport.scrollTo(messages, 0);
+        AppTestSupport.waitForTheAppsWork();
         AppTestSupport.scrollTo(messages, 0);
         waitUntil(() -> texts().contains("General 1"));
     }

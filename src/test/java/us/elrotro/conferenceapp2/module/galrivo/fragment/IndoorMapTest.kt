@@ -47,7 +47,7 @@ class IndoorMapTest {
                 val mapView = indoor.galrivoMapView
 
                 // The building's map from the platform, its exhibitors' areas tagged with them.
-                waitUntil { mapView.currentMap() != null }
+                waitUntil { loaded(mapView) }
                 assertEquals("Congress Centre", mapView.currentMap()!!.buildingName)
                 assertEquals(setOf("partner:311", "booth"), mapView.currentMap()!!.objectWithId("booth-a1")!!.tags)
                 assertTrue(texts().contains("Congress Centre"))
@@ -85,7 +85,7 @@ class IndoorMapTest {
                 (Screens.find { it is SearchView } as SearchView).setQuery("clóudwörks", false)
                 waitUntil { !texts().contains("Kernel Labs") && texts().contains("Cloudworks") }
                 rowOf("Cloudworks").performClick()
-                waitUntil { current(activity) is GalriVoFragment && (current(activity) as GalriVoFragment).galrivoMapView.currentMap() != null }
+                waitUntil { current(activity) is GalriVoFragment && loaded((current(activity) as GalriVoFragment).galrivoMapView) }
                 Screens.settle()
                 val again = (current(activity) as GalriVoFragment).galrivoMapView
                 waitUntil { texts().contains("Cloudworks") }
@@ -97,8 +97,16 @@ class IndoorMapTest {
 
     private fun current(activity: MainFragmentActivity) = activity.supportFragmentManager.findFragmentById(R.id.content_frame)
 
-    private fun routeDots(mapView: GalrivoMapView) =
-        (mapView.getChildAt(0) as GLRendererSurfaceViewImpl).renderer.controller.layers.navigationPathsLayer.programs[0]
+    private fun controller(mapView: GalrivoMapView) = (mapView.getChildAt(0) as GLRendererSurfaceViewImpl).renderer.controller
+
+    /**
+     * The map drawn (its camera set on it) and its load's end handed on to the screen: the map
+     * data shows before both, on the loading thread.
+     */
+    private fun loaded(mapView: GalrivoMapView) =
+        mapView.currentMap() != null && controller(mapView).isMapLoaded() && !controller(mapView).isMapLoading()
+
+    private fun routeDots(mapView: GalrivoMapView) = controller(mapView).layers.navigationPathsLayer.programs[0]
 
     private fun rowOf(text: String): View {
         var row: View = Screens.text(text)
