@@ -48,14 +48,14 @@ class EstimoteProximityZone(
 
         /**
          * Zero is accepted and only negatives are rejected. The distance is floored to one
-         * decimal, so 2.37 becomes 2.3. BigDecimal(Double) keeps the exact binary value, so 0.3
-         * floors to 0.2 because it is stored slightly below 0.3.
+         * decimal, so 2.37 becomes 2.3. BigDecimal.valueOf uses the shortest decimal form of the
+         * value, so 0.3 stays 0.3 even though it is stored slightly below 0.3.
          */
         override fun inCustomRange(desiredMeanTriggerDistance: Double): ProximityObserver.ProximityZoneBuilder {
             if (desiredMeanTriggerDistance >= 0)
                 return Builder(
                     tag,
-                    BigDecimal(desiredMeanTriggerDistance).setScale(1, BigDecimal.ROUND_FLOOR).toDouble()
+                    BigDecimal.valueOf(desiredMeanTriggerDistance).setScale(1, BigDecimal.ROUND_FLOOR).toDouble()
                 )
             else
                 throw IllegalArgumentException("Desired mean trigger distance must be a positive value")

@@ -123,8 +123,6 @@ private fun Duration.toMillis(): Long = TimeUnit.MILLISECONDS.convert(value, tim
 private fun Long.toSeconds(): String {
     val timestampMillis = this
     val timestampSeconds = timestampMillis.toDouble() / 1000
-    // BigDecimal is built from the Double, so the binary value is rounded rather than the decimal
-    // text; 1234 ms gives 1.234 s and becomes "1.23", while 1235 ms may come out as "1.23" or
-    // "1.24" depending on how 1.235 is stored.
-    return BigDecimal(timestampSeconds).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
+    // BigDecimal.valueOf rounds the decimal text, so 1234 ms gives "1.23" and 1235 ms "1.24".
+    return BigDecimal.valueOf(timestampSeconds).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 }
