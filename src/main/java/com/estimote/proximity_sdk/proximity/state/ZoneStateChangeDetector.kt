@@ -40,10 +40,10 @@ internal class ZoneStateChangeDetector<ZONE_ITEM>(private val isItemInsideZone: 
 
   fun onExit(item: ZONE_ITEM): ProximityState<ZONE_ITEM> {
     return if (isItemInsideZone(item)) {
-      // Removing an item that was never entered still reports a change. On an empty set it reports
-      // EXITED.
-      enteredItems.remove(item)
-      if (enteredItems.isEmpty()) {
+      // Removing an item that was never entered reports no change.
+      if (!enteredItems.remove(item)) {
+        plusNearbyItems(ProximityStateChange.NO_CHANGE)
+      } else if (enteredItems.isEmpty()) {
         // The set is empty now, so the item that just left is reported instead. For example,
         // exiting A from {A} gives EXITED with [A].
         plusLastSeenItem(ProximityStateChange.EXITED, item)
