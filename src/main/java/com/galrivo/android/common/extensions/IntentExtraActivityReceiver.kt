@@ -14,7 +14,7 @@ class IntentExtraActivityReceiver<T>(val key: String, val defaultValue: (() -> T
     override fun getValue(thisRef: Activity, property: KProperty<*>): T {
         @Suppress("UNCHECKED_CAST") // Suppressed since we cannot check if this is type T
         return thisRef.intent?.extras?.get(key) as? T
-                ?: defaultValue?.invoke()
-                ?: error("Extra with key '$key' was not found in intent.")
+                ?: if (defaultValue != null) defaultValue.invoke()
+                else error("Extra with key '$key' was not found in intent.")
     }
 }

@@ -13,7 +13,7 @@ class IntentExtraFragmentReceiver<T>(val key: String, val defaultValue: (() -> T
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
         @Suppress("UNCHECKED_CAST") // Suppressed since we cannot check if this is type T
         return thisRef.arguments?.get(key) as? T
-                ?: defaultValue?.invoke()
-                ?: error("Extra with key '$key' was not found in arguments.")
+                ?: if (defaultValue != null) defaultValue.invoke() as T
+                else error("Extra with key '$key' was not found in arguments.")
     }
 }
