@@ -7,10 +7,10 @@ data class Bounds(
     val maxLon: Double = 0.0
 ) {
     /**
-     * Reads the array as (lon, lat, lon, lat), so bbox[0] becomes maxLon. Indexing runs before the
+     * Reads the array as (lon, lat, lon, lat), so bbox[0] becomes minLon. Indexing runs before the
      * size check, so a shorter array fails with an index error first.
      */
-    constructor(bbox: DoubleArray) : this(bbox[1], bbox[2], bbox[3], bbox[0]) {
+    constructor(bbox: DoubleArray) : this(bbox[1], bbox[0], bbox[3], bbox[2]) {
         if (bbox.size != 4) {
             throw IllegalArgumentException("Bounds must have 4 doubles (long, lat, long, lat) but received: ${bbox.size}")
         }
