@@ -22,10 +22,10 @@ abstract class IndoorObject(
     var bounds: BoundingBox? = bounds
 
     /**
-     * True only when the image id is present but empty; a missing id or missing properties gives
+     * True only when the image id is present and not empty; a missing id or missing properties gives
      * false.
      */
-    override val hasIcon = properties?.indoorObjectImageId?.isEmpty() ?: false
+    override val hasIcon = properties?.indoorObjectImageId?.isNotEmpty() ?: false
 
     override val iconId = properties?.indoorObjectId
 
