@@ -15,14 +15,14 @@ class DateToTimestampSerializer : JsonSerializer<Date>() {
         private var DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
     }
     /**
-     * SimpleDateFormat is not thread-safe, so one serializer instance must not format from several
-     * threads at once.
+     * SimpleDateFormat is not thread-safe, so formatting on it is synchronized to allow one serializer
+     * instance to be used from several threads at once.
      */
     val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
     override fun serialize(value: Date, gen: JsonGenerator, serializers: SerializerProvider) {
         gen.writeString(dateToString(value))
     }
     fun dateToString(value: Date): String {
-        return simpleDateFormat.format(value)
+        return synchronized(simpleDateFormat) { simpleDateFormat.format(value) }
     }
 }
