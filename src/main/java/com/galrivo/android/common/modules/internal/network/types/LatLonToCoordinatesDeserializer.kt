@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.core.TreeNode
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonDeserializer
-import com.fasterxml.jackson.databind.node.DoubleNode
+import com.fasterxml.jackson.databind.node.NumericNode
 import com.galrivo.android.common.sdk.model.Coordinates
 import java.io.IOException
 
@@ -18,10 +18,10 @@ internal class LatLonToCoordinatesDeserializer : JsonDeserializer<Coordinates>()
         // Reads the whole object as a tree, so field order in the JSON does not matter.
         val node = jp.codec.readTree<TreeNode>(jp)
 
-        // The casts require both fields to be present and parsed as doubles; a missing field, or
-        // one read as a non-double node such as an integer node, throws instead of defaulting.
-        val lat = (node.get("lat") as DoubleNode).doubleValue()
-        val lon = (node.get("lon") as DoubleNode).doubleValue()
+        // The casts require both fields to be present and parsed as numbers; a missing field, or
+        // one read as a non-numeric node, throws instead of defaulting.
+        val lat = (node.get("lat") as NumericNode).doubleValue()
+        val lon = (node.get("lon") as NumericNode).doubleValue()
 
         return Coordinates(lat, lon)
     }
