@@ -16,14 +16,11 @@ class CombineLatestObservable<F, S, R>(
         private val mapFunction: (F, S) -> R
 ) : Observable<R>() {
 
-    /**
-     * The latest values are fields of the observable, so every subscribe call shares and
-     * overwrites them.
-     */
-    private var fLast: F? = null
-    private var sLast: S? = null
-
     override fun subscribe(subscriber: Subscriber<in R>): Disposable {
+        // The latest values are local to each subscribe call, so subscriptions do not share them.
+        var fLast: F? = null
+        var sLast: S? = null
+
         // Completion is forwarded only after both sources complete. For example, 2 becomes 1 when
         // the first completes, then 0 when the second completes.
         val completeCounter = AtomicInteger(2)
