@@ -21,10 +21,11 @@ class ShareObservable<T>(val parent: Observable<T>) : Observable<T>() {
             subscriberCollection
         )
 
-        subscriber.add(removeOnDisposeSubscriber)
         // Each wrapper is counted once here and uncounted once on dispose, so the count tracks
-        // live downstream subscribers.
+        // live downstream subscribers. It is counted before it is attached, because attaching it
+        // to an already disposed subscriber disposes it at once.
         subscriberCollection.add(removeOnDisposeSubscriber)
+        subscriber.add(removeOnDisposeSubscriber)
 
         return removeOnDisposeSubscriber
     }
@@ -68,20 +69,17 @@ class ShareObservable<T>(val parent: Observable<T>) : Observable<T>() {
 
         fun add(subscriber: Subscriber<in T>) {
             synchronized(this) {
-                // The upstream is subscribed inside the lock, so an upstream that emits
-                // synchronously delivers before this first subscriber is added and those elements
-                // are lost.
+                // The first subscriber is added and the shared subscriber stored before the
+                // upstream is subscribed, so an upstream that emits synchronously still reaches it
+                // and a dispose during that emission finds and releases it.
                 if (subscribersCounter.incrementAndGet() == 1) {
-                    sharedSubscriber = initNewSubscriber()
+                    val shared = SharedSubscriber<T>()
+                    shared.add(subscriber)
+                    sharedSubscriber = shared
+                    observable.subscribe(shared)
+                } else {
+                    sharedSubscriber?.add(subscriber)
                 }
-
-                sharedSubscriber?.add(subscriber)
-            }
-        }
-
-        private fun initNewSubscriber(): SharedSubscriber<T> {
-            return SharedSubscriber<T>().apply {
-                observable.subscribe(this)
             }
         }
 
@@ -114,28 +112,24 @@ class ShareObservable<T>(val parent: Observable<T>) : Observable<T>() {
         }
 
         override fun onNext(t: T) {
-            synchronized(this) {
-                // A CopyOnWriteArraySet lets a subscriber remove itself during delivery without a
-                // ConcurrentModificationException.
-                subscribers.forEach {
-                    it.onNext(t)
-                }
+            // A CopyOnWriteArraySet lets a subscriber remove itself during delivery without a
+            // ConcurrentModificationException.
+            subscribers.forEach {
+                it.onNext(t)
             }
         }
 
+        // No lock is held while delivering: a downstream that disposes on a terminal event takes
+        // the collection lock, which subscribe takes before this one.
         override fun onError(t: Throwable) {
-            synchronized(this) {
-                subscribers.toTypedArray().forEach {
-                    it.onError(t)
-                }
+            subscribers.toTypedArray().forEach {
+                it.onError(t)
             }
         }
 
         override fun onComplete() {
-            synchronized(this) {
-                subscribers.toTypedArray().forEach {
-                    it.onComplete()
-                }
+            subscribers.toTypedArray().forEach {
+                it.onComplete()
             }
         }
 
