@@ -23,11 +23,11 @@ internal class Processor<T> : Observable<T>(), Receiver<T> {
     override fun subscribe(subscriber: Subscriber<in T>): Disposable {
         val processorSubscriber = ProcessorSubscriber(this, subscriber)
 
-        // The wrapper is attached to the subscriber first, so disposing the subscriber also
-        // disposes the wrapper and removes it from the set.
-        subscriber.add(processorSubscriber)
-
+        // The wrapper is put in the set before it is attached to the subscriber, so disposing the
+        // subscriber, even one already disposed, disposes the wrapper and removes it from the set.
         synchronized(this) { subscribers.add(processorSubscriber) }
+
+        subscriber.add(processorSubscriber)
 
         return processorSubscriber
     }

@@ -61,7 +61,11 @@ abstract class AtomicSubscriber<in T> : Subscriber<T> {
 
     override fun add(vararg disposables: Disposable) {
         synchronized(subscriptions) {
-            subscriptions.addAll(disposables)
+            if (isDisposed()) {
+                disposables.forEach { it.dispose() }
+            } else {
+                subscriptions.addAll(disposables)
+            }
         }
     }
 
