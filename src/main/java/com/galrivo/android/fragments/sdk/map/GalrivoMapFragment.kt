@@ -273,6 +273,7 @@ open class GalrivoMapFragment : Fragment(), MapFragment, StateHolder by StateHol
      */
     override fun startPositioningService(newErrorHandler: ServiceErrorHandler?) {
         errorHandler = newErrorHandler ?: errorHandler
+        serviceStarted = true
 
         // Clears the previous error, position and heading subscriptions before subscribing again,
         // so repeated calls (resume, permission result, button click) never stack duplicate
