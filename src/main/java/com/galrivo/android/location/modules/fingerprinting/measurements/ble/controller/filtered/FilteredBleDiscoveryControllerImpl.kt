@@ -16,14 +16,15 @@ internal class FilteredBleDiscoveryControllerImpl(bleDiscoveryController: BleDis
     override val discoveredDevices: Observable<BleDiscoveryController.DiscoveredDevice> = bleDiscoveryController
             .discoveredDevices
             .doOnSubscribe { isActivated.set(true) }
-            .doOnEach { isActivated.set(false) }
+            .doOnError { isActivated.set(false) }
+            .doOnComplete { isActivated.set(false) }
             .filter { shouldBeKept(it) }
             .share()
 
     private val isActivated = AtomicBoolean(false)
 
     /**
-     * Reflects the hooks above: set on subscription, cleared by the next event of any kind.
+     * Reflects the hooks above: set on subscription, cleared by the next completion or error event.
      */
     override val isActive: Boolean
         get() = isActivated.get()
