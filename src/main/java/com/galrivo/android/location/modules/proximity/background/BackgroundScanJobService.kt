@@ -20,8 +20,8 @@ class BackgroundScanJobService : JobService() {
     private var serviceSubscription: Disposable? = null
 
     /**
-     * True tells the system the work continues asynchronously, even when no scan starts; the job
-     * then stays open until stopped.
+     * True tells the system the work continues asynchronously; when no scan starts, false ends
+     * the job at once and the periodic schedule brings the next run.
      */
     override fun onStartJob(params: JobParameters?): Boolean {
         Log.d("BACKGROUND-SCAN", "onStartJob")
@@ -32,6 +32,8 @@ class BackgroundScanJobService : JobService() {
             serviceSubscription = LocationFactory.getInstance().backgroundBleScanner.start()
                     .doOnComplete { onJobFinished(params) }
                     .subscribe {}
+        } else {
+            return false
         }
 
         return true
