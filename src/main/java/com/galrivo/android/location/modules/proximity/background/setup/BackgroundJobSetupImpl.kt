@@ -106,10 +106,13 @@ internal class BackgroundJobSetupImpl : BackgroundJobSetup {
     override fun disable() {
         disableBootReceiver()
 
-        // Only the job is cancelled here; an alarm set by scheduleAsAlarm is left in place.
+        // The job, or on older devices the alarm set by scheduleAsAlarm, is cancelled here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             jobScheduler.cancel(JOB_ID)
+        } else {
+            val intent = Intent(context, BackgroundScanBroadcastReceiver::class.java)
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0))
         }
     }
 
@@ -119,7 +122,7 @@ internal class BackgroundJobSetupImpl : BackgroundJobSetup {
     private fun disableBootReceiver() {
         val receiver = ComponentName(context, BootReceiver::class.java)
         context.packageManager.setComponentEnabledSetting(receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP)
     }
 }
