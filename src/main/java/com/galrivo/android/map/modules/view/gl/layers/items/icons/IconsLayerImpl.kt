@@ -39,11 +39,10 @@ internal class IconsLayerImpl(
     }
 
     /**
-     * Only empties the list; the programs are neither removed from the renderer nor destroyed
-     * here.
+     * Removes the programs from the renderer, destroys them and empties the list.
      */
     override fun onDestroy(surfaceView: GLRendererSurfaceView) {
-        iconPrograms.clear()
+        clear(surfaceView)
     }
 
     override fun renderIcons(
