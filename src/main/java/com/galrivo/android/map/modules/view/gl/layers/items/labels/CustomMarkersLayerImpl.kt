@@ -157,9 +157,12 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
         modifiersList?.let { modifiersList ->
             program.setModifiers(modifiersList)
         }
-        // Registering an id that already exists replaces the map entry, but the older program
-        // stays in the renderer.
-        iconPrograms[bitmapTexture.id] = ProgramWithBitmapTexture(program, bitmapTexture)
+        // Registering an id that already exists replaces the map entry, and the older program
+        // is taken off the renderer and destroyed.
+        iconPrograms.put(bitmapTexture.id, ProgramWithBitmapTexture(program, bitmapTexture))?.program?.let { oldProgram ->
+            mapViewController.renderer.removeLayer(oldProgram)
+            oldProgram.onDestroy()
+        }
 
         mapViewController.renderer.addLayers(program)
         // The texture upload runs on the GL thread through queueEvent; the bitmap is recycled
@@ -177,7 +180,10 @@ class CustomMarkersLayerImpl internal constructor(val mapViewController: GLMapVi
         modifiersList?.let { modifiersList ->
             program.setModifiers(modifiersList)
         }
-        iconPrograms[remoteTexture.id] = ProgramWithRemoteTexure(program)
+        iconPrograms.put(remoteTexture.id, ProgramWithRemoteTexure(program))?.program?.let { oldProgram ->
+            mapViewController.renderer.removeLayer(oldProgram)
+            oldProgram.onDestroy()
+        }
         mapViewController.renderer.addLayers(program)
         mapViewController.surfaceView.queueEvent {
             program.loadRemoteTexture()
