@@ -100,7 +100,7 @@ class GLRendererImpl constructor(
         val objectsList: MutableList<*> = mutableListOf<GLFigure>()
         for (l in programs) {
             @Suppress("UNCHECKED_CAST")
-            (objectsList as MutableList<GLFigure>).addAll(l.getFiguresAt(x, y))
+            (objectsList as MutableList<GLFigure>).addAll(l.getFiguresAt<GLFigure>(x, y).filter { figureType.isInstance(it) })
         }
         @Suppress("UNCHECKED_CAST")
         return objectsList as List<T>
