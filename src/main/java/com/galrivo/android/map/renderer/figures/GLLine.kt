@@ -240,8 +240,8 @@ class GLLine : GLFigure, TransformationModifier.TransformableFigure {
         return when (closed) {
             // Each segment takes 6 vertices plus 6 for a join, 3 floats each; e.g. a closed
             // triangle of 4 points takes 3*12*3 + 18 = 126 floats.
-            true -> (positions.size-1) * (VERTICES_PER_LINE_PART + VERTICES_PER_MISSING_HOLES) * COORDS_PER_VERTEX + VERTICES_PER_MISSING_HOLES * COORDS_PER_VERTEX
-            else -> (positions.size-1) * (VERTICES_PER_LINE_PART + VERTICES_PER_MISSING_HOLES) * COORDS_PER_VERTEX
+            true -> (positions.size-1).coerceAtLeast(0) * (VERTICES_PER_LINE_PART + VERTICES_PER_MISSING_HOLES) * COORDS_PER_VERTEX + VERTICES_PER_MISSING_HOLES * COORDS_PER_VERTEX
+            else -> (positions.size-1).coerceAtLeast(0) * (VERTICES_PER_LINE_PART + VERTICES_PER_MISSING_HOLES) * COORDS_PER_VERTEX
         }
     }
 
