@@ -61,11 +61,10 @@ open class GLIcon(
 
 
     /**
-     * STRIDE * 2 floats is 20 * 2 = 40, which only fits the 30 floats one rectangle needs because
-     * STRIDE counts bytes, not floats.
+     * 6 vertices of 5 floats each give exactly the 30 floats one rectangle needs.
      */
     constructor(coordinatesTranslator: CoordinatesTranslator, drawableIcon: DrawableIcon) :
-            this(drawableIcon.id, FloatArray(STRIDE * 2), getBoundingBox(coordinatesTranslator, drawableIcon)) {
+            this(drawableIcon.id, FloatArray((COORDS_PER_VERTEX + COORDS_PER_TEXTURE_POINT) * 6), getBoundingBox(coordinatesTranslator, drawableIcon)) {
 
         addIconTriangles(vertices, 0, boundingBox, drawableIcon.textureCoords)
     }
@@ -75,7 +74,7 @@ open class GLIcon(
      * 8..12 and y 9..11 once sorted.
      */
     constructor(id: String, sizeX: Float, sizeY: Float, bitmapRect: RectF, position: PointF) :
-            this(id, FloatArray(STRIDE * 2), SortedRectF(
+            this(id, FloatArray((COORDS_PER_VERTEX + COORDS_PER_TEXTURE_POINT) * 6), SortedRectF(
                     position.x - sizeX / 2.0f,
                     position.y + sizeY / 2.0f,
                     position.x + sizeX / 2.0f,

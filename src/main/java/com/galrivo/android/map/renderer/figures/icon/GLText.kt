@@ -61,7 +61,7 @@ open class GLText(
 
         // This sizes the array from charSprites but loops over figuresBounds; both lists hold one
         // entry per sprite, in the same order.
-        val vertices = FloatArray(charSprites.size * 2 * STRIDE)
+        val vertices = FloatArray(charSprites.size * 6 * (COORDS_PER_VERTEX + COORDS_PER_TEXTURE_POINT))
         var offset = 0
         var i = 0
         val rectBoundsSize = figuresBounds.size
