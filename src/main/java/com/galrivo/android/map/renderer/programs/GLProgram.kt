@@ -122,18 +122,21 @@ abstract class GLProgram<FigureType : GLFigure>(
             // The semaphore lives in the companion object, so all GLProgram instances share one
             // permit and only one program initialises or draws at a time.
             drawSemaphore.acquire()
-            // Initialisation waits for the first frame, so compilation and uniform lookups run on
-            // the thread that draws, where a GL context is current.
-            if (!programInitialised.get()) {
-                initProgram()
+            try {
+                // Initialisation waits for the first frame, so compilation and uniform lookups run on
+                // the thread that draws, where a GL context is current.
+                if (!programInitialised.get()) {
+                    initProgram()
+                }
+                // Hidden programs and empty buffers skip glUseProgram entirely. The program must be
+                // current before drawFrame, because uniforms set there apply to the current program.
+                if (isVisible.get() && !figuresBuffer.isEmpty()) {
+                    GLES20.glUseProgram(program)
+                    drawFrame(camera)
+                }
+            } finally {
+                drawSemaphore.release()
             }
-            // Hidden programs and empty buffers skip glUseProgram entirely. The program must be
-            // current before drawFrame, because uniforms set there apply to the current program.
-            if (isVisible.get() && !figuresBuffer.isEmpty()) {
-                GLES20.glUseProgram(program)
-                drawFrame(camera)
-            }
-            drawSemaphore.release()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
