@@ -123,8 +123,11 @@ class FiguresBuffer<FigureType: GLFigure> {
     private fun use(lock: Semaphore, action: () -> Unit) {
         try {
             lock.acquire()
-            action()
-            lock.release()
+            try {
+                action()
+            } finally {
+                lock.release()
+            }
         } catch (e: InterruptedException) {
         }
     }
