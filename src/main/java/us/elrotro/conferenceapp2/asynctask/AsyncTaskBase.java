@@ -137,7 +137,9 @@ public abstract class AsyncTaskBase<Params, Progress, Result> extends AsyncTask<
     public void cancelTask() {
         cancel(true);
         // Removing the tag lets a queued task with the same tag take its place.
-        AsyncTaskManager.getInstance().deleteTask(this.tag);
+        if (this.isRegistered && !this.isWaiting) {
+            AsyncTaskManager.getInstance().deleteTask(this.tag);
+        }
     }
 
     /**
