@@ -14,8 +14,7 @@ public class AsyncTaskManager {
      */
     private Map<String, AsyncTaskInterface> tasks; //holds tasks and their specific tags
     /**
-     * Per-tag waiting lists; addTaskToQueue only appends to an existing list and never creates
-     * one.
+     * Per-tag waiting lists; addTaskToQueue creates the list for a tag when it is missing.
      */
     private Map<String, LinkedList<AsyncTaskInterface>> queue; //holds queue of tasks to be added
     private static AsyncTaskManager instance; //instance of the class
@@ -109,7 +108,11 @@ public class AsyncTaskManager {
     private synchronized boolean addTaskToQueue(String tag, AsyncTaskInterface task) {
         if (task == null || tag == null) {
             return false;
-        } else if (queue.get(tag) == null || queue.get(tag).contains(task)) {
+        }
+        if (queue.get(tag) == null) {
+            queue.put(tag, new LinkedList<AsyncTaskInterface>());
+        }
+        if (queue.get(tag).contains(task)) {
             return false;
         } else {
             queue.get(tag).add(task);
@@ -191,7 +194,7 @@ public class AsyncTaskManager {
         tasks.remove(tag);
 
         //verify if its queue has any task to be added
-        if (queue.get(tag) != null) {
+        if (queue.get(tag) != null && !queue.get(tag).isEmpty()) {
             // After moveTask registers the next task, onMove starts it if executeTask already
             // stored params.
             moveTask(tag);
