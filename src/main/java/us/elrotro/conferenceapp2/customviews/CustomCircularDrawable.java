@@ -190,10 +190,12 @@ public class CustomCircularDrawable extends Drawable {
                     );
                 }
             }
-            // The temporary bitmap is recycled right after copying, so each draw allocates a fresh
-            // one.
+            // Each draw allocates a fresh temporary bitmap; on a software canvas it is recycled
+            // right after copying, while a recorded canvas keeps it until rendered.
             canvas.drawBitmap(targetBitmap, 0, 0, new Paint());
-            targetBitmap.recycle();
+            if (!canvas.isHardwareAccelerated()) {
+                targetBitmap.recycle();
+            }
         }
 
     }
