@@ -157,9 +157,8 @@ public class CustomNumberRatingBar extends View {
         Bitmap star = getRatedStar(number);
         Bitmap background = getProgressStar(number);
         
-        // Exact match of a whole rating on this star draws it fully rated. Lower whole stars fall
-        // to the range branch below with tmp above 1 and so also need this path or the next.
-        if((number + 1) == mRating) {
+        // A star fully covered by the rating, tmp of 1 or more, is drawn fully rated.
+        if(tmp >= 1) {
             
             canvas.drawBitmap(star, number * star.getWidth(), 0, null);
             
@@ -187,8 +186,7 @@ public class CustomNumberRatingBar extends View {
             }
         } else {
             
-            // Reached for stars at or beyond the rating and for fully covered stars with tmp above
-            // 1.
+            // Reached for stars at or beyond the rating.
             canvas.drawBitmap(background, number * background.getWidth(), 0, null);
         } 
     }
