@@ -213,7 +213,7 @@ public class CustomPartnersView extends LinearLayout {
             sponsorImage.setBackgroundColor(Color.parseColor(lastPartner.getColor()));
             // Names and subnames are shown only for the exhibitors layout. Otherwise the text
             // views keep whatever visibility the layout gives them.
-            if (layoutType.equals("exhibitors")) {
+            if ("exhibitors".equals(layoutType)) {
                 CustomTextView name = (CustomTextView) ll.findViewById(R.id.name_1);
                 CustomTextView subname = (CustomTextView) ll.findViewById(R.id.subname_1);
                 name.setText(lastPartner.getName());
@@ -276,7 +276,7 @@ public class CustomPartnersView extends LinearLayout {
                             sponsorImage.setClickable(false);
                         }
                         sponsorImage.setBackgroundColor(Color.parseColor(sp.getColor()));
-                        if (layoutType.equals("exhibitors")) {
+                        if ("exhibitors".equals(layoutType)) {
                             CustomTextView name = (CustomTextView) ll.findViewById(R.id.name_1);
                             CustomTextView subname = (CustomTextView) ll.findViewById(R.id.subname_1);
                             name.setText(sp.getName());
@@ -319,7 +319,7 @@ public class CustomPartnersView extends LinearLayout {
                             sponsorImage.setClickable(false);
                         }
                         sponsorImage.setBackgroundColor(Color.parseColor(sp.getColor()));
-                        if (layoutType.equals("exhibitors")) {
+                        if ("exhibitors".equals(layoutType)) {
                             CustomTextView name = (CustomTextView) ll.findViewById(R.id.name_2);
                             CustomTextView subname = (CustomTextView) ll.findViewById(R.id.subname_2);
                             name.setText(sp.getName());
@@ -380,7 +380,7 @@ public class CustomPartnersView extends LinearLayout {
                 sponsorImage.setLayoutParams(params);
 
                 sponsorImage.setBackgroundColor(Color.parseColor(lastPartner.getColor()));
-                if (layoutType.equals("exhibitors")) {
+                if ("exhibitors".equals(layoutType)) {
                     CustomTextView name = (CustomTextView) ll.findViewById(R.id.name_1);
                     CustomTextView subname = (CustomTextView) ll.findViewById(R.id.subname_1);
                     name.setText(lastPartner.getName());
