@@ -211,10 +211,8 @@ public class CustomStarRatingBar extends View {
                 case MotionEvent.ACTION_CANCEL:
                     mSlidePosition = getRelativePosition(event.getX());
                     int position = (int) mSlidePosition + 1;
-                    if (clikPosition != position) {
-                        setRating(startPosition, false, false);
-                        startTouch = false;
-                    }
+                    setRating(startPosition, false, false);
+                    startTouch = false;
                     break;
                 case MotionEvent.ACTION_OUTSIDE:
                     mSlidePosition = getRelativePosition(event.getX());
