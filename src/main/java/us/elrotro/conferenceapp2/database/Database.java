@@ -70,12 +70,12 @@ public class Database {
     }
 
     /**
-     * Replaces the held handle with one opened by the bare name "database". On SQLiteException it
-     * returns false and keeps the previous handle.
+     * Replaces the held handle with one opened from the app's database path for DB_NAME. On
+     * SQLiteException it returns false and keeps the previous handle.
      */
     public Boolean connect() {
         try {
-            db = SQLiteDatabase.openOrCreateDatabase(DB_NAME, null);
+            db = SQLiteDatabase.openOrCreateDatabase(HomeApplication.getContext().getDatabasePath(DB_NAME), null);
             return true;
         } catch (SQLiteException ex) {
             return false;
