@@ -400,16 +400,15 @@ public class CustomFragmentManager {
     }
 
     /**
-     * A back stack entry id is a transaction id, not a view id, so the lookup by id may not match
-     * the visible fragment. Returns null when the back stack is empty.
+     * Returns the fragment currently shown in the content frame. Returns null when the back stack
+     * is empty.
      */
     public Fragment getLastFragment() {
         int stackCount =
                 MainFragmentActivity.getActivity().getSupportFragmentManager().getBackStackEntryCount();
         if (stackCount > 0) {
             return MainFragmentActivity.getActivity().getSupportFragmentManager().findFragmentById(
-                    MainFragmentActivity.getActivity().getSupportFragmentManager().
-                            getBackStackEntryAt(stackCount - 1).getId());
+                    R.id.content_frame);
         }
         return null;
     }
@@ -460,13 +459,14 @@ public class CustomFragmentManager {
     }
 
     /**
-     * Passing null with POP_BACK_STACK_INCLUSIVE pops every back stack entry, not just the last
-     * one. The local stack is not touched.
+     * Pops the last back stack entry and drops the top local entry to keep the two in step.
      */
     public void removeLastElement() {
         if (!MainFragmentActivity.isInBackground() && MainFragmentActivity.isRunning() && getBackStackEntryCount() > 0) {
-            MainFragmentActivity.getActivity().getSupportFragmentManager().popBackStack(null,
-                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            MainFragmentActivity.getActivity().getSupportFragmentManager().popBackStack();
+            if (stack.size() > 0) {
+                stack.remove(stack.size() - 1);
+            }
         }
     }
 
