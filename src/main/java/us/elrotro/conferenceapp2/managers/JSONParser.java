@@ -400,7 +400,7 @@ public class JSONParser {
         }
 
         // The id list built from the gamification snapshot is passed to this clear call.
-        ConsultantModel.clear(idsToDelete.toString());
+        GamificationModel.Companion.clear(idsToDelete.toString());
     }
 
     private static void parseVenues(JsonReader reader) throws IOException {

@@ -91,7 +91,7 @@ class GamificationModel {
                 val name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NAME))
 
                 val model = GamificationModel(speakerId, moduleId, name)
-                map[moduleId] = model
+                map[speakerId] = model
             }
             cursor.close()
             return map
@@ -113,6 +113,16 @@ class GamificationModel {
             }
             cursor.close()
             return res
+        }
+
+        /**
+         * Deletes the rows whose ids are in the comma-separated list, each id bound to its own
+         * placeholder.
+         */
+        fun clear(ids: String): Boolean {
+            val idValues = ids.split(",").toTypedArray()
+            val where = "$COLUMN_NAME_ID IN (${idValues.joinToString(",") { "?" }})"
+            return Database.getInstance().database.delete(TABLE_NAME, where, idValues) > 0
         }
     }
 }
