@@ -106,6 +106,10 @@ public class ModuleModel {
 			values.put(COLUMN_NAME_TYPE, changingModel.getType());
 		}
 		
+		if (values.size() == 0) {
+			return false;
+		}
+		
 		String selection = COLUMN_NAME_ID + " = ?";
         String[] selectionArgs = { String.valueOf(id) };
         
