@@ -38,8 +38,8 @@ public class UpdateCountersAsyncTask extends AsyncTaskBase <AsyncTaskListener, S
 	@Override
 	protected List<CounterObject> doInBackground(AsyncTaskListener... params) {
 		// Only the first listener is kept. Calling with no arguments gives an empty array, and
-		// then params[0] throws.
-		if(params != null) {
+		// then no listener is set.
+		if(params != null && params.length > 0) {
     		callback  = params[0];
     	}
 		
