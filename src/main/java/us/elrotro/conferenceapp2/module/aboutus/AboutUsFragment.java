@@ -158,7 +158,9 @@ public class AboutUsFragment extends BaseNormalFragment implements Observer {
 						@Override
 						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
-							Toast.makeText(getContext(), "Feedback sent, thank you!", Toast.LENGTH_LONG).show();
+							if (getContext() != null) {
+								Toast.makeText(getContext(), "Feedback sent, thank you!", Toast.LENGTH_LONG).show();
+							}
 							feedbackEditText.setText("");
 
 						}
@@ -260,7 +262,7 @@ public class AboutUsFragment extends BaseNormalFragment implements Observer {
 				descriptonWV.setWebChromeClient(new WebChromeClient());
 				// JavaScript is enabled for the HTML that comes from the configuration.
 				descriptonWV.getSettings().setJavaScriptEnabled(true);
-				descriptonWV.loadData(about.getAbout(), "text/html; charset=utf-8", "utf-8");
+				descriptonWV.loadData(about.getAbout().replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "utf-8");
 			} else{
 				descriptonWV.setVisibility(View.GONE);
 			}
@@ -526,14 +528,18 @@ public class AboutUsFragment extends BaseNormalFragment implements Observer {
 	}
 
 	/**
-	 * Only opens the dialer, so no call permission is needed. No handler is caught here, so a
-	 * device without a dialer throws.
+	 * Only opens the dialer, so no call permission is needed. A device without a dialer opens
+	 * nothing.
 	 */
 	private void dialNumber(String phoneNumber){
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse("tel:" + phoneNumber));
 
-		startActivity(intent);
+		try{
+			startActivity(intent);
+		} catch(ActivityNotFoundException e){
+			// No dialer is available on this device; nothing is opened.
+		}
 	}
 
 	private void sendEmail(String email){
