@@ -28,6 +28,10 @@ public class Realm {
         return DEFAULT;
     }
 
+    /** The one in-memory instance holds nothing to release, so it stays open for later calls. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

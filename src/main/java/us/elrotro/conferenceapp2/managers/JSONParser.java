@@ -1475,6 +1475,7 @@ public class JSONParser {
 
     private static void parseAbstract(JsonReader reader) {
         final Realm realm = Realm.getDefaultInstance();
+        try {
         final RealmResults<Abstract> abstracts = realm.where(Abstract.class).findAll();
         final RealmResults<Category> categories = realm.where(Category.class).findAll();
         final RealmResults<Author> authors = realm.where(Author.class).findAll();
@@ -1504,6 +1505,9 @@ public class JSONParser {
             for (ResponseAbstractsConfiguration config : configs) {
                 config.saveConfigToRealm(true);
             }
+        }
+        } finally {
+            realm.close();
         }
     }
 

@@ -36,8 +36,9 @@ public class ResponseAbstractsConfiguration {
      * Save configuration to Realm (only when the flag is set).
      */
     public void saveConfigToRealm(Boolean reloadAuthors) {
-        // The Realm instance is never closed in this method.
+        // The Realm instance is closed when this method returns or throws.
         final Realm realm = Realm.getDefaultInstance();
+        try {
         // When reloadAuthors is false, nothing is written. It is a Boolean, so null throws on
         // unboxing.
         if(reloadAuthors) {
@@ -65,6 +66,9 @@ public class ResponseAbstractsConfiguration {
                     }
                 }
             });
+        }
+        } finally {
+            realm.close();
         }
     }
 }
