@@ -144,12 +144,12 @@ public class AbstractsExpandableListAdapter extends BaseExpandableListAdapter {
         // Only the first author is shown, as the presenting author.
         if(abstractItem.getAuthors().size()>0) {
             Author author = abstractItem.getAuthors().get(0);
+            holder.author.setVisibility(View.VISIBLE);
             holder.author.setText(String.format(Locale.getDefault(), "%s: %s",
                     mContext.getString(R.string.abstracts_presenting_author),
                     author.getFullName()));
         } else {
-            // Recycled rows are never set back to VISIBLE, so a row reused after a row with no
-            // authors stays hidden.
+            // A row with no authors hides the author line.
             holder.author.setVisibility(View.GONE);
         }
 
