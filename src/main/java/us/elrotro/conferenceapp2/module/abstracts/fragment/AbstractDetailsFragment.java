@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2.module.abstracts.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -90,10 +91,6 @@ public class AbstractDetailsFragment extends BaseNormalFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registered here but unregistered in onDestroyView, so a fragment whose view is recreated
-        // without a new onCreate stays unregistered after the first view is destroyed.
-        EventBus.getDefault().register(this);
-
         Bundle args = this.getArguments();
         if (args != null) {
             // Without arguments the id stays 0, and the lookup below uses that value.
@@ -129,7 +126,7 @@ public class AbstractDetailsFragment extends BaseNormalFragment {
 
     @Override
     public void onDestroyView() {
-        // Must stay paired with the registration in onCreate, or events would reach a fragment
+        // Must stay paired with the registration in onCreateView, or events would reach a fragment
         // whose views are gone.
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -182,6 +179,9 @@ public class AbstractDetailsFragment extends BaseNormalFragment {
         mDescriptionTV = (CustomTextView) mView.findViewById(R.id.description_txt);
         mDescriptionHeaderTV.setFont(10);
         mDescriptionTV.setFont(2);
+
+        // Registered with each new view and unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
 
         return mView;
     }
@@ -312,7 +312,11 @@ public class AbstractDetailsFragment extends BaseNormalFragment {
                             // startActivity throws ActivityNotFoundException when no installed app
                             // handles the URL.
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getCtaUrl()));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e(TAG, "No activity found to open file URL", e);
+                            }
                         }
                     });
 
