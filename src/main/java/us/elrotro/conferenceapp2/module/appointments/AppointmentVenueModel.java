@@ -199,6 +199,8 @@ public class AppointmentVenueModel {
             return inputFormat.parse(this.date);
         } catch (ParseException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return null;
     }
