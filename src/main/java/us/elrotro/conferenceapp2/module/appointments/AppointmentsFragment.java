@@ -30,6 +30,9 @@ public class AppointmentsFragment extends BaseNormalFragment implements Observer
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        if (bundle != null && mModuleId == null) {
+            mModuleId = bundle.getString("moduleId");
+        }
         // Registered as an observer here; update() then depends on mModuleId, which the launcher
         // sets directly after constructing the fragment.
         ConfigurationManager.getInstance().addObserver(this);
@@ -40,6 +43,18 @@ public class AppointmentsFragment extends BaseNormalFragment implements Observer
     public void onStart() {
         AnalyticsTrackers.getInstance().logScreen("Business Matching - Business Matching");
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("moduleId", mModuleId);
+    }
+
+    @Override
+    public void onDestroy() {
+        ConfigurationManager.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
