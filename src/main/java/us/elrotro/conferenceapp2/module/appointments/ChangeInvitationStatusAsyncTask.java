@@ -55,7 +55,7 @@ public class ChangeInvitationStatusAsyncTask extends AsyncTaskBase<AsyncTaskList
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override
