@@ -345,9 +345,8 @@ public class RescheduleInvitationFragment extends BaseNormalFragment {
 
     private Boolean checkIfValid() {
         Boolean a = true;
-        // A null selection, possible when there are no rooms, throws here rather than failing
-        // validation.
-        if (placesSpinner.getSelectedItem().toString().equals("")) {
+        // A null selection, possible when there are no rooms, fails validation.
+        if (placesSpinner.getSelectedItem() == null || placesSpinner.getSelectedItem().toString().equals("")) {
             a = false;
         }
         if (timeText.getText().toString().equals("")) {
