@@ -253,8 +253,8 @@ public class BannerModel {
 
     /**
      * Writes only the columns that differ from this stored copy, matching the row by the incoming
-     * model's id. Text fields are compared after JSONParser.parseItem, and each stored text field
-     * is dereferenced, so none of them may be null here.
+     * model's id. Text fields are compared after JSONParser.parseItem, which is applied to the
+     * stored value too, so a stored NULL equals an absent incoming value.
      */
     public Boolean update(BannerModel model) {
 
@@ -264,7 +264,7 @@ public class BannerModel {
             values.put(COLUMN_NAME_COMPONENT_ID, model.getComponentId());
         }
 
-        if (!this.name.equals(JSONParser.parseItem(model.getName()))) {
+        if (!textEquals(this.name, JSONParser.parseItem(model.getName()))) {
             values.put(COLUMN_NAME_NAME, JSONParser.parseItem(model.getName()));
         }
 
@@ -272,17 +272,17 @@ public class BannerModel {
             values.put(COLUMN_NAME_APP_ID, model.getAppId());
         }
 
-        if (!this.bannerUrl.equals(JSONParser.parseItem(model.getBannerUrl()))) {
+        if (!textEquals(this.bannerUrl, JSONParser.parseItem(model.getBannerUrl()))) {
             values.put(COLUMN_NAME_BANNER_URL, JSONParser.parseItem(model.getBannerUrl()));
         }
 
-        if (!this.redirectUrl.equals(JSONParser.parseItem(model.getRedirectUrl()))) {
+        if (!textEquals(this.redirectUrl, JSONParser.parseItem(model.getRedirectUrl()))) {
             values.put(COLUMN_NAME_REDIRECT_URL, JSONParser.parseItem(model.getRedirectUrl()));
         }
-        if (!this.bannerThumbUrl.equals(JSONParser.parseItem(model.getBannerThumbUrl()))) {
+        if (!textEquals(this.bannerThumbUrl, JSONParser.parseItem(model.getBannerThumbUrl()))) {
             values.put(COLUMN_NAME_BANNER_THUMB_URL, JSONParser.parseItem(model.getBannerThumbUrl()));
         }
-        if (!this.popupUrl.equals(JSONParser.parseItem(model.getPopupUrl()))) {
+        if (!textEquals(this.popupUrl, JSONParser.parseItem(model.getPopupUrl()))) {
             values.put(COLUMN_NAME_POPUP_URL, JSONParser.parseItem(model.getPopupUrl()));
         }
 
@@ -292,10 +292,9 @@ public class BannerModel {
             values.put(COLUMN_NAME_SOURCE_COMPONENT_ID, model.getSourceComponentId());
         }
 
-        // Enum identity comparison; a null incoming type that differs from the stored one would
-        // fail on name().
+        // Enum identity comparison; a null incoming type clears the stored one.
         if (this.type != model.getType()) {
-            values.put(COLUMN_NAME_TYPE, model.getType().name());
+            values.put(COLUMN_NAME_TYPE, model.getType() == null ? null : model.getType().name());
         }
 
         String selection = COLUMN_NAME_ID + " = ?";
@@ -319,9 +318,8 @@ public class BannerModel {
     }
 
      /**
-      * Equality check used by the sync: covers component id, name, banner URL, app id and thumb
-      * URL only. Redirect, popup, type and source component are not compared, so a change to only
-      * those fields is not written by the sync.
+      * Equality check used by the sync: covers component id, name, banner URL, app id, thumb
+      * URL, redirect URL, popup URL, type and source component.
       */
      public boolean compare(BannerModel model) {
 
@@ -330,22 +328,40 @@ public class BannerModel {
         }
         // Stored values are compared with the parsed form of the incoming values, which is also
         // the form update writes.
-        if (!this.name.equals(JSONParser.parseItem(model.getName()))) {
+        if (!textEquals(this.name, JSONParser.parseItem(model.getName()))) {
             return false;
         }
-        if (!this.bannerUrl.equals(JSONParser.parseItem(model.getBannerUrl()))) {
+        if (!textEquals(this.bannerUrl, JSONParser.parseItem(model.getBannerUrl()))) {
             return false;
         }
         if (this.appId != model.getAppId()) {
             return false;
         }
 
-        if (!this.bannerThumbUrl.equals(JSONParser.parseItem(model.getBannerThumbUrl()))) {
+        if (!textEquals(this.bannerThumbUrl, JSONParser.parseItem(model.getBannerThumbUrl()))) {
+            return false;
+        }
+        if (!textEquals(this.redirectUrl, JSONParser.parseItem(model.getRedirectUrl()))) {
+            return false;
+        }
+        if (!textEquals(this.popupUrl, JSONParser.parseItem(model.getPopupUrl()))) {
+            return false;
+        }
+        if (this.type != model.getType()) {
+            return false;
+        }
+        // A NULL column reads back as 0, so an absent incoming id counts as 0.
+        if ((this.sourceComponentId == null ? 0 : this.sourceComponentId)
+                != (model.getSourceComponentId() == null ? 0 : model.getSourceComponentId())) {
             return false;
         }
 
         //@Todo check other params
         return true;
+    }
+
+    private static boolean textEquals(String stored, String incoming) {
+        return JSONParser.parseItem(stored).equals(incoming);
     }
 
     /**
@@ -364,7 +380,8 @@ public class BannerModel {
             String bannerUrl = cur.getString(cur.getColumnIndex(COLUMN_NAME_BANNER_URL));
             String redirectUrl = cur.getString(cur.getColumnIndex(COLUMN_NAME_REDIRECT_URL));
             // valueOf needs the stored text to be an exact BannerType constant name.
-            BannerType type = BannerType.valueOf(cur.getString(cur.getColumnIndex(COLUMN_NAME_TYPE)));
+            String typeValue = cur.getString(cur.getColumnIndex(COLUMN_NAME_TYPE));
+            BannerType type = typeValue == null ? null : BannerType.valueOf(typeValue);
             String name = cur.getString(cur.getColumnIndex(COLUMN_NAME_NAME));
             String bannerThumbUrl = cur.getString(cur.getColumnIndex(COLUMN_NAME_BANNER_THUMB_URL));
             String popupUrl = cur.getString(cur.getColumnIndex(COLUMN_NAME_POPUP_URL));
@@ -420,8 +437,9 @@ public class BannerModel {
         bannerModel.setComponentId(cur.getInt(cur.getColumnIndex(COLUMN_NAME_COMPONENT_ID)));
         bannerModel.setBannerUrl(cur.getString(cur.getColumnIndex(COLUMN_NAME_BANNER_URL)));
         bannerModel.setRedirectUrl(cur.getString(cur.getColumnIndex(COLUMN_NAME_REDIRECT_URL)));
-        // A row stored with a null type makes valueOf throw, since create leaves that column NULL.
-        bannerModel.setType(BannerType.valueOf(cur.getString(cur.getColumnIndex(COLUMN_NAME_TYPE))));
+        // A row stored with a null type reads back as a null type, since create leaves that column NULL.
+        String typeValue = cur.getString(cur.getColumnIndex(COLUMN_NAME_TYPE));
+        bannerModel.setType(typeValue == null ? null : BannerType.valueOf(typeValue));
         bannerModel.setName(cur.getString(cur.getColumnIndex(COLUMN_NAME_NAME)));
         bannerModel.setBannerThumbUrl(cur.getString(cur.getColumnIndex(COLUMN_NAME_BANNER_THUMB_URL)));
         bannerModel.setSourceComponentId(cur.getInt(cur.getColumnIndex(COLUMN_NAME_SOURCE_COMPONENT_ID)));

@@ -140,7 +140,10 @@ public class BannersManager {
             List<BannerModel> downBanners = new ArrayList<>();
 
             for (BannerModel bannerModel : banners) {
-                // A banner with a null type throws here.
+                // A banner with a null type is neither a top nor a bottom banner.
+                if (bannerModel.getType() == null) {
+                    continue;
+                }
                 switch (bannerModel.getType()) {
                     case TOP:
                         topBanners.add(bannerModel);
