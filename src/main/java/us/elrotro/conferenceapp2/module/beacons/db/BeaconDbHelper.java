@@ -166,9 +166,10 @@ public class BeaconDbHelper {
         beaconModel.setId(c.getInt(c.getColumnIndex("id")));
         beaconModel.setComponentId(c.getInt(c.getColumnIndex("component_id")));
         beaconModel.setName(c.getString(c.getColumnIndex("name")));
-        // Throws NullPointerException if the stored uuid is NULL, which can happen when
-        // updateModel skips a null uuid.
-        beaconModel.setUuid(c.getString(c.getColumnIndex("uuid")).toLowerCase());
+        // A stored uuid can be NULL, which can happen when updateModel skips a null uuid; it
+        // is then read back as null.
+        String uuid = c.getString(c.getColumnIndex("uuid"));
+        beaconModel.setUuid(uuid != null ? uuid.toLowerCase() : null);
         return beaconModel;
     }
 
