@@ -167,7 +167,7 @@ public class ConsultantModel {
             return false;
         if(!this.photoUrl.equals(JSONParser.parseItem(consultant.getPhotoUrl())))
             return false;
-        if(!this.color.equals(JSONParser.parseItem(consultant.getColor())))
+        if(!this.color.equals(JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor())))
             return false;
         if(!this.photoThumbUrl.equals(JSONParser.parseItem(consultant.getPhotoThumbUrl())))
             return false;
@@ -194,8 +194,8 @@ public class ConsultantModel {
             values.put(COLUMN_NAME_DESCRIPTION, JSONParser.parseItem(consultant.getDescription()));
         if(!this.photoUrl.equals(JSONParser.parseItem(consultant.getPhotoUrl())))
             values.put(COLUMN_NAME_PHOTO_URL, JSONParser.parseItem(consultant.getPhotoUrl()));
-        if(!this.color.equals(JSONParser.parseItem(consultant.getColor())))
-            values.put(COLUMN_NAME_COLOR, JSONParser.parseItem(consultant.getColor()));
+        if(!this.color.equals(JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor())))
+            values.put(COLUMN_NAME_COLOR, JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor()));
         if(!this.photoThumbUrl.equals(JSONParser.parseItem(consultant.getPhotoThumbUrl())))
             values.put(COLUMN_NAME_PHOTO_THUMB_URL, JSONParser.parseItem(consultant.getPhotoThumbUrl()));
         if(!(this.sort == consultant.getSort()))
