@@ -196,7 +196,8 @@ public class ConsultantsListFragment extends BaseProgressFragment implements Obs
 
             consultants = ConsultantModel.getByModuleId(mModuleId);
             // This replaces any active search filter with the full list.
-            listAdapter.setConsultants(consultants);
+            if(listAdapter != null)
+                listAdapter.setConsultants(consultants);
         }
     }
 
