@@ -166,7 +166,7 @@ public class DayModel {
 
         SQLiteDatabase db = Database.getInstance().getDatabase();
         String selection = COLUMN_NAME_ID + " = ?";
-        String[] selectionArgs = {String.valueOf(event.getId())};
+        String[] selectionArgs = {String.valueOf(JSONParser.parseItem(event.getId()))};
         int affectedRows = db.update(
                 TABLE_NAME,
                 contentValues,
