@@ -144,9 +144,8 @@ public class EventComponentModel {
     }
 
     /**
-     * Writes only a changed attachments flag. When nothing differs, values is empty, and
-     * SQLiteDatabase.update with no values throws IllegalArgumentException rather than returning
-     * false.
+     * Writes only a changed attachments flag. When nothing differs, nothing is written and false
+     * is returned.
      */
     public Boolean update(EventComponentModel eventComponentModel) {
         // New value for one column
@@ -154,6 +153,10 @@ public class EventComponentModel {
 
         if (this.attachmentsAvailable != eventComponentModel.isAttachmentsAvailable()) {
             values.put(EventComponentModel.COLUMN_NAME_ATTACHMENTS_AVAILABLE, eventComponentModel.isAttachmentsAvailable());
+        }
+
+        if (values.size() == 0) {
+            return false;
         }
 
         // Which row to update, based on the ID
