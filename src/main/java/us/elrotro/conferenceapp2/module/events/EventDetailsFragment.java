@@ -361,9 +361,9 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
                 if (event.getServerRate() == 0f) {
                     rateTv.setText(getString(R.string.events_vote_first_label));
                 } else {
-                    // This branch dereferences mAgendaComponent, which the visibility check above
-                    // allows to be null.
-                    if (mAgendaComponent.getRatingResultHidden()) {
+                    // The visibility check above allows mAgendaComponent to be null, which counts
+                    // as results shown.
+                    if (mAgendaComponent != null && mAgendaComponent.getRatingResultHidden()) {
                         rateTv.setText(getString(R.string.rating_results_hidden_message));
                     } else {
                         rateTv.setText(getString(R.string.events_vote_label) + " " + event.getServerRate() + " (" + event.getRateCount() + ")");
@@ -466,7 +466,7 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
                         // The server reply replaces the local event, so later reads use the
                         // updated rate and count.
                         event = (EventModel) data;
-                        if (mAgendaComponent.getRatingResultHidden()) {
+                        if (mAgendaComponent != null && mAgendaComponent.getRatingResultHidden()) {
                             rateTv.setText(getString(R.string.rating_results_hidden_message));
                         } else {
                             rateTv.setText(getString(R.string.events_vote_label) + " " + event.getServerRate() + " (" + event.getRateCount() + ")");
@@ -802,7 +802,7 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
                                 if (event.getRateCount() == 0) {
                                     rateTv.setText(getString(R.string.events_vote_first_label));
                                 } else {
-                                    if (mAgendaComponent.getRatingResultHidden()) {
+                                    if (mAgendaComponent != null && mAgendaComponent.getRatingResultHidden()) {
                                         rateTv.setText(getString(R.string.rating_results_hidden_message));
                                     } else {
                                         rateTv.setText(getString(R.string.events_vote_label) + " " + event.getServerRate() + " (" + event.getRateCount() + ")");
