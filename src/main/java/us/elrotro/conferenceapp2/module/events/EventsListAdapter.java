@@ -2,6 +2,8 @@ package us.elrotro.conferenceapp2.module.events;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,7 @@ public class EventsListAdapter extends BaseAdapter {
             holder.startTime = (CustomTextView) convertView.findViewById(R.id.start_time);
             holder.endTime = (CustomTextView) convertView.findViewById(R.id.end_time);
             holder.backgroundView = convertView.findViewById(R.id.background_layout);
+            holder.defaultBackground = holder.backgroundView.getBackground();
             holder.contentView = convertView.findViewById(R.id.content_layout);
             holder.textLayout = convertView.findViewById(R.id.text_layout);
             holder.title.setFont(12);
@@ -95,7 +98,11 @@ public class EventsListAdapter extends BaseAdapter {
         holder.info.setVisibility(info.length() > 0 ? View.VISIBLE : View.GONE);
 
         if (item.getPath() != null) {
-            holder.backgroundView.setBackgroundColor(Color.parseColor(item.getPath().getColor()));
+            // A new drawable, because setBackgroundColor would recolour the layout's own
+            // ColorDrawable, which is the one kept in defaultBackground.
+            holder.backgroundView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(item.getPath().getColor())));
+        } else {
+            holder.backgroundView.setBackgroundDrawable(holder.defaultBackground);
         }
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.textLayout.getLayoutParams();
@@ -115,6 +122,7 @@ public class EventsListAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         View backgroundView;
+        Drawable defaultBackground;
         View contentView;
         View textLayout;
         CustomTextView title;
