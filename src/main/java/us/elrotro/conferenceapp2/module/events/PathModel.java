@@ -92,8 +92,8 @@ public class PathModel {
                         } else break;
                     } while (true);
 
-                    String str1 = new String(space1);
-                    String str2 = new String(space2);
+                    String str1 = new String(space1, 0, k1);
+                    String str2 = new String(space2, 0, k2);
 
                     if (Character.isDigit(space1[0]) &&
                             Character.isDigit(space2[0])) {
