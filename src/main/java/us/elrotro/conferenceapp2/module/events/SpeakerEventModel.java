@@ -122,6 +122,7 @@ public class SpeakerEventModel
         String[] selectionArgs = { String.valueOf(this.id) };
 
         // If nothing differs, values is empty; update then returns false with no change made.
+        if (values.size() == 0) return false;
         return Database.getInstance().getDatabase().update(TABLE_NAME, values, selection, selectionArgs) > 0;
     }
 
