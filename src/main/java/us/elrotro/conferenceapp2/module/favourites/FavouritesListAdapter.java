@@ -127,6 +127,8 @@ public class FavouritesListAdapter extends BaseExpandableListAdapter {
         if (item.getPath() != null) {
             // parseColor throws IllegalArgumentException for a string it cannot parse.
             holder.backgroundView.setBackgroundColor(Color.parseColor(item.getPath().getColor()));
+        } else {
+            holder.backgroundView.setBackgroundResource(R.color.gray_color);
         }
 
         // Runs one database query for each child row that is bound, using the not-logged-in user
