@@ -74,7 +74,7 @@ public class FeedWallFragment extends BaseNormalFragment implements Observer, Wa
     private WallContract.Presenter presenter;
     /**
      * Static, so it is shared by every instance; it blocks the scroll listener from queuing a
-     * second page request until showFeedWallThreads clears it.
+     * second page request until showFeedWallThreads or showMessage clears it.
      */
     public static boolean isLoading;
     boolean isLastPage = false;
@@ -170,6 +170,12 @@ public class FeedWallFragment extends BaseNormalFragment implements Observer, Wa
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (feedWallModel == null)
+                    feedWallModel = FeedWallModel.getFeedWallByComponentID(mModuleId);
+                if (feedWallModel == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Restart from the top and let the adapter replace its items rather than append
                 // them.
                 offset = 0;
@@ -211,6 +217,8 @@ public class FeedWallFragment extends BaseNormalFragment implements Observer, Wa
 
     @Override
     public void showMessage() {
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
         feedWallProgressBar.setVisibility(View.GONE);
     }
 
