@@ -52,8 +52,7 @@ public class WallPresenter implements WallContract.Presenter {
     public void getFeedWall(int lastId, int limit, int feedId) {
 
 
-        // Cleared in onNext and onError; a stream that completes with no onNext leaves it set,
-        // which blocks every later page.
+        // Cleared in onNext, onError and onCompleted, and when the subscriptions are disposed.
         if (!isDownloadInprocess) {
             isDownloadInprocess = true;
             mCompositeSubscription.add(
@@ -64,7 +63,7 @@ public class WallPresenter implements WallContract.Presenter {
 
                                 @Override
                                 public void onCompleted() {
-
+                                    isDownloadInprocess = false;
                                 }
 
                                 @Override
@@ -99,14 +98,16 @@ public class WallPresenter implements WallContract.Presenter {
                     @Override
                     public void onCompleted() {
 
-                        // The threads are shown only on completion, after user details were
-                        // applied in onNext; on error they are never shown.
+                        // The threads are shown on completion, after user details were
+                        // applied in onNext; on error they are shown without them.
                         view.showFeedWallThreads(wallThreadList);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Timber.d("s");
+                        view.showFeedWallThreads(wallThreadList);
+                        handleError(e);
                     }
 
                     @Override
@@ -127,6 +128,7 @@ public class WallPresenter implements WallContract.Presenter {
         // clear() unsubscribes current work but keeps the composite usable, so the presenter can
         // be attached again.
         mCompositeSubscription.clear();
+        isDownloadInprocess = false;
     }
 
 
