@@ -77,10 +77,12 @@ public class SpecificPostCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void updateCommentsList(Comment comment) {
-        // Inserting at getItemCount() appends; when a footer placeholder is present the new
-        // comment goes after it.
-        commentList.add(getItemCount(), comment);
-        notifyItemInserted(getItemCount() - 1);
+        // When a footer placeholder is present the new comment goes just before it; otherwise it
+        // is appended.
+        int insertPosition = (!areAllCommentsLoaded && commentsCounter > 3 && !commentList.isEmpty())
+                ? commentList.size() - 1 : commentList.size();
+        commentList.add(insertPosition, comment);
+        notifyItemInserted(insertPosition);
     }
 
     @Override
@@ -144,9 +146,8 @@ public class SpecificPostCommentsAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    // The profile id comes from commentsByUsers at the same position, so that list
-                    // must match commentList's order and length.
-                    bundle.putString("user_id", String.valueOf(commentsByUsers.get(position).getUserId()));
+                    // The profile id comes from the comment bound to this row.
+                    bundle.putString("user_id", String.valueOf(comment.getUserId()));
                     UserProfileFragment userProfileFragment = new UserProfileFragment();
                     userProfileFragment.setArguments(bundle);
                     CustomFragmentManager.getInstance().replaceWithAnimationAndAddToBackStack(userProfileFragment, UserProfileFragment.TAG, UserProfileFragment.TAG);
