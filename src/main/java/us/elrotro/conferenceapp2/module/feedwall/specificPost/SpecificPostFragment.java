@@ -24,7 +24,9 @@ import butterknife.OnClick;
 import com.meetingapplication.play.R;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -120,7 +122,7 @@ public class SpecificPostFragment extends BaseNormalFragment implements Observer
         logo.setImageBitmap(GraphicsUtils.backgroundColorImage(getResources(), R.drawable.networking_awatar_domyslny_d, Color.parseColor(currentUser.getColor())));
 
         // An empty thumbnail URL keeps the tinted placeholder; any other value is loaded over it.
-        if (!currentUser.getPhotoThumbUrl().equals("")) {
+        if (currentUser.getPhotoThumbUrl() != null && !currentUser.getPhotoThumbUrl().equals("")) {
             imageLoader.displayImage(currentUser.getPhotoThumbUrl(), logo, options, new AnimateImageDisplayListener(false));
         }
         // setRecycler runs before setThreadContent. The latter replaces wallThread through
@@ -168,14 +170,15 @@ public class SpecificPostFragment extends BaseNormalFragment implements Observer
             commentCounter = wallThread.getCommentsCounter();
         }
 
-        // The list is reversed in place, so the wallThread's own list is reordered too; a second
-        // call would flip it back.
-        Collections.reverse(wallThread.getLastComments());
+        // A reversed copy is used, so the wallThread's own list keeps its order when the view is
+        // created again.
+        List<Comment> lastComments = new ArrayList<>(wallThread.getLastComments());
+        Collections.reverse(lastComments);
 
         // A null comment counter becomes 0 so the adapter always gets a number.
-        adapter = new SpecificPostCommentsAdapter(getContext(), wallThread.getId(), commentCounter, FeedWallModule.getApiService(), imageLoader, options, wallThread.getLastComments());
+        adapter = new SpecificPostCommentsAdapter(getContext(), wallThread.getId(), commentCounter, FeedWallModule.getApiService(), imageLoader, options, lastComments);
         recycler.setAdapter(adapter);
-        adapter.addToCommentsList(wallThread.getLastComments());
+        adapter.addToCommentsList(lastComments);
 
     }
 
