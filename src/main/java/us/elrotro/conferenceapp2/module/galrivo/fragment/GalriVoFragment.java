@@ -361,9 +361,9 @@ public class GalriVoFragment extends BaseProgressFragment implements Observer, G
 
     @Override
     public void onDestroy() {
-        // Only the ConfigurationManager observer is removed here; the OnActivityResultObserver
-        // registration from onCreate stays.
+        // Both observer registrations made in onCreate are removed here.
         ConfigurationManager.getInstance().deleteObserver(this);
+        OnActivityResultObserver.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
