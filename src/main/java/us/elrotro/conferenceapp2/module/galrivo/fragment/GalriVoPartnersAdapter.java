@@ -72,6 +72,7 @@ public class GalriVoPartnersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             // Setting the placeholder explicitly also clears a logo left in a recycled holder from
             // an earlier row.
+            Picasso.with(context).cancelRequest(exhibitorViewHolder.logo);
             exhibitorViewHolder.logo.setImageDrawable(context.getResources().getDrawable(R.drawable.add_photo_placeholder));
         }
 
@@ -121,9 +122,13 @@ public class GalriVoPartnersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
 
-            // Layout position can differ from the adapter position while a data change is still
-            // pending layout, so the partner read here is the one currently drawn in that slot.
-            int position = getLayoutPosition();
+            // Adapter position reflects the current list; it is unknown while a data change is
+            // still pending layout, and the click is ignored then.
+            int position = getAdapterPosition();
+
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             PartnerModel exhibitor = exhibitors.get(position);
 
