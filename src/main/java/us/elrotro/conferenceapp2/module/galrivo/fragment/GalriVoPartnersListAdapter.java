@@ -51,12 +51,15 @@ public class GalriVoPartnersListAdapter extends RecyclerView.Adapter {
 
         PartnerModel currentModel = partnerModels.get(position);
 
-        // With no logo URL nothing is set, so a recycled holder keeps whatever image the previous
-        // row left in it.
+        // With no logo URL any pending load is cancelled and the image cleared, so a recycled
+        // holder does not keep the previous row's image.
         if (currentModel.getLogoThumbUrl() != null && !currentModel.getLogoThumbUrl().isEmpty()) {
             Picasso.with(context)
                     .load(currentModel.getLogoThumbUrl())
                     .into(partnerItemViewHolder.image);
+        } else {
+            Picasso.with(context).cancelRequest(partnerItemViewHolder.image);
+            partnerItemViewHolder.image.setImageDrawable(null);
         }
 
         partnerItemViewHolder.name.setText(currentModel.getName());
