@@ -75,6 +75,12 @@ public class GalriVoPartnersListFragment extends BaseProgressFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        ConfigurationManager.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
