@@ -220,11 +220,20 @@ class GamificationConversationFragment : BaseNormalFragment(), Observer {
                     }
 
                     override fun onNext(gameResponse: GameResponse) {
-                        (activity as MainFragmentActivity).setIsStart(false)
-                        endConversation()
+                        if (activity != null) {
+                            (activity as MainFragmentActivity).setIsStart(false)
+                            if (view != null) {
+                                endConversation()
+                            }
+                        }
                         Timber.d("SS")
                     }
                 })
+    }
+
+    override fun onDestroyView() {
+        stopTimer()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -285,6 +294,14 @@ class GamificationConversationFragment : BaseNormalFragment(), Observer {
         } else {
             IntentIntegrator.initiateScan(activity, null, null, null,
                     getString(R.string.gamification_time_out), false)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSIONS_CAMERA_REQUEST_CODE && grantResults.isNotEmpty()
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && activity != null) {
+            qrScanner()
         }
     }
 
