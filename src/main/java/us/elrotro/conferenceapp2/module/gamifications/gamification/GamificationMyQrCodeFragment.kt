@@ -9,6 +9,7 @@ import com.meetingapplication.play.R
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import timber.log.Timber
@@ -21,6 +22,7 @@ import us.elrotro.conferenceapp2.module.gamifications.common.response.MyQrRespon
 
 class GamificationMyQrCodeFragment : BaseNormalFragment() {
     private var appLogin: String? = null
+    private var qrSubscription: Subscription? = null
 
     public override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
@@ -48,12 +50,19 @@ class GamificationMyQrCodeFragment : BaseNormalFragment() {
         }
     }
 
+    override fun onPause() {
+        qrSubscription?.unsubscribe()
+        qrSubscription = null
+        super.onPause()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }
 
     private fun getMyQRCode() {
-        GamificationModule.getApiService().getMyToken(
+        qrSubscription?.unsubscribe()
+        qrSubscription = GamificationModule.getApiService().getMyToken(
                 Constant.APP_ID.toString(),
                 MainUserModel.getAccessToken(),
                 mModuleId)
