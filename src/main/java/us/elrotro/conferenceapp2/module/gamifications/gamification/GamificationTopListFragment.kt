@@ -124,14 +124,15 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
 
     /**
      * If a configuration change leaves this fragment's module gone, the deleted-content dialog is
-     * shown. Otherwise onResume() re-runs to reload the ranking, and the tutorial check runs again
-     * too.
+     * shown. Otherwise, while the fragment is resumed, onResume() re-runs to reload the ranking,
+     * and the tutorial check runs again too; a fragment that is not resumed reloads on its next
+     * resume.
      */
     override fun update(observable: Observable, data: Any?) {
         if (observable is ConfigurationManager) {
             if (ModuleModel.get(mModuleId) == null) {
                 UIUtils.showContentDeletedDialog()
-            } else {
+            } else if (isResumed) {
                 onResume()
             }
         } else if (data != null && observable is OnActivityResultObserver && data is ActivityResult) {
@@ -161,6 +162,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
                     }
 
                     override fun onNext(responseTopLists: List<ResponseTopList>) {
+                        if (view == null) return
                         // An empty ranking only shows the placeholder text. No positions are set
                         // and the main user row stays hidden.
                         if (responseTopLists.isEmpty()) {
@@ -354,7 +356,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
                         // The list is shown after the fetched users are stored, so the adapter can
                         // resolve the newly created UserModels.
                         override fun onCompleted() {
-                            showList(responseTopLists)
+                            if (view != null) showList(responseTopLists)
                         }
 
                         override fun onError(e: Throwable) {

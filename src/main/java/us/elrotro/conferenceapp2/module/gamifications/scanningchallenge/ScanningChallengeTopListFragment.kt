@@ -145,7 +145,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
             is ConfigurationManager -> {
                 if (ModuleModel.get(mModuleId) == null) {
                     UIUtils.showContentDeletedDialog()
-                } else {
+                } else if (isResumed) {
                     onResume()
                 }
             }
@@ -200,6 +200,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                     // position. getUserData then fetches any users still missing and shows the
                     // list.
                     override fun onNext(responseTopLists: List<ResponseTopList>) {
+                        if (view == null) return
                         // An empty list only shows the empty-state label. A list shown by an
                         // earlier load stays visible.
                         if (responseTopLists.isEmpty()) {
@@ -402,7 +403,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<List<UserResponse>>() {
                         override fun onCompleted() {
-                            showList(responseTopLists)
+                            if (view != null) showList(responseTopLists)
                         }
 
                         override fun onError(e: Throwable) {
