@@ -366,14 +366,19 @@ public class AccountLoginFragment extends Fragment implements IsGDPRApproved {
                     }});
 
                 } else if (res.getStatus() == AuthenticationStatus.AUTHENTICATION_GDPR) {
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    Fragment prev = getFragmentManager().findFragmentByTag("dialog");
-                    if (prev != null) {
-                        ft.remove(prev);
+                    try {
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
+                        if (prev != null) {
+                            ft.remove(prev);
+                        }
+                        ft.addToBackStack(null);
+                        DialogFragment dialogFragment = new GDPRDialog(AccountLoginFragment.this, LoginType.MAIL_LOGIN);
+                        dialogFragment.show(ft, "dialog");
+                    } catch (IllegalStateException e) {
+                        Log.d("GDPR_Dialog", "Exception", e);
+                        AuthenticationUtils.postSimpleAuthenticationEvent(AuthenticationStatus.AUTHENTICATION_FAILED);
                     }
-                    ft.addToBackStack(null);
-                    DialogFragment dialogFragment = new GDPRDialog(AccountLoginFragment.this, LoginType.MAIL_LOGIN);
-                    dialogFragment.show(ft, "dialog");
                 } else if (res.getStatus() == AuthenticationStatus.AUTHENTICATION_BAD_LOGIN_OR_PASSWORD) {
                     AuthenticationUtils.postSimpleAuthenticationEvent(AuthenticationStatus.AUTHENTICATION_BAD_LOGIN_OR_PASSWORD);
                 } else if (res.getStatus() == AuthenticationStatus.AUTHENTICATION_NOT_ON_WHITELIST) {
