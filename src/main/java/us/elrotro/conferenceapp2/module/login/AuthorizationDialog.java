@@ -69,9 +69,8 @@ public class AuthorizationDialog {
     private static AuthorizationDialog instance;
 
     /**
-     * The instance registers itself on EventBus and is never unregistered here, so a later
-     * initialize() leaves the previous instance registered. Both would then react to the same
-     * completion event.
+     * The instance registers itself on EventBus; a later initialize() unregisters the previous
+     * instance first, so only the latest one reacts to a completion event.
      */
     private AuthorizationDialog(final Context context, int color, int type) {
         this.context = context;
@@ -200,6 +199,7 @@ public class AuthorizationDialog {
      * latest one.
      */
     public static void initialize(Context context, int color, int type) {
+        if (instance != null) EventBus.getDefault().unregister(instance);
         instance = new AuthorizationDialog(context, color, type);
     }
 
