@@ -69,7 +69,7 @@ public class GetUserDetailsAsyncTask extends AsyncTaskBase<AsyncTaskListener, St
 
             // Builds the path as base/userId/appId, e.g. user "42" and app 7 give ".../42/7";
             // setUserId and setAppId must be called before execution or "null" and 0 are sent.
-            String configuration = String.format(Locale.getDefault(), "%s/%s/%d", Constant.CONFIGURATION_USER_DETAILS_IN_EVENT, mUserId, mAppId);
+            String configuration = String.format(Locale.US, "%s/%s/%d", Constant.CONFIGURATION_USER_DETAILS_IN_EVENT, mUserId, mAppId);
 
             serverResponseModel = ServerManager.getInstance().loadPageWithBasicAuthentication(configuration, "");
 
