@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         ConfigModel configApp = ConfigModel.getByAppId(String.valueOf(Constant.APP_ID));
-        // A social login value of 0 hides the whole social buttons row.
-        socials.setVisibility(configApp.getSocialLogin() == 0 ? View.GONE : View.VISIBLE);
+        // A social login value of 0, or no stored config, hides the whole social buttons row.
+        socials.setVisibility(configApp != null && configApp.getSocialLogin() != 0 ? View.VISIBLE : View.GONE);
 
         getActionBar().setTitle(getString(R.string.auth_login_title));
         // Registration must come before setUp so that events from the helpers created there are
@@ -530,7 +530,7 @@ public class LoginActivity extends BaseActivity {
         input.getBackground().setColorFilter(getResources().getColor(R.color.divider_color), PorterDuff.Mode.SRC_IN);
         input.setHintTextColor(getResources().getColor(R.color.white_edittext_hint_color));
         input.setHintTextColor(Color.LTGRAY);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         alert.setView(input);
 
         alert.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
