@@ -549,7 +549,7 @@ public class MainUserEditProfileActivity extends BaseActivity implements ImageCh
                                     getString(R.string.auth_profile_account_updated_msg), Toast.LENGTH_SHORT).show();
 
 
-                            if(bitmap != null){
+                            if(bitmap != null && userPhotoIv.getTag() != null){
                                 //upload data to server
                                 UploadPhotoAsyncTask uploadPhotoAsyncTask = new UploadPhotoAsyncTask();
                                 uploadPhotoAsyncTask.setUserId(user.getId());
@@ -563,11 +563,11 @@ public class MainUserEditProfileActivity extends BaseActivity implements ImageCh
                                         onBackPressed();
                                     }
                                 });
+                            } else {
+                                EventBus.getDefault().postSticky(new ProfileChangedEvent());
+                                //go to main view
+                                onBackPressed();
                             }
-
-                            EventBus.getDefault().postSticky(new ProfileChangedEvent());
-                            //go to main view
-                            onBackPressed();
                         } else {
                             Toast.makeText(MainUserEditProfileActivity.this,
                                     getString(R.string.auth_profile_account_update_failed_msg), Toast.LENGTH_SHORT).show();
@@ -660,8 +660,7 @@ public class MainUserEditProfileActivity extends BaseActivity implements ImageCh
         }
 
         if (bitmap == null && userPhotoIv.getTag() == null && user.getPhotoThumbUrl().equals("")
-                && !socialUser.getPhotoThumbUrl().equals("") && socialChosenImage == null
-                && !user.getPhotoThumbUrl().equals("")) {
+                && !socialUser.getPhotoThumbUrl().equals("") && socialChosenImage == null) {
             socialChosenImage = new ChosenImage();
             socialChosenImage.setFileThumbnail(socialUser.getPhotoUrl());
             socialChosenImage.setFileThumbnailSmall(socialUser.getPhotoThumbUrl());
