@@ -317,10 +317,9 @@ public class MainUserProfileFragment extends BaseNormalFragment {
                 .setMessage(R.string.are_you_sure_you_want_to_delete_account)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // The request is only started here. Logout follows right away, without
-                        // waiting for the server's answer.
+                        // The request is only started here. Logout follows once the server
+                        // confirms the deletion.
                         sendDeleteAccountRequest();
-                        MainFragmentActivity.getActivity().logoutUser();
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -332,8 +331,8 @@ public class MainUserProfileFragment extends BaseNormalFragment {
     }
 
     /**
-     * Runs the unsubscribe call on the IO scheduler and delivers on the main thread. All callbacks
-     * are empty, so success and failure both go unnoticed.
+     * Runs the unsubscribe call on the IO scheduler and delivers on the main thread. The user is
+     * logged out on success; on failure the error is shown and the user stays logged in.
      */
     private void sendDeleteAccountRequest() {
         GamificationModule.getApiService()
@@ -343,12 +342,12 @@ public class MainUserProfileFragment extends BaseNormalFragment {
                 .subscribe(new Subscriber<JsonElement>() {
                     @Override
                     public void onCompleted() {
-
+                        MainFragmentActivity.getActivity().logoutUser();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(MainFragmentActivity.getActivity(), String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
