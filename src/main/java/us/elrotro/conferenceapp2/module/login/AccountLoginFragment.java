@@ -648,11 +648,14 @@ public class AccountLoginFragment extends Fragment implements IsGDPRApproved {
     }
 
     /**
-     * Uses the focused view's token, so a focused view must exist when this runs.
+     * Hides the keyboard only when a view holds focus.
      */
     private void backToAccount() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        View focused = getActivity().getCurrentFocus();
+        if (focused != null) {
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
         Intent intent = new Intent(getActivity(), AccountActivity.class);
         intent.putExtra("is_skippable", isSkippable);
         intent.putExtra("notify", needNotify);

@@ -119,10 +119,9 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.authorization_register_activity_layout);
 		ButterKnife.bind(this);
 
-		// Assumes a config row exists; if it is null this line throws, even though the lookup
-		// below guards against null.
+		// When no config row exists yet, the social buttons stay hidden.
 		ConfigModel appConfig = ConfigModel.getByAppId(String.valueOf(Constant.APP_ID));
-		socials.setVisibility(appConfig.getSocialLogin() != 0 ? View.VISIBLE : View.GONE);
+		socials.setVisibility(appConfig != null && appConfig.getSocialLogin() != 0 ? View.VISIBLE : View.GONE);
 
 		EventBus.getDefault().register(this);
 
@@ -275,12 +274,15 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
-	 * Goes back to the account screen and passes on the same flags. getCurrentFocus() may be null
-	 * here, which would throw.
+	 * Goes back to the account screen and passes on the same flags. The keyboard is hidden only
+	 * when a view holds focus.
 	 */
 	private void backToAccount() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		View focused = getCurrentFocus();
+		if (focused != null) {
+			imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+		}
 
 		Intent intent = new Intent(this, AccountActivity.class);
 		intent.putExtra("is_skippable", isSkippable);
