@@ -230,9 +230,8 @@ public class RegisterAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
 
     @Override
     protected AuthenticationResult doInBackground(AsyncTaskListener... params) {
-        if (params != null) {
-            // Only the first listener is kept; an empty params array would throw here, so callers
-            // must pass at least one listener or none at all.
+        if (params != null && params.length > 0) {
+            // Only the first listener is kept; when none is passed the result is dropped.
             callback = params[0];
         }
 
