@@ -243,7 +243,9 @@ public class FacebookLoginHelper implements Observer {
 
                                         @Override
                                         public void onException(Throwable throwable) {
-                                            if (!connectToChannel) {
+                                            if (connectToChannel) {
+                                                connectToSocial(socialUser, true);
+                                            } else {
                                                 EventBus.getDefault()
                                                         .postSticky(new SocialMediaConnectedEvent(
                                                                 socialUser,
@@ -253,7 +255,9 @@ public class FacebookLoginHelper implements Observer {
 
                                         @Override
                                         public void onFail(String s) {
-                                            if (!connectToChannel) {
+                                            if (connectToChannel) {
+                                                connectToSocial(socialUser, true);
+                                            } else {
                                                 EventBus.getDefault()
                                                         .postSticky(new SocialMediaConnectedEvent(
                                                                 socialUser,
