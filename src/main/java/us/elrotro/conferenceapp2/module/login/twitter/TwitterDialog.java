@@ -149,24 +149,15 @@ public class TwitterDialog extends Dialog {
         }
 
         @Override
-        public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setMessage(R.string.dialog_ssl_invalid);
-            builder.setPositiveButton(R.string.dialog_continue, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    // The user chose to continue despite the certificate error
-                    handler.proceed();
-                }
-            });
-
-            builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
-
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+            // The certificate is not trusted, so the sign-in page is not loaded; the dialog closes
+            // as when no request token could be obtained.
+            handler.cancel();
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
+            TwitterDialog.this.cancel();
+            Toast.makeText(context, context.getString(R.string.auth_social_media_account_connection_problem), Toast.LENGTH_SHORT).show();
         }
     }
 
