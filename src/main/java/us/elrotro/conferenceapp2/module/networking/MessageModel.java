@@ -323,6 +323,7 @@ public class MessageModel {
         while (_messages.moveToNext()) {
             String id = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_ID));
             String content = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_MESSAGE));
+            String fromUserId = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_FROM_USER_ID));
             String toUserId = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_TO_USER_ID));
             String moduleId = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_MODULE_ID));
             String timestamp = _messages.getString(_messages.getColumnIndex(MessageModel.COLUMN_NAME_TIMESTAMP));
@@ -335,7 +336,7 @@ public class MessageModel {
 
             boolean sent = _messages.getInt(_messages.getColumnIndex(MessageModel.COLUMN_NAME_SENT)) == 1;
 
-            message = new MessageModel(id, userId, toUserId, moduleId, content, type, timestamp, read, photoUrl, photoThumbUrl,photoRatio, umidok,sent);
+            message = new MessageModel(id, fromUserId, toUserId, moduleId, content, type, timestamp, read, photoUrl, photoThumbUrl,photoRatio, umidok,sent);
         }
 
         _messages.close();
