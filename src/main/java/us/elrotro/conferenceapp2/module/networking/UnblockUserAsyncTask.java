@@ -46,7 +46,7 @@ public class UnblockUserAsyncTask extends AsyncTaskBase<AsyncTaskListener, Strin
     protected Boolean doInBackground(AsyncTaskListener... params) {
         Boolean result = false;
 
-        if (params != null) {
+        if (params != null && params.length > 0) {
             // Only the first listener is kept; any others are ignored.
             this.callback = params[0];
         }
