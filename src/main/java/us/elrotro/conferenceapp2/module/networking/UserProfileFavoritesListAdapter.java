@@ -2,6 +2,8 @@ package us.elrotro.conferenceapp2.module.networking;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ public class UserProfileFavoritesListAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         View backgroundView;
+        Drawable defaultBackground;
         View contentView;
         TextView title;
         TextView startTime;
@@ -74,6 +77,7 @@ public class UserProfileFavoritesListAdapter extends BaseAdapter {
             holder.startTime = (TextView) convertView.findViewById(R.id.start_time);
             holder.endTime = (TextView) convertView.findViewById(R.id.end_time);
             holder.backgroundView = convertView.findViewById(R.id.background_layout);
+            holder.defaultBackground = holder.backgroundView.getBackground();
             holder.contentView = convertView.findViewById(R.id.content_layout);
             holder.textLayout = convertView.findViewById(R.id.text_layout);
             convertView.setTag(holder);
@@ -109,10 +113,12 @@ public class UserProfileFavoritesListAdapter extends BaseAdapter {
             holder.info.setVisibility(View.GONE);
         }
 
-        // The background is recoloured only when the event has a path; the colour string must be
-        // parseable by Color.parseColor.
+        // The background is recoloured when the event has a path, otherwise the layout's own
+        // background is restored; the colour string must be parseable by Color.parseColor.
         if (currentEvent.getPath() != null)
-            holder.backgroundView.setBackgroundColor(Color.parseColor(currentEvent.getPath().getColor()));
+            holder.backgroundView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(currentEvent.getPath().getColor())));
+        else
+            holder.backgroundView.setBackgroundDrawable(holder.defaultBackground);
         // The content is shifted right by the star size, and this is set on every bind so a
         // recycled row always starts from the same offset.
         holder.contentView.setTranslationX(
