@@ -164,8 +164,13 @@ public class UserProfileFragment extends BaseNormalFragment implements Observer 
 				if (isFragmentVisible()) {
 					// The model is re-read from the cache because the task is expected to have
 					// stored the fresh details there.
+					boolean wasMissing = user == null;
 					user = UserModel.get(user != null ? user.getId() : userId);
 					setupGroupSection();
+					if (wasMissing && user != null) {
+						CustomFragmentManager.getInstance().refreshFragment(UserProfileFragment.this,
+								new UserProfileFragment(), TAG, getArguments());
+					}
 				}
 			}
 
@@ -270,12 +275,15 @@ public class UserProfileFragment extends BaseNormalFragment implements Observer 
 				userPhotoIv.setClickable(false);
 			}
 		}
-		// The meeting and message buttons read user.getId() at click time. They rely on user
-		// having been loaded by then.
+		// The meeting and message buttons read user.getId() at click time. They do nothing until
+		// user has been loaded.
 		meetingBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
+				if (user == null) {
+					return;
+				}
 				Bundle args = new Bundle();
 				args.putString("moduleId", mModuleId);
 				args.putString(EXTRA_USER_ID, user.getId());
@@ -290,6 +298,9 @@ public class UserProfileFragment extends BaseNormalFragment implements Observer 
 
 			@Override
 			public void onClick(View view) {
+				if (user == null) {
+					return;
+				}
 				UserDirectChatFragment chat = new UserDirectChatFragment();
 				Bundle args = new Bundle();
 				args.putString("moduleId", mModuleId);
@@ -510,10 +521,10 @@ public class UserProfileFragment extends BaseNormalFragment implements Observer 
 								events = EventModel.getUserFavoritesEvents(result);
 								favoritesHeaderLayout.setVisibility(View.VISIBLE);
 								favoritesHeaderLabelTv.setText(R.string.networking_user_profile_favorites_header_label);
-								// A missing user color falls back to "#fff", which is white. This
+								// A missing user color falls back to "#ffffff", which is white. This
 								// path also assumes user is non-null.
 								favoritesHeaderBar.setBackgroundColor(Color.parseColor(user.getColor() != null ? user
-										.getColor() : "#fff"));
+										.getColor() : "#ffffff"));
 								listAdapter.setEvents(events);
 							} else {
 								favoritesHeaderLayout.setVisibility(View.GONE);
