@@ -152,6 +152,7 @@ public class AppointmentsListAdapter extends BaseAdapter {
         holder.photo.setGray(user.isBlocked());
         // A tinted placeholder is set first so the row never shows a stale image while the
         // thumbnail loads, or when there is no URL.
+        imageLoader.cancelDisplayTask(holder.photo);
         holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(),R.drawable.networking_awatar_domyslny_d,photoBorderColor));
         if (!user.getPhotoThumbUrl().equals("")) {
             imageLoader.displayImage(user.getPhotoThumbUrl(), holder.photo, options,

@@ -86,6 +86,7 @@ public class ConsultantsListAdapter extends BaseAdapter {
         holder.photo.setBorderColor(Color.parseColor(consultant.getColor()));
         // The placeholder is set on every bind so that a recycled row never keeps the previous
         // consultant's photo while the thumbnail loads, or when there is no thumbnail.
+        imageLoader.cancelDisplayTask(holder.photo);
         holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(), R.drawable.networking_awatar_domyslny_m, Color.parseColor(consultant.getColor())));
         if (!consultant.getPhotoThumbUrl().equals(""))
             imageLoader.displayImage(consultant.getPhotoThumbUrl(), holder.photo, options, new AnimateImageDisplayListener(false));

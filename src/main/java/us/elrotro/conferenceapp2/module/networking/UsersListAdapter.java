@@ -138,6 +138,7 @@ public class UsersListAdapter extends BaseAdapter {
 
         // The placeholder avatar, tinted with the border colour, is set first. A user without a
         // thumbnail keeps it, and a user with one sees it until the download finishes.
+        imageLoader.cancelDisplayTask(holder.photo);
         holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(), R.drawable.networking_awatar_domyslny_d, borderColor));
 
         // An empty thumbnail URL skips loading; a null one throws here.

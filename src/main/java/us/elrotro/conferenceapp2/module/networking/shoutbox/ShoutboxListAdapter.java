@@ -249,6 +249,7 @@ public class ShoutboxListAdapter extends BaseAdapter{
                 // The default avatar tinted with the user's color is set first, so it stays
                 // visible when there is no thumbnail URL or while the remote thumbnail is still
                 // loading.
+                imageLoader.cancelDisplayTask(holder.userPhoto);
                 holder.userPhoto.setImageBitmap(GraphicsUtils.backgroundColorImage(
                         context.getResources(), R.drawable.networking_awatar_domyslny_m,
                         Color.parseColor(user.getColor())
