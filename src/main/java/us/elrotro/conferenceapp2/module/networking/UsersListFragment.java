@@ -137,9 +137,10 @@ public class UsersListFragment extends BaseProgressFragment implements Observer 
                     setContentShown(true);
                     boolean success = (Boolean) result;
                     if (success) {
-                        // Server results are not passed through sortUsers, so after a refresh the
-                        // order is whatever getAllUsers returns.
+                        // Server results are passed through sortUsers, so after a refresh the
+                        // order stays by surname.
                         users = UserModel.getAllUsers();
+                        sortUsers();
                         listAdapter.setUsers(users);
                     }
 
