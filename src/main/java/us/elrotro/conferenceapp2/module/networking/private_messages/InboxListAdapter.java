@@ -114,14 +114,20 @@ public class InboxListAdapter extends BaseAdapter {
 
             // A tinted default avatar is shown first so a recycled row never keeps the previous
             // user's photo while the thumbnail loads.
+            imageLoader.cancelDisplayTask(holder.photo);
             holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(), R.drawable.networking_awatar_domyslny_d, Color.parseColor(user.getColor())));
             if (!user.getPhotoThumbUrl().equals("")) {
                 imageLoader.displayImage(user.getPhotoThumbUrl(), holder.photo, options, new AnimateImageDisplayListener(false));
             }
 
         } else {
-            // A row whose user is missing returns null instead of a view.
-            return null;
+            // A row whose user is missing is shown blank.
+            imageLoader.cancelDisplayTask(holder.photo);
+            holder.name.setText("");
+            holder.message.setVisibility(View.GONE);
+            // CustomCircularImageView ignores a null drawable, so the default avatar replaces the
+            // previous row's photo.
+            holder.photo.setImageBitmap(GraphicsUtils.backgroundColorImage(context.getResources(), R.drawable.networking_awatar_domyslny_d, context.getResources().getColor(R.color.user_border_default_color)));
         }
         return view;
 
