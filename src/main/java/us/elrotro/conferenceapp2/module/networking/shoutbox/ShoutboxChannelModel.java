@@ -134,8 +134,8 @@ public class ShoutboxChannelModel {
     }
 
     /**
-     * Writes only the columns that differ. If nothing differs, values stays empty and is still
-     * passed to db.update.
+     * Writes only the columns that differ. If nothing differs, it returns false without calling
+     * db.update.
      */
     public Boolean update(ShoutboxChannelModel shoutboxChannelModel) {
         ContentValues values = new ContentValues();
@@ -150,6 +150,9 @@ public class ShoutboxChannelModel {
         }
         if (sort != shoutboxChannelModel.getSort()) {
             values.put(COLUMN_NAME_SORT, shoutboxChannelModel.getSort());
+        }
+        if (values.size() == 0) {
+            return false;
         }
 
         SQLiteDatabase db = Database.getInstance().getDatabase();
