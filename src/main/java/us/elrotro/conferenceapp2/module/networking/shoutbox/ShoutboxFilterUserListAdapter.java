@@ -109,6 +109,8 @@ public class ShoutboxFilterUserListAdapter extends BaseAdapter {
         // A load is started only for a non-empty URL; getPhotoThumbUrl must not return null.
         if(!user.getPhotoThumbUrl().equals("")){
             imageLoader.displayImage(user.getPhotoThumbUrl(), holder.photo, options, new AnimateImageDisplayListener(false));
+        } else {
+            imageLoader.cancelDisplayTask(holder.photo);
         }
 
         // A new listener is attached on each bind so that a recycled view captures the current
