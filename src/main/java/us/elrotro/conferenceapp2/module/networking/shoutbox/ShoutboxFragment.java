@@ -113,8 +113,20 @@ public class ShoutboxFragment extends BaseProgressFragment implements Observer, 
     private final int PERMISSIONS_MEMORY_REQUEST_CODE = 2001;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("image_chooser_type", chooserType);
+        outState.putString("image_chooser_file_path", filePath);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chooser type and file path survive a recreation while the camera or gallery is open.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("image_chooser_type");
+            filePath = savedInstanceState.getString("image_chooser_file_path");
+        }
 
         setUpFiltersDrawer();
 
@@ -535,8 +547,10 @@ public class ShoutboxFragment extends BaseProgressFragment implements Observer, 
             getMessagesTask.executeTask(new AsyncTaskListener[]{new AsyncTaskListener() {
                 @Override
                 public void onTaskFinished(Object data) {
-                    if (!isFragmentVisible())
+                    if (!isFragmentVisible()) {
+                        loading = false;
                         return;
+                    }
                     setContentShownMultiply(true, true);
                     MessageListWithUsersObject newMessages = (MessageListWithUsersObject) data;
                     if (newMessages != null) {
@@ -618,11 +632,21 @@ public class ShoutboxFragment extends BaseProgressFragment implements Observer, 
             // currentChannelName is updated there, so until then it still names the old channel.
             MainFragmentActivity.getPusher().subscribe("channel-" + currentChannelModel.getId(), new ChannelEventListener() {
 
-                public void onSubscriptionSucceeded(String channelName) {
-                    messages.getMessages().clear();
-                    messages.getUsers().clear();
-                    currentChannelName = channelName;
-                    getChannelMessages(true, false, true);
+                public void onSubscriptionSucceeded(final String channelName) {
+                    // Runs on the push client's thread; a fragment already detached has no
+                    // activity to post to, and its list is gone anyway.
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            messages.getMessages().clear();
+                            messages.getUsers().clear();
+                            currentChannelName = channelName;
+                            getChannelMessages(true, false, true);
+                        }
+                    });
                 }
 
                 public void onEvent(String channelName, final String eventName, final String data) {
