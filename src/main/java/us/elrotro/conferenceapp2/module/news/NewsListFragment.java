@@ -44,6 +44,7 @@ public class NewsListFragment extends BaseProgressFragment implements SwipeRefre
      */
     private static final int MAX_LIST_SIZE = 30;
     private NewsListAdapter adapter;
+    private List<NewsModel> shownNews;
 
     private ViewStub emptyView;
     private UpdateNewsAsyncTask updateTask;
@@ -115,15 +116,15 @@ public class NewsListFragment extends BaseProgressFragment implements SwipeRefre
         listView.setOnScrollListener(listener);
         emptyView = (ViewStub) view.findViewById(R.id.empty_view);
 
-        adapter = new NewsListAdapter(getActivity(),getNews(0,MAX_LIST_SIZE),imageLoader,listOptions);
+        shownNews = getNews(0,MAX_LIST_SIZE);
+        adapter = new NewsListAdapter(getActivity(),shownNews,imageLoader,listOptions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
-                // The list is fetched again, so positions match only while it equals the adapter's
-                // current data.
-                NewsModel n =  getNews(0, MAX_LIST_SIZE).get(position);
+                // Uses the list last handed to the adapter, so positions match the rows shown.
+                NewsModel n =  shownNews.get(position);
                 AnalyticsTrackers.getInstance().logEvent("Notifications - News List - News Click", null);
                 if (n != null && !(n.getType().equals("news") || (n.getUrl() == null || n.getUrl().equals("")))) {
                     showNews(n);
@@ -177,7 +178,8 @@ public class NewsListFragment extends BaseProgressFragment implements SwipeRefre
                                 // registers later.
                                 EventBus.getDefault().postSticky(new NewsCounterClearEvent(mModuleId));
                                 setEmptyShown(false);
-                                adapter.setNews(getNews(0, MAX_LIST_SIZE));
+                                shownNews = getNews(0, MAX_LIST_SIZE);
+                                adapter.setNews(shownNews);
                             } else {
                                 setupEmptyView(emptyView, getString(R.string.news_no_items), R.drawable.empty_standard);
                                 setEmptyShown(true);
@@ -273,6 +275,7 @@ public class NewsListFragment extends BaseProgressFragment implements SwipeRefre
         } else {
             setEmptyShown(false);
         }
+        shownNews = news;
         adapter.setNews(news);
     }
 
