@@ -143,6 +143,10 @@ public class NewsSourcesModel {
       values.put(COLUMN_NAME_TYPE, JSONParser.parseItem(newsModel.getType()));
     }
 
+    if(values.size() == 0) {
+      return false;
+    }
+
     String selection = COLUMN_NAME_ID + " = ?";
     String[] selectionArgs = { String.valueOf(this.getId())} ;
 
