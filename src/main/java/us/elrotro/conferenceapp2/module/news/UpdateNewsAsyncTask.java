@@ -41,7 +41,7 @@ public class UpdateNewsAsyncTask extends AsyncTaskBase<AsyncTaskListener, String
   @Override
   protected Boolean doInBackground(AsyncTaskListener... params) {
     // The first listener passed in, if any, receives the result in onPostExecute.
-    if (params!=null) callback = params[0];
+    if (params!=null && params.length > 0) callback = params[0];
 
 
     if (isCancelled()) return false;
