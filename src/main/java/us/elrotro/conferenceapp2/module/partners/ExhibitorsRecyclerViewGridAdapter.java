@@ -88,6 +88,7 @@ public class ExhibitorsRecyclerViewGridAdapter extends RecyclerView.Adapter<Recy
       imageLoader.displayImage(exhibitor.getLogoUrl(), ((ExhibitorsViewHolder)partnerHolder).logo,options,new AnimateImageDisplayListener(false));
     }
     else {
+      imageLoader.cancelDisplayTask(((ExhibitorsViewHolder) partnerHolder).logo);
       ((ExhibitorsViewHolder) partnerHolder).logo.setImageDrawable(context.getDrawable(R.drawable.pobieranie_sponsor));
     }
 
@@ -138,9 +139,12 @@ public class ExhibitorsRecyclerViewGridAdapter extends RecyclerView.Adapter<Recy
 
     @Override
     public void onClick(View v) {
-      // The layout position can be NO_POSITION (-1) while a layout is pending, and in that case
-      // get(-1) throws.
+      // The layout position can be NO_POSITION (-1) while a layout is pending; such a click is
+      // ignored.
       int itemPosition = getLayoutPosition();
+      if (itemPosition == RecyclerView.NO_POSITION) {
+        return;
+      }
       onExhibitorClickListener.onExhibitorClicked(exhibitors.get(itemPosition));
     }
   }

@@ -115,9 +115,13 @@ public class GalriVoPartnersListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
 
-            // Read at click time so the partner matches the row currently drawn at this slot, even
-            // after the list was filtered.
-            int position = getLayoutPosition();
+            // Read at click time from the current list; while a filter change is still pending
+            // layout the position is unknown and the click is ignored.
+            int position = getAdapterPosition();
+
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             onGalriVoPartnerListItemClickListener.onGalriVoPartnerListItemClick(partnerModels.get(position));
 
