@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2.module.partners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -119,13 +120,14 @@ public class PartnerDetailsFragment extends BaseNormalFragment implements Observ
             descriptionTv.setVisibility(View.GONE);
         }
 
-        // The social section is hidden only when Twitter, Facebook, LinkedIn and Google Plus are
-        // all empty; YouTube and Instagram are not checked here, so a partner with only those two
-        // keeps its section but gets no header color or label.
+        // The social section is hidden only when Twitter, Facebook, LinkedIn, Google Plus, YouTube
+        // and Instagram are all empty; otherwise the header gets its color and label.
         if (partner.getTwitterUrl().equals("")
                 && partner.getFacebookUrl().equals("")
                 && partner.getLinkedinUrl().equals("")
-                && partner.getGooglePlusUrl().equals("")) {
+                && partner.getGooglePlusUrl().equals("")
+                && partner.getYoutubeUrl().equals("")
+                && partner.getInstagramUrl().equals("")) {
             socialLayout.setVisibility(View.GONE);
             socialHeader.setVisibility(View.GONE);
         } else {
@@ -228,7 +230,11 @@ public class PartnerDetailsFragment extends BaseNormalFragment implements Observ
         // call permission is needed.
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No dialer is available on this device; nothing is opened.
+        }
     }
 
     /**
