@@ -8,6 +8,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -437,10 +438,19 @@ public class PartnersCategoryModel {
     }
 
     /**
-     * Works like getByLevelWithPartners, but filters by category ids instead of by module. The
-     * whole categoryIds string is bound to the single placeholder.
+     * Works like getByLevelWithPartners, but keeps only the partners whose ids are listed instead
+     * of filtering by module. Each id in the comma-separated partnerIds string (a venue's
+     * partners_ids) is bound to its own placeholder.
      */
-    public static LinkedHashMap<PartnersCategoryModel, ArrayList<PartnerModel>> getByLevelWithPartnersForIds(int level, String categoryIds) {
+    public static LinkedHashMap<PartnersCategoryModel, ArrayList<PartnerModel>> getByLevelWithPartnersForIds(int level, String partnerIds) {
+        String[] idValues = splitIdList(partnerIds);
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < idValues.length; i++) {
+            if (i > 0) placeholders.append(",");
+            placeholders.append("?");
+        }
+        String[] args = Arrays.copyOf(idValues, idValues.length + 1);
+        args[idValues.length] = String.valueOf(level);
         String query = "SELECT " +
                 PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_ID + " AS " + PartnersCategoryModel.TABLE_NAME + "_" + PartnersCategoryModel.COLUMN_NAME_ID + ", " +
                 PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_SORT + " AS " + PartnersCategoryModel.TABLE_NAME + "_" + PartnersCategoryModel.COLUMN_NAME_SORT + ", " +
@@ -467,7 +477,7 @@ public class PartnersCategoryModel {
 
                 "FROM " + PartnersCategoryModel.TABLE_NAME + " INNER JOIN partner ON " +
                 PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_ID + " = partner.category_id " +
-                "WHERE " + PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_ID + " IN ( ? ) AND " +
+                "WHERE partner._id IN ( " + placeholders + " ) AND " +
                 PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_LEVEL + " = ? " +
                 "ORDER BY " + PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_SORT + ", " +
                 PartnersCategoryModel.TABLE_NAME + "." + PartnersCategoryModel.COLUMN_NAME_NAME + ", " +
@@ -475,7 +485,7 @@ public class PartnersCategoryModel {
                 "partner.name";
 
         // Only the level is used as a filter here; moduleId is instead read from the partner rows.
-        Cursor cursor = Database.getInstance().getDatabase().rawQuery(query, new String[] {categoryIds , String.valueOf(level)});
+        Cursor cursor = Database.getInstance().getDatabase().rawQuery(query, args);
         PartnersCategoryModel partnersCategoryModel = null;
 
         LinkedHashMap<PartnersCategoryModel, ArrayList<PartnerModel>> partnersCategoryModelListHashMap = new LinkedHashMap<>();
