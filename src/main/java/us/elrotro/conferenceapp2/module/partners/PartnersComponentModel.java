@@ -120,14 +120,17 @@ public class PartnersComponentModel {
      * @return True on successful update, false if otherwise
      */
     public Boolean update(PartnersComponentModel partnersComponentModel) {
-        // Only changed columns are put into the values; if nothing differs the update has no
-        // columns to set.
+        // Only changed columns are put into the values; if nothing differs no update is issued
+        // and false is returned.
         ContentValues cFirebaseUser = new ContentValues();
         if (!moduleId.equals(JSONParser.parseItem(partnersComponentModel.getModuleId()))) {
             cFirebaseUser.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(partnersComponentModel.getModuleId()));
         }
         if (!layout.equals(JSONParser.parseItem(partnersComponentModel.getLayout()))) {
             cFirebaseUser.put(COLUMN_NAME_LAYOUT, JSONParser.parseItem(partnersComponentModel.getLayout()));
+        }
+        if (cFirebaseUser.size() == 0) {
+            return false;
         }
         String selectionFileName = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
         String[] selectionArgsFileName = {String.valueOf(id)};
