@@ -74,6 +74,7 @@ public class PartnersFilterFragment extends Fragment implements Observer{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        categoryFilters.clear();
         addCategories();
     }
 
