@@ -87,8 +87,20 @@ public class ConsultantChatFragment extends BaseProgressFragment implements Obse
     private final int PERMISSIONS_MEMORY_REQUEST_CODE = 2001;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("image_chooser_type", chooserType);
+        outState.putString("image_chooser_file_path", filePath);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chooser type and file path survive a recreation while the camera or gallery is open.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("image_chooser_type");
+            filePath = savedInstanceState.getString("image_chooser_file_path");
+        }
 
         ConfigurationManager.getInstance().addObserver(this);
         OnActivityResultObserver.getInstance().addObserver(this);

@@ -114,8 +114,20 @@ public class MainUserEditProfileActivity extends BaseActivity implements ImageCh
     private Bitmap bitmap;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("image_chooser_type", chooserType);
+        outState.putString("image_chooser_file_path", filePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The chooser type and file path survive a recreation while the camera or gallery is open.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("image_chooser_type");
+            filePath = savedInstanceState.getString("image_chooser_file_path");
+        }
         //init general layout
         setContentView(R.layout.authorization_main_user_edit_profile_fragment_layout);
         //get the current user

@@ -91,8 +91,20 @@ public class MainUserEditProfileFragment extends BaseNormalFragment implements I
 	private final int PERMISSIONS_MEMORY_REQUEST_CODE = 2001;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("image_chooser_type", chooserType);
+		outState.putString("image_chooser_file_path", filePath);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The chooser type and file path survive a recreation while the camera or gallery is open.
+		if (savedInstanceState != null) {
+			chooserType = savedInstanceState.getInt("image_chooser_type");
+			filePath = savedInstanceState.getString("image_chooser_file_path");
+		}
 		// The user is read once here; onActivityCreated relies on this value to fill the form.
 		user = MainUserModel.getInstance().getUser();
 		actionBarHelper.setTitle(user.getName());

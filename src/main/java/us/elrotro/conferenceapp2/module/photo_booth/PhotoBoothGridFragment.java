@@ -77,10 +77,19 @@ public class PhotoBoothGridFragment extends BaseProgressFragment implements Obse
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("photo_booth_file_path");
+        }
         ConfigurationManager.getInstance().addObserver(this);
         OnActivityResultObserver.getInstance().addObserver(this);
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_booth_file_path", filePath);
     }
 
     @Override

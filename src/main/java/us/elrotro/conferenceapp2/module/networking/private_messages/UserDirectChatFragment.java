@@ -125,8 +125,20 @@ public class UserDirectChatFragment extends BaseProgressFragment implements Obse
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("image_chooser_type", chooserType);
+		outState.putString("image_chooser_file_path", filePath);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The chooser type and file path survive a recreation while the camera or gallery is open.
+		if (savedInstanceState != null) {
+			chooserType = savedInstanceState.getInt("image_chooser_type");
+			filePath = savedInstanceState.getString("image_chooser_file_path");
+		}
 		
 		EventBus.getDefault().register(this);
 		ConfigurationManager.getInstance().addObserver(this);
