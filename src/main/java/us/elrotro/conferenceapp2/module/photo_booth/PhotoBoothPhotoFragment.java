@@ -129,7 +129,7 @@ public class PhotoBoothPhotoFragment extends Fragment {
                             // views that register later.
                             EventBus.getDefault().postSticky(new LikeChangeLayoutEvent(userPhoto
                                     .getId()));
-                        } else {
+                        } else if (getContext() != null) {
                             // On failure nothing is changed locally, so the like state stays as it
                             // was before the tap.
                             Toast.makeText(getContext(), R.string
