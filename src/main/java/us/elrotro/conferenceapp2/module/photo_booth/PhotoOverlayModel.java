@@ -111,6 +111,10 @@ public class PhotoOverlayModel  {
 	        contentValues.put(COLUMN_NAME_RATIO, photoOverlayModel.getRatio());
         }
 
+        if (contentValues.size() == 0) {
+            return false;
+        }
+
         String[] args = new String[] {String.valueOf(id)};
         int i = Database.getInstance().getDatabase().update(TABLE_NAME, contentValues, COLUMN_NAME_ID + " = ?", args);
 
