@@ -119,8 +119,8 @@ public class ShareDialog {
                 shareTv.setBackgroundDrawable(gd);
             }
 
-            // boldText is the event name; if getName() returns null, the contains() call below
-            // throws.
+            // boldText is the event name; if getName() returns null, the name styling below is
+            // skipped.
             String boldText = configModel.getName();
             shareSpan = new SpannableString(text);
             // The whole hint is italic; the name range also gets its own font and the brand color.
@@ -128,7 +128,7 @@ public class ShareDialog {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Styling is skipped when the formatted text lacks the name, because indexOf would
             // return -1.
-            if (text.contains(boldText)) {
+            if (boldText != null && text.contains(boldText)) {
                 shareSpan.setSpan(new CustomTypefaceSpan("",
                         Typeface.createFromAsset(
                                 context.getAssets(),
@@ -172,6 +172,7 @@ public class ShareDialog {
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                EventBus.getDefault().post(new ShareResultEvent(1));
                 dismiss();
             }
         });
@@ -384,6 +385,7 @@ public class ShareDialog {
      * result or buttons.
      */
     public void show() {
+        success = false;
         if (progress != null) {
             shareBtn.setVisibility(View.GONE);
             tryAgainBtn.setVisibility(View.GONE);
