@@ -74,7 +74,7 @@ class QuizFragment: BaseNormalFragment() {
     private fun setUpViewPager() {
         next_button.setOnClickListener { onNextClicked(it) }
         getAllQuestions()
-        viewPagerAdapter = QuizViewPagerAdapter(fragmentManager!!, questions)
+        viewPagerAdapter = QuizViewPagerAdapter(childFragmentManager, questions)
 
         view_pager.adapter = viewPagerAdapter
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
