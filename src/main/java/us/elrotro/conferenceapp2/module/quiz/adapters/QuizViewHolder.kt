@@ -13,10 +13,12 @@ class QuizViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleText = itemView.findViewById<TextView>(R.id.quiz_title_text)
         titleText.text = quizSelectModel.name
 
-        // The done icon is only made visible here for finished quizzes.
+        // The done icon is made visible for finished quizzes and hidden otherwise.
+        val doneIcon = itemView.findViewById<ImageView>(R.id.is_done_icon)
         if(quizSelectModel.isFinished) {
-            val doneIcon = itemView.findViewById<ImageView>(R.id.is_done_icon)
             doneIcon.setVisible()
+        } else {
+            doneIcon.visibility = View.GONE
         }
 
         // The listener is set on every bind, so a recycled row reports the item it currently
