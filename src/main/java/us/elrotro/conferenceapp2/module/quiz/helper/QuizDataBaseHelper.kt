@@ -370,6 +370,7 @@ object QuizDataBaseHelper{
                     lang = cursor.getString("lang"),
                     isFinished = cursor.getBoolean("is_finished")))
         }
+        cursor.close()
         return quizes
     }
 
@@ -468,6 +469,7 @@ object QuizDataBaseHelper{
      */
     fun getQuestionByQuizID(quizId :Int) :QuestionItem {
         var cursor = selectSingle(QUESTIONS_TABLE_NAME, quizId,"quiz_id")
+        cursor.moveToFirst()
         val element = QuestionItem(
                     quizId =  cursor.getInt("quiz_id"),
                     componentId =  cursor.getInt("component_id"),
@@ -502,6 +504,7 @@ object QuizDataBaseHelper{
                     isAnswerCorrectly = cursor.getBoolean("is_awserd_correctly"),
                     answerSelected = cursor.getBoolean("is_answerd")))
         }
+        cursor.close()
         return questions
     }
 
@@ -595,6 +598,7 @@ object QuizDataBaseHelper{
      */
     fun getAnswerByQuestionID(questionId :Int) :AnswersItem {
         var cursor = selectSingle(ANSWERS_TABLE_NAME, questionId,"question_id")
+        cursor.moveToFirst()
         val answer = AnswersItem(
             quizId =  cursor.getInt("quiz_id"),
             questionId =  cursor.getInt("question_id"),
@@ -627,6 +631,7 @@ object QuizDataBaseHelper{
                     sort = cursor.getInt("sort"),
                     isChecked = cursor.getBoolean("is_checked")))
         }
+        cursor.close()
         return answers
     }
 
