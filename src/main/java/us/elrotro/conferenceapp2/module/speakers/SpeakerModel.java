@@ -717,6 +717,9 @@ public class SpeakerModel {
         if (this.sort != model.getSort()) {
             values.put(COLUMN_NAME_SORT, model.getSort());
         }
+        if (values.size() == 0) {
+            return false;
+        }
 
         String[] selectionArgs = { String.valueOf(id) };
 
