@@ -152,6 +152,8 @@ public class SpeakersListAdapter extends BaseAdapter {
 
         if (!speaker.getPhotoThumbUrl().equals("")) {
             this.imageLoader.displayImage(speaker.getPhotoThumbUrl(), holder.photo, this.options, new AnimateImageDisplayListener(false));
+        } else {
+            this.imageLoader.cancelDisplayTask(holder.photo);
         }
         if (withPathIndicator && holder.pathIndicator != null) {
             holder.pathIndicator.setVisibility(View.VISIBLE);
