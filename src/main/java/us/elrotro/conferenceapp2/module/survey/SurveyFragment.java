@@ -279,15 +279,14 @@ public class SurveyFragment extends BaseProgressFragment implements ViewPager.On
 	public void onPageSelected(int position) {}
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (state == ViewPager.SCROLL_STATE_SETTLING) {			
-			// Once a swipe is settling, the current item is already the new page, so the page left
-			// behind is taken as current item minus one. On a backward swipe this stores the page
-			// before the new one, not the page that was left.
-			SurveyQuestionFragment frag = (SurveyQuestionFragment) adapter.getFragment(viewPager.getCurrentItem() - 1);
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {			
+			// When a swipe starts dragging, the current item is still the page being left, so its
+			// answers are stored here in either swipe direction.
+			SurveyQuestionFragment frag = (SurveyQuestionFragment) adapter.getFragment(viewPager.getCurrentItem());
 			if (frag != null){				
 				// Only runs when a fragment exists at that index, so the answer list keeps its
 				// size.
-				questionAnswers.set(viewPager.getCurrentItem() - 1, frag.storeScore());				
+				questionAnswers.set(viewPager.getCurrentItem(), frag.storeScore());				
 			}			
 		}	
 	}
