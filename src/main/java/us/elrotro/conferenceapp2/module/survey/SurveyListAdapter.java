@@ -65,10 +65,12 @@ public class SurveyListAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}		
 		holder.name.setText(item.getName());	
-		// The done icon is set only for completed surveys and is never cleared. A recycled row may
-		// still show the icon from an earlier item.
+		// The done icon is set for completed surveys and cleared otherwise, so a recycled row
+		// does not keep the icon from an earlier item.
 		if (item.isComplete()){			
 			holder.doneSurvey.setImageBitmap(GraphicsUtils.maskingImageWithoutLayer(context.getResources(),R.drawable.droid_menu_survey_01, Color.parseColor(color)));
+		} else {
+			holder.doneSurvey.setImageDrawable(null);
 		}
 		
 		// The color must be a string parseColor accepts, or every row throws.
