@@ -181,7 +181,7 @@ public class SurveyModel {
 
     /**
      * Writes only the columns whose values differ, keyed by this instance's id. If nothing
-     * differs, contentValues is empty and the update call gets no columns to set.
+     * differs, contentValues is empty, no update is issued and false is returned.
      */
     public Boolean update(SurveyModel surveyModel) {
         ContentValues contentValues = new ContentValues();
@@ -201,6 +201,9 @@ public class SurveyModel {
         }
         if (sort != surveyModel.getSort()) {
             contentValues.put(COLUMN_NAME_SORT, surveyModel.getSort());
+        }
+        if (contentValues.size() == 0) {
+            return false;
         }
 
 
