@@ -69,13 +69,14 @@ public class SurveyScoresFragment extends BaseNormalFragment {
         ViewGroup header = (ViewGroup) headerInflater.inflate(R.layout.survey_score_list_header, listView, false);
         listView.addHeaderView(header, null, false);
 
-        // The survey can be null here, as the analytics fallback shows, but getScores and
-        // generateList use it without a check.
+        // The survey can be null here, as the analytics fallback shows, so scores are only
+        // loaded when it exists.
         survey = SurveyModel.get(surveyId);
         // Tracker for analytics.
         AnalyticsTrackers.getInstance().logEvent("Surveys - Survey Results - Survey", survey != null ? survey.getName() : "NaN");
 
-        getScores();
+        if (survey != null)
+            getScores();
     }
 
     private void getScores() {
