@@ -167,7 +167,7 @@ public class MediaCategoryModel {
             return false;
         if (!photoCoverUrl.equals(JSONParser.parseItem(item.getPhotoCoverUrl())))
             return false;
-        if (!color.equals(JSONParser.parseItem(item.getColor())))
+        if (!color.equals(JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor())))
             return false;
         if (!mediaType.equals(JSONParser.parseItem(item.getMediaType())))
             return false;
@@ -190,8 +190,8 @@ public class MediaCategoryModel {
             contentValues.put(COLUMN_NAME_NAME, JSONParser.parseItem(item.getName()));
         if (!photoCoverUrl.equals(JSONParser.parseItem(item.getPhotoCoverUrl())))
             contentValues.put(COLUMN_NAME_PHOTO_COVER, JSONParser.parseItem(item.getPhotoCoverUrl()));
-        if (!color.equals(JSONParser.parseItem(item.getColor())))
-            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(item.getColor()));
+        if (!color.equals(JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor())))
+            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor()));
         if (!mediaType.equals(JSONParser.parseItem(item.getMediaType())))
             contentValues.put(COLUMN_NAME_MEDIA_TYPE, JSONParser.parseItem(item.getMediaType()));
         if (isDark != item.isDark())

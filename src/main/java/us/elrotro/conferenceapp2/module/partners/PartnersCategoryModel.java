@@ -198,7 +198,7 @@ public class PartnersCategoryModel {
 
         if(!this.moduleId.equals(JSONParser.parseItem(partnersCategoryModel.getModuleId()))) return false;
         if(!this.name.equals(JSONParser.parseItem(partnersCategoryModel.getName()))) return false;
-        if(!this.color.equals(JSONParser.parseItem(partnersCategoryModel.getColor()))) return false;
+        if(!this.color.equals(JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor()))) return false;
         if(this.level != (partnersCategoryModel.getLevel())) return false;
         if(this.sort != (partnersCategoryModel.getSort())) return false;
 
@@ -217,8 +217,8 @@ public class PartnersCategoryModel {
         if(!this.name.equals(JSONParser.parseItem(partnersCategoryModel.getName()))) {
             values.put(PartnersCategoryModel.COLUMN_NAME_NAME, JSONParser.parseItem(partnersCategoryModel.getName()));
         }
-        if(!this.color.equals(JSONParser.parseItem(partnersCategoryModel.getColor()))) {
-            values.put(PartnersCategoryModel.COLUMN_NAME_COLOR, JSONParser.parseItem(partnersCategoryModel.getColor()));
+        if(!this.color.equals(JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor()))) {
+            values.put(PartnersCategoryModel.COLUMN_NAME_COLOR, JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor()));
         }
         if(this.level != (partnersCategoryModel.getLevel())) {
             values.put(PartnersCategoryModel.COLUMN_NAME_LEVEL, partnersCategoryModel.getLevel());

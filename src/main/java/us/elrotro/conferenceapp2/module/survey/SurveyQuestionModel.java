@@ -181,7 +181,7 @@ public class SurveyQuestionModel {
             return false;
         if(!this.imageUrl.equals(JSONParser.parseItem(surveyQuestion.getImageUrl())))
             return false;
-        if(!this.color.equals(JSONParser.parseItem(surveyQuestion.getColor())))
+        if(!this.color.equals(JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor())))
             return false;
         if(this.sort != surveyQuestion.getSort())
             return false;
@@ -202,8 +202,8 @@ public class SurveyQuestionModel {
             values.put(SurveyQuestionModel.COLUMN_NAME_QUESTION, JSONParser.parseItem(surveyQuestion.getQuestion()));
         if(!this.imageUrl.equals(JSONParser.parseItem(surveyQuestion.getImageUrl())))
             values.put(SurveyQuestionModel.COLUMN_NAME_IMAGE_URL, JSONParser.parseItem(surveyQuestion.getImageUrl()));
-        if(!this.color.equals(JSONParser.parseItem(surveyQuestion.getColor())))
-            values.put(SurveyQuestionModel.COLUMN_NAME_COLOR, JSONParser.parseItem(surveyQuestion.getColor()));
+        if(!this.color.equals(JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor())))
+            values.put(SurveyQuestionModel.COLUMN_NAME_COLOR, JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor()));
         if(this.sort != surveyQuestion.getSort())
             values.put(SurveyQuestionModel.COLUMN_NAME_SORT, surveyQuestion.getSort());
 

@@ -129,8 +129,8 @@ public class VenueCategoryModel {
     public boolean compare(VenueCategoryModel model) {
         if (!moduleId.equals(JSONParser.parseItem(model.getModuleId()))) return false;
         if (!name.equals(JSONParser.parseItem(model.getName()))) return false;
-        if (!color.equals(JSONParser.parseItem(model.getColor()))) return false;
-        if (!type.equals(JSONParser.parseItem(model.getType()))) return false;
+        if (!color.equals(JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor()))) return false;
+        if (!type.equals(JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType()))) return false;
         if (sort != model.getSort()) return false;
         return true;
     }
@@ -149,11 +149,11 @@ public class VenueCategoryModel {
         if (!name.equals(JSONParser.parseItem(model.getName()))) {
             contentValues.put(COLUMN_NAME_NAME, JSONParser.parseItem(model.getName()));
         }
-        if (!color.equals(JSONParser.parseItem(model.getColor()))) {
-            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(model.getColor()));
+        if (!color.equals(JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor()))) {
+            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor()));
         }
-        if (!type.equals(JSONParser.parseItem(model.getType()))) {
-            contentValues.put(COLUMN_NAME_TYPE, JSONParser.parseItem(model.getType()));
+        if (!type.equals(JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType()))) {
+            contentValues.put(COLUMN_NAME_TYPE, JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType()));
         }
         if (sort != model.getSort()) {
             contentValues.put(COLUMN_NAME_SORT, model.getSort());
