@@ -32,7 +32,7 @@ public class VenueItemWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
     private HashMap<Marker, VenueModel> maps;
-    private Marker showedMarker;
+    private boolean loadingContents;
 
     /**
      * The map is keyed by Marker instance, so markers recreated on the map need a new map passed
@@ -56,9 +56,6 @@ public class VenueItemWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoContents(final Marker marker) {
-        // Recorded before the null check, so getInfoWindow can refresh even a marker that has no
-        // venue.
-        showedMarker = marker;
         final VenueModel venue = maps.get(marker);
         if (null == venue) {
             // Returning null makes the map fall back to its default window for markers that are
@@ -79,15 +76,21 @@ public class VenueItemWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // parseColor throws on a null or malformed venue color, so a venue with a thumbnail
             // needs a valid color string.
             imageIv.setBackgroundColor(Color.parseColor(venue.getColor()));
+            loadingContents = true;
             imageLoader.displayImage(venue.getPhotoThumbUrl(), imageIv, options, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                     ((ImageView) view).setBackground(null);
-                    // re-shows the info window so the loaded image appears
-                    getInfoWindow(marker);
+                    // re-shows the info window so the loaded image appears, unless the image was
+                    // displayed straight away while these contents were being built
+                    if (!loadingContents && marker.isInfoWindowShown()) {
+                        marker.hideInfoWindow();
+                        marker.showInfoWindow();
+                    }
                 }
             });
+            loadingContents = false;
         } else {
             imageIv.setVisibility(View.GONE);
         }
@@ -120,10 +123,6 @@ public class VenueItemWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(Marker marker) {
-        if (showedMarker!= null && showedMarker.isInfoWindowShown()){
-            showedMarker.hideInfoWindow();
-            showedMarker.showInfoWindow();
-        }
         return null;
     }
 
