@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.meetingapplication.play.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -145,7 +147,7 @@ public class VenuePlansFragment extends BaseProgressFragment implements Observer
         planAdapter =
                 new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_spinner_dropdown_item,
-                        planNames);
+                        new ArrayList<String>(Arrays.asList(planNames)));
 
         actionBarHelper.setmCentralSpinnerAdapter(planAdapter,
                 new ActionBar.OnNavigationListener() {
@@ -204,7 +206,8 @@ public class VenuePlansFragment extends BaseProgressFragment implements Observer
                     planNames[i] = plans.get(i).getName();
                 }
                 if (planAdapter != null){
-                    planAdapter.notifyDataSetChanged();
+                    planAdapter.clear();
+                    planAdapter.addAll(planNames);
                 }
                 if (plans.size() == 1) {
                     setCurrentPlan(0);
