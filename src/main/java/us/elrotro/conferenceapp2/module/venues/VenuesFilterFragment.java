@@ -80,10 +80,12 @@ public class VenuesFilterFragment extends Fragment implements Observer {
 
         // Items copy each category's visibility as their initial checked state, and they hold that
         // state from then on.
-        for (VenueCategoryModel category : categories){
+        if (categoryFilters.isEmpty()) {
+            for (VenueCategoryModel category : categories){
 
-            categoryFilters.add(new VenueCategoryItem(category.getName(), category.getColor(),
-                    category.getType(), category.isVisible()));
+                categoryFilters.add(new VenueCategoryItem(category.getName(), category.getColor(),
+                        category.getType(), category.isVisible()));
+            }
         }
 
         for (final VenueCategoryItem item : categoryFilters) {
