@@ -244,6 +244,11 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
         fm = getChildFragmentManager();
         mapFragment = ((SupportMapFragment) fm
                 .findFragmentById(R.id.map));
+        // A map fragment kept from an earlier view gets a new map with this view, so the old
+        // GoogleMap is dropped and onResume asks for the map again.
+        if (mapFragment != null) {
+            mMap = null;
+        }
         detailsView = (ScrollView) view.findViewById(R.id.details_layout);
 
         navigationHeaderLayout = detailsView.findViewById(R.id.navigation_header_layout);
@@ -280,16 +285,33 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
         progress = (CustomProgressWheel) view.findViewById(R.id.progress);
 
         mapTerrainBtn = (ImageButton) view.findViewById(R.id.map_terrain_type_button);
+        mapTerrainBtn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMap != null) {
+                    // Toggles only between normal and satellite; any other map
+                    // type is left as it is.
+                    if (mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                        mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                    } else if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
+                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    }
+                }
+            }
+        });
         bookingFab = (com.melnykov.fab.FloatingActionButton) view.findViewById(R.id.booking_fab);
         bookingFab.hide();
+        if (mapCreated && ConfigModel.getByAppId(String.valueOf(Constant.APP_ID)).getBookingFeature() == 1) {
+            setupBookingFab();
+        }
         return view;
     }
 
     private TextView navigationLabelTv;
 
     /**
-     * Only called from onMapLoaded when the app configuration enables the booking feature; the
-     * button stays hidden otherwise.
+     * Called from onMapLoaded, and from onCreateView once the map has loaded, when the app
+     * configuration enables the booking feature; the button stays hidden otherwise.
      */
     private void setupBookingFab() {
         bookingFab.setOnClickListener(new View.OnClickListener() {
@@ -396,20 +418,6 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
                                 }
                             }
                         });
-                        mapTerrainBtn.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                if (mMap != null) {
-                                    // Toggles only between normal and satellite; any other map
-                                    // type is left as it is.
-                                    if (mMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
-                                        mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                                    } else if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
-                                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                                    }
-                                }
-                            }
-                        });
                         mapShowed = true;
                     }
                 });
@@ -500,10 +508,12 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts map creation after resume if the fragment exists but no map was delivered yet.
+        // Restarts map creation after resume if the fragment exists but holds no map for this
+        // view: restored from saved state, or kept while the view was rebuilt from the back stack.
         // In single-venue mode it also lets MapObserver proceed.
         if (mapFragment != null)
             if (mMap == null) {
+                mapFragment = null;
                 initMaps();
             }
         if (mapId != null) {
@@ -514,6 +524,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
     @Override
     public void onDestroy() {
         ConfigurationManager.getInstance().deleteObserver(this);
+        MapObserver.getInstance().deleteObserver(this);
         EventBus.getDefault().unregister(this);
         if (MainFragmentActivity.getActivity() != null) {
             MainFragmentActivity.clearDrawerContent();
@@ -617,15 +628,14 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
     }
 
     /**
-     * Fills the details panel for selectedMap. Description and photo URL are compared with ""
-     * directly, so they must not be null here. The colour must be a string Color.parseColor
-     * accepts.
+     * Fills the details panel for selectedMap. A null description or photo URL counts as empty.
+     * The colour must be a string Color.parseColor accepts.
      */
     private void setUpDetailsView() {
         nameTv.setText(selectedMap.getName());
         addressTv.setText(selectedMap.getAddress());
 
-        if (!selectedMap.getDescription().equals("")) {
+        if (selectedMap.getDescription() != null && !selectedMap.getDescription().equals("")) {
             descriptionHeaderLayout.setVisibility(View.VISIBLE);
             descriptionTv.setVisibility(View.VISIBLE);
             descriptionTv.setText(selectedMap.getDescription());
@@ -714,7 +724,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
 
         navigationHeaderTv.setText(getString(R.string.venues_navigation_label));
 
-        if (!selectedMap.getPhotoUrl().equals("")) {
+        if (selectedMap.getPhotoUrl() != null && !selectedMap.getPhotoUrl().equals("")) {
             imageIv.setVisibility(View.VISIBLE);
             imageIv.setBackgroundColor(Color.parseColor(selectedMap.getColor()));
             imageLoader.displayImage(selectedMap.getPhotoUrl(), imageIv,
@@ -875,7 +885,9 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
      */
     private void refreshVisibleMarkers(VenueCategoryItem data) {
         VenueCategoryModel.setVisibilityForType(data.getName(), data.isChecked());
-        refreshMarkers();
+        if (mMap != null) {
+            refreshMarkers();
+        }
     }
 
     /**
