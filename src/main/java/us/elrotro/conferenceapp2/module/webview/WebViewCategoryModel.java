@@ -133,8 +133,8 @@ public class WebViewCategoryModel {
     }
 
     /**
-     * Writes only the changed columns; if nothing changed, values is empty and the update call
-     * gets no columns to set.
+     * Writes only the changed columns; if nothing changed, no update is issued and the result
+     * reports whether the row exists.
      */
     public Boolean update(WebViewCategoryModel webViewCategory) {
         ContentValues values = new ContentValues();
@@ -149,6 +149,8 @@ public class WebViewCategoryModel {
             values.put(COLUMN_NAME_URL, JSONParser.parseItem(webViewCategory.getUrl()));
         if (sort != webViewCategory.getSort())
             values.put(COLUMN_NAME_SORT, webViewCategory.getSort());
+        if (values.size() == 0)
+            return exists(id);
 
         String selection = COLUMN_NAME_ID + " = ?";
         String[] selectionArgs = {String.valueOf(id)};
