@@ -1,5 +1,6 @@
 package us.elrotro.conferenceapp2.module.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.ParseException;
@@ -108,16 +109,34 @@ public class WebViewFragment extends BaseNormalFragment implements Observer {
                 i.setType("message/rfc822");
                 startActivity(i);
             } catch (ParseException e) {
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showOkDialogWithText(getString(R.string.webviews_page_not_available));
             }
         } else if (url.startsWith("tel:")) {
             Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(phoneIntent);
+            try {
+                startActivity(phoneIntent);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showOkDialogWithText(getString(R.string.webviews_page_not_available));
+            }
         } else if (url.startsWith("ma://")) {
             ModuleManager.getInstance().launchModuleAndFindSelection(url.substring(5));
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                UIUtils.showOkDialogWithText(getString(R.string.webviews_page_not_available));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
         }
     }
 
@@ -133,10 +152,10 @@ public class WebViewFragment extends BaseNormalFragment implements Observer {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        // A saved bundle means the WebView restores its own history, so content is not reloaded
+        // A WebView state saved in the bundle is restored, so content is not reloaded
         // over it.
-        if (bundle != null) {
-            webView.restoreState(bundle);
+        if (bundle != null && webView.restoreState(bundle) != null) {
+            // History restored from the saved bundle.
         } else {
             if (content != null) {
                 if (URLUtil.isValidUrl(content)) {
@@ -168,7 +187,11 @@ public class WebViewFragment extends BaseNormalFragment implements Observer {
                 // the unavailable dialog instead of loading.
                 if (content != null && webView != null) {
                     if (WebViewModule.isUrl(content)) {
-                        webView.loadUrl(content);
+                        if (content.toLowerCase().endsWith("pdf")) {
+                            webView.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + content);
+                        } else {
+                            webView.loadUrl(content);
+                        }
                     } else {
                         webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                     }
