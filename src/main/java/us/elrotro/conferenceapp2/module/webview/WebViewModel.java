@@ -110,12 +110,12 @@ public class WebViewModel {
     }
 
     /**
-     * Both html and url must equal the stored content for a match, so an item that has only one of
-     * the two non-empty compares as different.
+     * The stored content is matched against the url when it is not empty, otherwise against the
+     * html, the same way create chooses what to store.
      */
     public boolean compare(WebViewModel webViewModel) {
         if (!moduleId.equals(JSONParser.parseItem(webViewModel.getModuleId()))) return false;
-        if (content.equals(JSONParser.parseItem(webViewModel.getHtml())) && content.equals(JSONParser.parseItem(webViewModel.getUrl()))) {
+        if (content.equals(!JSONParser.parseItem(webViewModel.getUrl()).equals("") ? JSONParser.parseItem(webViewModel.getUrl()) : JSONParser.parseItem(webViewModel.getHtml()))) {
             return true;
         }
         return false;
@@ -131,12 +131,10 @@ public class WebViewModel {
             //daca moduleId-urile sunt diferite, atunci se insereaza noul moduleId, altfel nu se face nimic
             cv.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(newWVM.getModuleId()));
         }
-        // html is checked first, so when html and url both differ from content, the html is what
-        // gets stored.
-        if (!content.equals(JSONParser.parseItem(newWVM.getHtml()))) {
-            cv.put(COLUMN_NAME_CONTENT, JSONParser.parseItem(newWVM.getHtml()));
-        } else if (!content.equals(JSONParser.parseItem(newWVM.getUrl()))) {
-            cv.put(COLUMN_NAME_CONTENT, JSONParser.parseItem(newWVM.getUrl()));
+        // a url that is not empty wins over html, the same way create chooses what to store.
+        String newContent = !JSONParser.parseItem(newWVM.getUrl()).equals("") ? JSONParser.parseItem(newWVM.getUrl()) : JSONParser.parseItem(newWVM.getHtml());
+        if (!content.equals(newContent)) {
+            cv.put(COLUMN_NAME_CONTENT, newContent);
         }
 
         String[] selectionArgs = {String.valueOf(id)};
