@@ -32,12 +32,6 @@ public class MotherListAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private Context context;
 
-    /**
-     * Holds the position of the last section header drawn, or -1 before any header has been bound;
-     * isEnabled reads it.
-     */
-    private int sectionPosition = -1;
-
     private List<Object> conferences;
 
 
@@ -165,10 +159,6 @@ public class MotherListAdapter extends BaseAdapter {
             holder.sectionLayout.setVisibility(View.VISIBLE);
             holder.sectionTv.setText(section.getName());
 
-            // Records only the most recently bound header, so with several sections only that one
-            // is reported as disabled.
-            sectionPosition = position;
-
         }
 
 
@@ -200,12 +190,12 @@ public class MotherListAdapter extends BaseAdapter {
     }
 
     /**
-     * Header positions become disabled only after getView has bound them.
+     * Header positions are always disabled.
      */
     @Override
     public boolean isEnabled(int position) {
-        if (sectionPosition != -1) {
-            return position != sectionPosition ? true : false;
+        if (getItem(position) instanceof SectionObject) {
+            return false;
         } else {
             return true;
         }
