@@ -327,11 +327,14 @@ public class GraphicsUtils {
         ColorDrawable drawable2 = new ColorDrawable(Color.parseColor(color));
         drawable2.setAlpha(90);
         paint.setColorFilter(new PorterDuffColorFilter(drawable2.getColor(), PorterDuff.Mode.SRC_OVER));
+        mCanvas.drawRect(0F, 0F, bmp.getWidth(), bmp.getHeight(), paint);
+        paint.setColor(bmp.getPixel(0, 0));
+        bmp.eraseColor(Color.TRANSPARENT);
 
         ColorDrawable drawable3 = new ColorDrawable(Color.BLACK);
         drawable3.setAlpha(25);
-        // This second setColorFilter replaces the previous one on the same paint, so only the
-        // black overlay at alpha 25 takes effect in the drawn pixel.
+        // This second setColorFilter replaces the previous one on the same paint, so the mixed
+        // color drawn above becomes the paint color and is darkened by the black overlay at alpha 25.
         paint.setColorFilter(new PorterDuffColorFilter(drawable3.getColor(), PorterDuff.Mode.SRC_OVER));
 
         mCanvas.drawRect(0F, 0F, bmp.getWidth(), bmp.getHeight(), paint);
@@ -350,6 +353,7 @@ public class GraphicsUtils {
         // The overlay color is read back from an ARGB_4444 pixel, which stores 4 bits per channel.
         // Alpha 25 is therefore quantized before it is used as the filter color.
         Bitmap overlay = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
+        drawable2.setBounds(0, 0, 1, 1);
         drawable2.draw(new Canvas(overlay));
         int color2 = overlay.getPixel(0, 0);
         paint.setColorFilter(new PorterDuffColorFilter(color2, PorterDuff.Mode.SRC_OVER));
