@@ -20,12 +20,16 @@ import java.util.List;
 import standin.ConferenceServer;
 import us.elrotro.conferenceapp2.AppTestSupport;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.module.partners.PartnersListFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
+import static us.elrotro.conferenceapp2.module.Screens.back;
+import static us.elrotro.conferenceapp2.module.Screens.near;
 import static us.elrotro.conferenceapp2.module.Screens.openDrawer;
 import static us.elrotro.conferenceapp2.module.Screens.settle;
 import static us.elrotro.conferenceapp2.module.Screens.started;
@@ -35,7 +39,7 @@ import static us.elrotro.conferenceapp2.module.Screens.text;
 public class VenuesTest {
 
     @Test
-    public void markersFilterNavigationAndPlans() throws Exception {
+    public void markersFilterNavigationPlansAndPartners() throws Exception {
         try (ConferenceServer server = AppTestSupport.startServer()) {
             MainFragmentActivity activity = AppTestSupport.start();
             openDrawer(Gravity.START);
@@ -69,6 +73,25 @@ public class VenuesTest {
             PhotoView plan = current(activity).getView().findViewById(R.id.plan_image);
             waitUntil(() -> plan.getDrawable() != null);
             assertTrue(texts().contains("Ground floor"));
+
+            // Back on the map: the venue's marker is there again, and its details list the venue's
+            // partners (311 and 312, both gold; 313 is not one of them).
+            back(activity);
+            settle();
+            waitUntil(() -> current(activity) == venues);
+            GoogleMap again = map(venues);
+            waitUntil(() -> again.getMarkers().size() == 1);
+            again.tapInfoWindow(again.getMarkers().get(0));
+            settle();
+            assertEquals("Congress Centre", ((TextView) venues.getView().findViewById(R.id.name)).getText().toString());
+            venues.getView().findViewById(R.id.partners_button).performClick();
+            settle();
+            waitUntil(() -> current(activity) instanceof PartnersListFragment);
+            waitUntil(() -> texts().contains("GOLD PARTNERS"));
+            assertFalse(texts().contains("COMMUNITY PARTNERS"));
+            near(text("GOLD PARTNERS"), R.id.first_level_image).performClick();
+            waitUntil(() -> texts().contains("Systems software"));
+            assertTrue(texts().contains("Kernel Labs"));
         }
     }
 
