@@ -97,10 +97,9 @@ class GLRendererImpl constructor(
     override fun isSurfaceDestroyed() = surfaceDestroyed.get()
 
     override fun <T : GLFigure> getObjectsAt(x: Float, y: Float, programs: List<GLProgram<*>>, figureType: Class<T>): List<T> {
-        val objectsList: MutableList<*> = mutableListOf<GLFigure>()
+        val objectsList = mutableListOf<GLFigure>()
         for (l in programs) {
-            @Suppress("UNCHECKED_CAST")
-            (objectsList as MutableList<GLFigure>).addAll(l.getFiguresAt<GLFigure>(x, y).filter { figureType.isInstance(it) })
+            objectsList.addAll(l.getFiguresAt<GLFigure>(x, y).filter { figureType.isInstance(it) })
         }
         @Suppress("UNCHECKED_CAST")
         return objectsList as List<T>
