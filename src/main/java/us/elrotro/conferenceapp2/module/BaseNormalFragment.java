@@ -80,9 +80,9 @@ public class BaseNormalFragment extends BaseFragment {
 		parseFromBundle();
 
 		actionBarHelper = new ActionBarHelper(MainFragmentActivity.getActivity());
-		actionBarHelper.setLeftFlag(2);
-		actionBarHelper.setCentralFlag(1);
-		actionBarHelper.setRightFlag(4);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_MENU_ICON);
+		actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_TEXTVIEW);
+		actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_NONE);
 
 		// A missing module or null id only leaves the title unset; the exception is printed and
 		// creation continues.

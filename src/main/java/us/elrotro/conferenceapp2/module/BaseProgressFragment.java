@@ -83,9 +83,9 @@ public class BaseProgressFragment extends BaseFragment {
         // arguments.
         parseFromBundle();
         actionBarHelper = new ActionBarHelper(MainFragmentActivity.getActivity());
-        actionBarHelper.setLeftFlag(2);
-        actionBarHelper.setCentralFlag(1);
-        actionBarHelper.setRightFlag(4);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_MENU_ICON);
+        actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_TEXTVIEW);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_NONE);
 
         // ModuleModel.get may find nothing for this id (mModuleId is null when the arguments lack
         // it), so any failure is only logged and the action bar keeps no title.

@@ -26,6 +26,7 @@ import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.customviews.CustomBackEditText;
 import us.elrotro.conferenceapp2.customviews.CustomButton;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
@@ -108,7 +109,7 @@ public class NewInvitationFragment extends BaseNormalFragment {
 		setHasOptionsMenu(true);
 
 		// Sets the left action bar flag to 1, as PreviewInvitationFragment also does.
-		actionBarHelper.setLeftFlag(1);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
 		// params
 		mModuleId = getArguments().getString("moduleId");

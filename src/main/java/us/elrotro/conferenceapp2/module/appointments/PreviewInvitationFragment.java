@@ -13,6 +13,7 @@ import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.customviews.CustomButton;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.networking.UserModel;
@@ -174,7 +175,7 @@ public class PreviewInvitationFragment extends BaseNormalFragment {
 			discardButton.setVisibility(View.GONE);
 		}
 
-		actionBarHelper.setLeftFlag(1);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
 		return layout;
 	}

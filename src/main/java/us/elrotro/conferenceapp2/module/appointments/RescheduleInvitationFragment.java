@@ -28,6 +28,7 @@ import us.elrotro.conferenceapp2.customviews.CustomBackEditText;
 import us.elrotro.conferenceapp2.customviews.CustomButton;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
@@ -102,7 +103,7 @@ public class RescheduleInvitationFragment extends BaseNormalFragment {
         timeText = (CustomBackEditText) view.findViewById(R.id.invitation_time);
         setHasOptionsMenu(true);
         //noinspection ConstantConditions
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         Bundle bundle = getArguments();
         try {
 

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.JSONParser;
 import us.elrotro.conferenceapp2.model.MainUserModel;
@@ -105,8 +106,8 @@ public class ConsultantChatFragment extends BaseProgressFragment implements Obse
         ConfigurationManager.getInstance().addObserver(this);
         OnActivityResultObserver.getInstance().addObserver(this);
 
-        actionBarHelper.setLeftFlag(1);
-        actionBarHelper.setRightFlag(16);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_CUSTOM_MENU);
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {

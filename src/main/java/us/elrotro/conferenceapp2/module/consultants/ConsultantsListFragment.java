@@ -20,6 +20,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.model.MainUserModel;
@@ -48,7 +49,7 @@ public class ConsultantsListFragment extends BaseProgressFragment implements Obs
         super.onCreate(savedInstanceState);
         ConfigurationManager.getInstance().addObserver(this);
 
-        actionBarHelper.setRightFlag(1);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
         setHasOptionsMenu(true);
         // A "consultant_id" argument opens that consultant's chat directly. The key is removed so
         // that recreating the fragment does not open the chat a second time.

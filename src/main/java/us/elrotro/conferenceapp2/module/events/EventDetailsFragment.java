@@ -53,6 +53,7 @@ import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
 import us.elrotro.conferenceapp2.customviews.CustomNumberRatingBar;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.model.AttributeModel;
@@ -178,7 +179,7 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
         // Looked up by module id before onCreateView runs, because onCreateView reads the
         // questions component id from this model.
         eventComponentModel = EventComponentModel.getByModuleId(mModuleId);
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         actionBarHelper.addRightFlag(48);
         // Both observers are removed again in onDestroy. Without that, this fragment would stay
         // registered on the singletons after it is gone.

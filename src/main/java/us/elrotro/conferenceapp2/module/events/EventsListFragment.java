@@ -22,6 +22,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -47,11 +48,11 @@ public class EventsListFragment extends BaseProgressFragment implements Observer
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarHelper.addRightFlag(1);
+        actionBarHelper.addRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
         days = DayModel.getByModuleId(mModuleId);
         // Several days get a spinner in the action bar; one day keeps the module's title.
         if (days.size() > 1) {
-            actionBarHelper.setCentralFlag(2);
+            actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_SPINNER);
         }
         ConfigurationManager.getInstance().addObserver(this);
         setHasOptionsMenu(true);

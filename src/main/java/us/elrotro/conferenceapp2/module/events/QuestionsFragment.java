@@ -18,6 +18,7 @@ import java.util.Locale;
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
@@ -74,7 +75,7 @@ public class QuestionsFragment extends BaseNormalFragment implements OnPlusOneLi
         adapter = new QuestionsAdapter(getActivity(), questions, options);
         adapter.setOnPlusOneListener(this);
 
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         setHasOptionsMenu(true);
         getActivity().getActionBar().setDisplayShowTitleEnabled(true);
         actionBarHelper.setTitle(getActivity().getString(R.string.events_questions));

@@ -20,6 +20,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -49,7 +50,7 @@ public class FavoritesListFragment extends BaseProgressFragment implements Obser
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so this fragment keeps receiving
         // bus events and configuration updates while it sits on the back stack.
-        actionBarHelper.addRightFlag(1);
+        actionBarHelper.addRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
         EventBus.getDefault().register(this);
         ConfigurationManager.getInstance().addObserver(this);
         setHasOptionsMenu(true);

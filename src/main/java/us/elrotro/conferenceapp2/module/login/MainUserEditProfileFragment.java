@@ -38,6 +38,7 @@ import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.customviews.CustomCheckBox;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
@@ -111,7 +112,7 @@ public class MainUserEditProfileFragment extends BaseNormalFragment implements I
 		// This registration is paired with the unregister call in onDestroy. Both are needed for
 		// the onEvent handlers to receive social connect and disconnect events.
 		EventBus.getDefault().register(this);
-		actionBarHelper.setLeftFlag(1);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 	}
 
 

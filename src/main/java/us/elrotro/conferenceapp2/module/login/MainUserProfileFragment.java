@@ -130,13 +130,13 @@ public class MainUserProfileFragment extends BaseNormalFragment {
         if (networkingModule != null) {
             actionBarHelper.addRightFlag(18);
         } else {
-            actionBarHelper.setRightFlag(2);
+            actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_MENU_ITEMS);
         }
 
         if (isFromMenu) {
-            actionBarHelper.setLeftFlag(2);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_MENU_ICON);
         } else {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
 
         // This task is not cancelled in onDestroy, so its callback must check visibility before

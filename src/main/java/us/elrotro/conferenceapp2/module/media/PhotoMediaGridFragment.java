@@ -27,6 +27,7 @@ import de.greenrobot.event.EventBus;
 
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -61,7 +62,7 @@ public class PhotoMediaGridFragment extends BaseProgressFragment implements Obse
             isSingle = getArguments().getBoolean(MediaCategoryFragment.EXTRA_IS_GALLERY_CATEGORY_SINGLE);
         }
         if (!isSingle) {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);

@@ -20,6 +20,7 @@ import java.util.Observer;
 
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -55,7 +56,7 @@ public class VideoMediaListFragment extends BaseProgressFragment implements Obse
 		}
 		// isSingle is false when no arguments are given, so the left flag is set in that case too.
 		if (!isSingle) {
-			actionBarHelper.setLeftFlag(1);
+			actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 		}
 		setHasOptionsMenu(true);
 	}

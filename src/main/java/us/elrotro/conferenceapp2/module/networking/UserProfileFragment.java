@@ -30,6 +30,7 @@ import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
 import us.elrotro.conferenceapp2.customviews.MaterialBadgeTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
@@ -148,7 +149,7 @@ public class UserProfileFragment extends BaseNormalFragment implements Observer 
 		if (user != null) {
 			actionBarHelper.setTitle(user.getName());
 		}
-		actionBarHelper.setLeftFlag(1);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 		actionBarHelper.setRightFlag(80);
 		// Details are fetched even when a cached user exists, so that group data can be refreshed
 		// once the task reports back.

@@ -25,6 +25,7 @@ import java.util.Observer;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -62,7 +63,7 @@ public class UsersListFragment extends BaseProgressFragment implements Observer 
 
         ConfigurationManager.getInstance().addObserver(this);
 
-        actionBarHelper.setRightFlag(1);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -74,10 +75,10 @@ public class UsersListFragment extends BaseProgressFragment implements Observer 
 
             // The left action-bar flag is set unless the list is opened as a module itself.
             if (!isManualFragment) {
-                actionBarHelper.setLeftFlag(1);
+                actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
             }
         } else {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
 
         setHasOptionsMenu(true);

@@ -25,6 +25,7 @@ import java.util.List;
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
@@ -69,7 +70,7 @@ public class NewsListFragment extends BaseProgressFragment implements SwipeRefre
         fragment.setArguments(args);
         actionBarHelper.setDrawerContent(fragment);
         // Passed to the action bar helper as a flag value.
-        actionBarHelper.addRightFlag(8);
+        actionBarHelper.addRightFlag(ActionBarHelper.RIGHT_MODE_DRAWER);
     }
     @Override
     public void onStart() {

@@ -29,6 +29,7 @@ import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomPartnersView;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -76,7 +77,7 @@ public class PartnersListFragment extends BaseProgressFragment implements Observ
         // path ignores them and always loads the whole module.
         partnersIds = getArguments().getString(EXTRA_PARTNERS_IDS);
         if (partnersIds != null) {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
         // Only the exhibitors mode registers with EventBus; onDestroy unregisters under the same
         // condition, so the two checks must stay in step.

@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.fragment_quiz.*
 
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager
+import us.elrotro.conferenceapp2.managers.ActionBarHelper
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager
 import us.elrotro.conferenceapp2.module.BaseNormalFragment
 import us.elrotro.conferenceapp2.module.menu.MenuManager
@@ -42,7 +43,7 @@ class QuizFragment: BaseNormalFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        actionBarHelper.setLeftFlag(1)
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

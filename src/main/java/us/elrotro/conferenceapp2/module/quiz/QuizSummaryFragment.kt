@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import com.meetingapplication.play.R
 import kotlinx.android.synthetic.main.fragment_quiz_summary.*
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener
+import us.elrotro.conferenceapp2.managers.ActionBarHelper
 import us.elrotro.conferenceapp2.module.BaseNormalFragment
 import us.elrotro.conferenceapp2.module.quiz.adapters.QuizSummaryRecyclerAdapter
 import us.elrotro.conferenceapp2.module.quiz.helper.QuizDataBaseHelper
@@ -30,7 +31,7 @@ class QuizSummaryFragment : BaseNormalFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // Set here so the action bar shows the left flag before the view is created.
-        actionBarHelper.setLeftFlag(1)
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

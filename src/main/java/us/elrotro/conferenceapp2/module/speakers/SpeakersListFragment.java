@@ -23,6 +23,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -67,7 +68,7 @@ public class SpeakersListFragment extends BaseProgressFragment implements Observ
         
         // Must run in onCreate, before options-menu creation, so the action bar shows its
         // right-hand (search) item.
-        actionBarHelper.setRightFlag(1);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
         setHasOptionsMenu(true);
         this.bannersManager = new BannersManager(this, VIEWS_COUNTER);
         // The entrance counter is bumped once per fragment creation, not on every resume.

@@ -15,6 +15,7 @@ import java.util.Observer;
 
 import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.model.ConfigModel;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -51,7 +52,7 @@ public class SurveyEmptyFragment extends BaseNormalFragment implements Observer 
 
         // Only a non-single survey sets the left action bar flag to 1.
         if (!isSingle) {
-            this.actionBarHelper.setLeftFlag(1);
+            this.actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
 
         // The fragment expects a survey_id argument that exists locally; otherwise survey is null

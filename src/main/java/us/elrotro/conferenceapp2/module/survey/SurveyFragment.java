@@ -23,6 +23,7 @@ import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomViewPager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
@@ -64,7 +65,7 @@ public class SurveyFragment extends BaseProgressFragment implements ViewPager.On
 		}
 		// Only a survey opened from a list sets the left action bar flag.
 		if (!isSingle){
-			actionBarHelper.setLeftFlag(1);
+			actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 		}
 		
 		setHasOptionsMenu(true);		

@@ -13,6 +13,7 @@ import com.meetingapplication.play.R;
 import java.util.List;
 
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.network.NetworkUtils;
@@ -52,7 +53,7 @@ public class SurveyScoresFragment extends BaseNormalFragment {
 
         // When the screen is not a single-survey view, a left-side flag is set on the action bar.
         if (!isSingle)
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
         // we'll need menu items
         setHasOptionsMenu(true);

@@ -19,6 +19,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -87,7 +88,7 @@ public class VenuePlansFragment extends BaseProgressFragment implements Observer
             venueId = bundle.getString("venue_id");
         }
 
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         ConfigurationManager.getInstance().addObserver(this);
         // Plans are loaded here so that onActivityCreated can size the spinner. plans stays null
         // when no venue_id argument was passed.
@@ -101,12 +102,12 @@ public class VenuePlansFragment extends BaseProgressFragment implements Observer
             plans = VenuePlanModel.getAllForVenue(venueId);
             // several plans get a spinner, otherwise a plain title is shown
             if (plans.size() > 1){
-                actionBarHelper.setCentralFlag(2);
+                actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_SPINNER);
             } else if (plans.size() == 1){
-                actionBarHelper.setCentralFlag(1);
+                actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_TEXTVIEW);
                 actionBarHelper.setTitle(plans.get(0).getName());
             } else {
-                actionBarHelper.setCentralFlag(1);
+                actionBarHelper.setCentralFlag(ActionBarHelper.CENTRAL_MODE_TEXTVIEW);
                 // With no plans for the venue, the title falls back to the module name.
                 actionBarHelper.setTitle(ModuleModel.get(mModuleId).getName());
             }

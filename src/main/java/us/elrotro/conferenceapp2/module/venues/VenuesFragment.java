@@ -63,6 +63,7 @@ import us.elrotro.conferenceapp2.Constant;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomProgressWheel;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.model.ConfigModel;
@@ -170,7 +171,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
             setUpFiltersDrawer();
             EventBus.getDefault().register(this);
         } else {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
         final ConfigurationManager configurationManager = ConfigurationManager.getInstance();
         configurationManager.addObserver(this);
@@ -179,7 +180,7 @@ public class VenuesFragment extends BaseNormalFragment implements Observer {
     }
 
     private void setUpFiltersDrawer() {
-        actionBarHelper.addRightFlag(8);
+        actionBarHelper.addRightFlag(ActionBarHelper.RIGHT_MODE_DRAWER);
 
         final VenuesFilterFragment filterFragment = new VenuesFilterFragment();
         Bundle argsFilter = new Bundle();

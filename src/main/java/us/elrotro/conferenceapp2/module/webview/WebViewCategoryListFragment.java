@@ -19,6 +19,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
@@ -51,7 +52,7 @@ public class WebViewCategoryListFragment extends BaseProgressFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ConfigurationManager.getInstance().addObserver(this);
-		actionBarHelper.setRightFlag(1);
+		actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
 		setHasOptionsMenu(true);
 	}
 

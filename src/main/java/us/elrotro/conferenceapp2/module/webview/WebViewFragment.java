@@ -19,6 +19,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.ModuleManager;
@@ -55,7 +56,7 @@ public class WebViewFragment extends BaseNormalFragment implements Observer {
             content = bundle.getString(EXTRA_WEBVIEW_CONTENT);
         }
         if (!isSingle) {
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         }
         WebViewCategoryModel webViewCategory = WebViewCategoryModel.get(categoryId);
         if (webViewCategory != null) {

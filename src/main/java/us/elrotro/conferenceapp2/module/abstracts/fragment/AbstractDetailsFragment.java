@@ -27,6 +27,7 @@ import retrofit2.Response;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.customviews.CustomNumberRatingBar;
 import us.elrotro.conferenceapp2.customviews.CustomTextView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.abstracts.AbstractsModule;
 import us.elrotro.conferenceapp2.module.abstracts.ResponseAbstractRate;
@@ -99,7 +100,7 @@ public class AbstractDetailsFragment extends BaseNormalFragment {
         // Looked up again in onActivityCreated, so this first result only serves code that runs
         // before the view exists.
         mAbstract = Abstract.getAbstract(mAbstractId);
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
         mAbstractsComponent = MenuModel.getByModuleId(mModuleId);
     }

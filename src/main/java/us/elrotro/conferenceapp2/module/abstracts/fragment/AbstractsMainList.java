@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.elrotro.conferenceapp2.MainFragmentActivity;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.abstracts.adapter.AbstractsExpandableListAdapter;
@@ -48,7 +49,7 @@ public class AbstractsMainList extends BaseProgressFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarHelper.setRightFlag(1);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
 
         EventBus.getDefault().register(this);
 

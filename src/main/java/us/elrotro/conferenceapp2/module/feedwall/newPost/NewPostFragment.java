@@ -31,6 +31,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.feedwall.FeedWallModel;
@@ -75,7 +76,7 @@ public class NewPostFragment extends BaseNormalFragment implements Observer, New
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         OnActivityResultObserver.getInstance().addObserver(this);
     }
 

@@ -32,6 +32,7 @@ import java.util.Observer;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseNormalFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -101,7 +102,7 @@ public class SpecificPostFragment extends BaseNormalFragment implements Observer
         ButterKnife.bind(this, view);
         // The presenter must be attached before any click can reach it. The click handlers bound
         // just above call presenter methods.
-        actionBarHelper.setLeftFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
         presenter = new SpecificPostPresenter(FeedWallModule.getApiService());
         presenter.attachView(this);

@@ -45,6 +45,7 @@ import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 import jim.h.common.android.lib.zxing.integrator.IntentResult;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -108,7 +109,7 @@ public class GalriVoFragment extends BaseProgressFragment implements Observer, G
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBarHelper.setRightFlag(128);
+        actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH_ICON);
         actionBarHelper.setOnSearchIconClickedListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

@@ -24,6 +24,7 @@ import java.util.Observer;
 import java.util.regex.Pattern;
 
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.module.BaseProgressFragment;
 import us.elrotro.conferenceapp2.module.ModuleModel;
@@ -63,8 +64,8 @@ public class GalriVoPartnersListFragment extends BaseProgressFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        actionBarHelper.setLeftFlag(1);
-        actionBarHelper.addRightFlag(1);
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
+        actionBarHelper.addRightFlag(ActionBarHelper.RIGHT_MODE_SEARCH);
         ConfigurationManager.getInstance().addObserver(this);
 
         setHasOptionsMenu(true);

@@ -43,6 +43,7 @@ import us.elrotro.conferenceapp2.MainFragmentActivity
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager
 import us.elrotro.conferenceapp2.customviews.CircularSeekBar
 import us.elrotro.conferenceapp2.customviews.CustomButton
+import us.elrotro.conferenceapp2.managers.ActionBarHelper
 import us.elrotro.conferenceapp2.model.MainUserModel
 import us.elrotro.conferenceapp2.module.BaseNormalFragment
 import us.elrotro.conferenceapp2.module.ModuleModel
@@ -70,7 +71,7 @@ class GamificationConversationFragment : BaseNormalFragment(), Observer {
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
-        actionBarHelper.setLeftFlag(1)
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON)
         actionBarHelper.setTitle(R.string.conversation)
         setHasOptionsMenu(true)
         if (arguments != null) {

@@ -14,6 +14,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import timber.log.Timber
 import us.elrotro.conferenceapp2.Constant
+import us.elrotro.conferenceapp2.managers.ActionBarHelper
 import us.elrotro.conferenceapp2.model.ConfigModel
 import us.elrotro.conferenceapp2.model.MainUserModel
 import us.elrotro.conferenceapp2.module.BaseNormalFragment
@@ -26,7 +27,7 @@ class GamificationMyQrCodeFragment : BaseNormalFragment() {
 
     public override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
-        actionBarHelper.setLeftFlag(1)
+        actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON)
         actionBarHelper.setTitle(R.string.your_code)
         setHasOptionsMenu(true)
         appLogin = ConfigModel.getByAppId(Constant.APP_ID.toString())!!.appLogin

@@ -41,6 +41,7 @@ import us.elrotro.conferenceapp2.MainFragmentActivity
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager
 import us.elrotro.conferenceapp2.customviews.CustomCircularImageView
 import us.elrotro.conferenceapp2.customviews.CustomTextView
+import us.elrotro.conferenceapp2.managers.ActionBarHelper
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager
 import us.elrotro.conferenceapp2.model.MainUserModel
 import us.elrotro.conferenceapp2.module.BaseNormalFragment
@@ -82,7 +83,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                 showInfoDialog(challengeComponent.instructions)
                 true
             }
-            actionBarHelper.setRightFlag(256)
+            actionBarHelper.setRightFlag(ActionBarHelper.RIGHT_MODE_INFO)
         }
     }
 

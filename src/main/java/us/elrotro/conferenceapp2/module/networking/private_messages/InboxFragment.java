@@ -25,6 +25,7 @@ import timber.log.Timber;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
@@ -85,9 +86,9 @@ public class InboxFragment extends BaseProgressFragment implements Observer, Swi
             // Unless the fragment is shown as a module of its own, the left action-bar flag is
             // set, which also happens when there are no arguments.
             if (!Boolean.valueOf(getArguments().getBoolean(INBOX_AS_MODULE)))
-                actionBarHelper.setLeftFlag(1);
+                actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
         } else
-            actionBarHelper.setLeftFlag(1);
+            actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 
         actionBarHelper.setTitle("inbox");
     }

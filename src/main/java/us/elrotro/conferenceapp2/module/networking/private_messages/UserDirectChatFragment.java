@@ -44,6 +44,7 @@ import org.json.JSONException;
 import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.asynctask.AsyncTaskListener;
 import us.elrotro.conferenceapp2.configuration.ConfigurationManager;
+import us.elrotro.conferenceapp2.managers.ActionBarHelper;
 import us.elrotro.conferenceapp2.managers.AnalyticsTrackers;
 import us.elrotro.conferenceapp2.managers.CustomFragmentManager;
 import us.elrotro.conferenceapp2.managers.JSONParser;
@@ -165,7 +166,7 @@ public class UserDirectChatFragment extends BaseProgressFragment implements Obse
 		// this throws NumberFormatException.
 		channelName = "direct-" + (mUserId < fUserId ? mUserId + "-" + fUserId : fUserId + "-" + mUserId);
 		
-		actionBarHelper.setLeftFlag(1);
+		actionBarHelper.setLeftFlag(ActionBarHelper.LEFT_MODE_APP_ICON);
 		actionBarHelper.setRightFlag(80);
 		
 		setHasOptionsMenu(true);
