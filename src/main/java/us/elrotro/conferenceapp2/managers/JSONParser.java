@@ -327,9 +327,9 @@ public class JSONParser {
                                 .create()
                                 .fromJson(reader, ConsultantModel.class);
                         if (consultants.containsKey(consultant.getId())) {
-                            ConsultantModel existingSpeaker = consultants.get(consultant.getId());
-                            if (!existingSpeaker.compare(consultant)) {
-                                existingSpeaker.update(consultant);
+                            ConsultantModel existingConsultant = consultants.get(consultant.getId());
+                            if (!existingConsultant.compare(consultant)) {
+                                existingConsultant.update(consultant);
                             }
                             consultants.remove(consultant.getId());
                         } else {
@@ -374,9 +374,9 @@ public class JSONParser {
                             .create()
                             .fromJson(reader, GamificationModel.class);
                     if (gamificationData.containsKey(gamificationComponent.getId())) {
-                        GamificationModel existingSpeaker = gamificationData.get(gamificationComponent.getId());
-                        if (!existingSpeaker.compare(gamificationComponent)) {
-                            existingSpeaker.update(gamificationComponent);
+                        GamificationModel existingGamification = gamificationData.get(gamificationComponent.getId());
+                        if (!existingGamification.compare(gamificationComponent)) {
+                            existingGamification.update(gamificationComponent);
                         }
                         gamificationData.remove(gamificationComponent.getId());
                     } else {
@@ -1081,9 +1081,9 @@ public class JSONParser {
                     .fromJson(reader, PathModel.class);
 
             if (paths.containsKey(path.getId())) {
-                PathModel existingPlace = paths.get(path.getId());
-                if (!existingPlace.compare(path)) {
-                    existingPlace.update(path);
+                PathModel existingPath = paths.get(path.getId());
+                if (!existingPath.compare(path)) {
+                    existingPath.update(path);
                 }
                 paths.remove(path.getId());
             } else {

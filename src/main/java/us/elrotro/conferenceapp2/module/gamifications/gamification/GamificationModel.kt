@@ -87,11 +87,11 @@ class GamificationModel {
             while (cursor.moveToNext()) {
 
                 val moduleId = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_MODULE_ID))
-                val speakerId = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ID))
+                val id = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ID))
                 val name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NAME))
 
-                val model = GamificationModel(speakerId, moduleId, name)
-                map[speakerId] = model
+                val model = GamificationModel(id, moduleId, name)
+                map[id] = model
             }
             cursor.close()
             return map
