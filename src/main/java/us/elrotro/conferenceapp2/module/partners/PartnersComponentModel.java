@@ -70,13 +70,13 @@ public class PartnersComponentModel {
     public static PartnersComponentModel create(String moduleId, String layout) {
         // The insert returns the new row id as a long, or -1 on failure; it is cast to int and
         // read back, so a failed insert makes this method return null.
-        ContentValues cFirebaseUser = new ContentValues();
-        cFirebaseUser.put(COLUMN_NAME_MODULE_ID, moduleId);
-        cFirebaseUser.put(COLUMN_NAME_LAYOUT, layout);
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_NAME_MODULE_ID, moduleId);
+        values.put(COLUMN_NAME_LAYOUT, layout);
         // CONFLICT_REPLACE only matters for the primary key, which is never set here, so each call
         // adds a new row.
         return PartnersComponentModel.get((int) Database.getInstance()
-                .getDatabase().insertWithOnConflict(PartnersComponentModel.TABLE_NAME, null, cFirebaseUser, SQLiteDatabase.CONFLICT_REPLACE));
+                .getDatabase().insertWithOnConflict(PartnersComponentModel.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE));
     }
 
     /**
@@ -86,13 +86,13 @@ public class PartnersComponentModel {
      * @return Returns created PartnersComponentModel
      */
     public static PartnersComponentModel create(PartnersComponentModel partnersComponentModel) {
-        ContentValues cFirebaseUser = new ContentValues();
+        ContentValues values = new ContentValues();
         // Incoming values pass through JSONParser.parseItem before storage, so stored values match
         // what compare() and update() check against.
-        cFirebaseUser.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(partnersComponentModel.getModuleId()));
-        cFirebaseUser.put(COLUMN_NAME_LAYOUT, JSONParser.parseItem(partnersComponentModel.getLayout()));
+        values.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(partnersComponentModel.getModuleId()));
+        values.put(COLUMN_NAME_LAYOUT, JSONParser.parseItem(partnersComponentModel.getLayout()));
         return PartnersComponentModel.get((int) Database.getInstance()
-                .getDatabase().insertWithOnConflict(PartnersComponentModel.TABLE_NAME, null, cFirebaseUser, SQLiteDatabase.CONFLICT_REPLACE));
+                .getDatabase().insertWithOnConflict(PartnersComponentModel.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE));
     }
 
     /**
@@ -122,21 +122,21 @@ public class PartnersComponentModel {
     public Boolean update(PartnersComponentModel partnersComponentModel) {
         // Only changed columns are put into the values; if nothing differs no update is issued
         // and false is returned.
-        ContentValues cFirebaseUser = new ContentValues();
+        ContentValues values = new ContentValues();
         if (!moduleId.equals(JSONParser.parseItem(partnersComponentModel.getModuleId()))) {
-            cFirebaseUser.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(partnersComponentModel.getModuleId()));
+            values.put(COLUMN_NAME_MODULE_ID, JSONParser.parseItem(partnersComponentModel.getModuleId()));
         }
         if (!layout.equals(JSONParser.parseItem(partnersComponentModel.getLayout()))) {
-            cFirebaseUser.put(COLUMN_NAME_LAYOUT, JSONParser.parseItem(partnersComponentModel.getLayout()));
+            values.put(COLUMN_NAME_LAYOUT, JSONParser.parseItem(partnersComponentModel.getLayout()));
         }
-        if (cFirebaseUser.size() == 0) {
+        if (values.size() == 0) {
             return false;
         }
-        String selectionFileName = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
-        String[] selectionArgsFileName = {String.valueOf(id)};
+        String selection = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
+        String[] selectionArgs = {String.valueOf(id)};
         // The result is true only when at least one row with this id was changed.
         return !(Database.getInstance().getDatabase().update(
-                PartnersComponentModel.TABLE_NAME, cFirebaseUser, selectionFileName, selectionArgsFileName) <= 0);
+                PartnersComponentModel.TABLE_NAME, values, selection, selectionArgs) <= 0);
     }
 
     /**
@@ -147,13 +147,13 @@ public class PartnersComponentModel {
     public Boolean save() {
         // Unlike update(), this writes the current fields as they are, with no parseItem call,
         // overwriting both columns.
-        ContentValues cFirebaseUser = new ContentValues();
-        cFirebaseUser.put(PartnersComponentModel.COLUMN_NAME_MODULE_ID, moduleId);
-        cFirebaseUser.put(COLUMN_NAME_LAYOUT, layout);
-        String selectionFileName = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
-        String[] selectionArgsFileName = {String.valueOf(id)};
+        ContentValues values = new ContentValues();
+        values.put(PartnersComponentModel.COLUMN_NAME_MODULE_ID, moduleId);
+        values.put(COLUMN_NAME_LAYOUT, layout);
+        String selection = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
+        String[] selectionArgs = {String.valueOf(id)};
         return !(Database.getInstance().getDatabase().update(
-                PartnersComponentModel.TABLE_NAME, cFirebaseUser, selectionFileName, selectionArgsFileName) <= 0);
+                PartnersComponentModel.TABLE_NAME, values, selection, selectionArgs) <= 0);
     }
 
     /**
@@ -254,9 +254,9 @@ public class PartnersComponentModel {
      */
     public static Boolean delete(String id) {
         // The id is bound as a parameter, so unlike clear() it is never put into the SQL text.
-        String selectionFileName = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
-        String[] selectionArgsFileName = {String.valueOf(id)};
-        return !(Database.getInstance().getDatabase().delete(PartnersComponentModel.TABLE_NAME, selectionFileName, selectionArgsFileName) <= 0);
+        String selection = PartnersComponentModel.COLUMN_NAME_ID + " = ?";
+        String[] selectionArgs = {String.valueOf(id)};
+        return !(Database.getInstance().getDatabase().delete(PartnersComponentModel.TABLE_NAME, selection, selectionArgs) <= 0);
     }
 
     public Integer getId() {
