@@ -65,7 +65,17 @@ public class ReminderTest {
             waitUntil(() -> !shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
             List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             assertTrue(shadowOf(shown.get(0)).getContentText().toString().startsWith("Opening keynote"));
-            app.newIntent(shadowOf(shown.get(0).contentIntent).getSavedIntent()).resume();
+            Intent reminder = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+            app.newIntent(new Intent(reminder)).resume();
+            waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains("Opening keynote"));
+            back(app.get());
+
+            // The reminder's tap while another event's details are open shows the reminded event.
+            AppTestSupport.openMenuRow(app.get(), "Agenda", EventsListFragment.class);
+            tapRow("Kernels in the cloud");
+            waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains("Kernels in the cloud"));
+            app.pause();
+            app.newIntent(new Intent(reminder)).resume();
             waitUntil(() -> screen(app) instanceof EventDetailsFragment && texts().contains("Opening keynote"));
             back(app.get());
 

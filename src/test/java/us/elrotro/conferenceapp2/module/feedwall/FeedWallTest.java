@@ -48,6 +48,8 @@ import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 import static us.elrotro.conferenceapp2.Taps.tap;
 import static us.elrotro.conferenceapp2.Taps.waitForScreen;
+import static us.elrotro.conferenceapp2.module.Screens.back;
+import static us.elrotro.conferenceapp2.module.Screens.near;
 
 /** One user's run of the program, its jobs in the methods' name order (the app's data outlives each start). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,11 @@ public class FeedWallTest {
         String token = JsonParser.parseString(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
         for (int i = 1; i <= 25; i++) {
             assertEquals(201, post("threads", "{\"feedwall_id\":1701,\"content\":\"Post " + i + "\"}", token).getResponseCode());
+        }
+        // Post 24 has four comments, more than the three that show before "load more".
+        int post24 = server.feedWall().threads().get(23).get("id").getAsInt();
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(201, post("threads/" + post24 + "/comments", "{\"content\":\"Comment " + i + "\"}", token).getResponseCode());
         }
     }
 
@@ -130,6 +137,28 @@ public class FeedWallTest {
 
         waitUntil(() -> texts().contains("Nice one"));
         assertEquals("Nice one", server.feedWall().comments(server.feedWall().threads().get(24).get("id").getAsInt()).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void cBAPostWithMoreThanThreeCommentsKeepsTheirOrderAfterACommentersProfileAndTakesANewOne() {
+        tap(wall.getView(), "Post 24");
+        waitUntil(() -> texts().contains("Comment 4"));
+        near(AppTestSupport.find("Comment 4"), R.id.comment_logo).performClick();
+        waitForScreen(activity, UserProfileFragment.class);
+        waitUntil(() -> texts().contains("Tracing Co"));
+        back(activity);
+        SpecificPostFragment post = waitForScreen(activity, SpecificPostFragment.class);
+        RecyclerView comments = post.getView().findViewById(R.id.specific_post_recycler);
+        waitUntil(() -> comments.getChildCount() > 0 && Taps.withText(comments.getChildAt(0), "Comment 4") != null);
+
+        ((EditText) post.getView().findViewById(R.id.specific_post_edit_text)).setText("Count me in");
+        post.getView().findViewById(R.id.specific_post_send).performClick();
+        waitUntil(() -> texts().contains(activity.getString(R.string.comments) + " (5)"));
+        waitUntil(() -> {
+            comments.scrollBy(0, 20);
+            return texts().contains("Count me in");
+        });
+        assertEquals("Count me in", server.feedWall().comments(server.feedWall().threads().get(23).get("id").getAsInt()).get(4).get("content").getAsString());
     }
 
     @Test
