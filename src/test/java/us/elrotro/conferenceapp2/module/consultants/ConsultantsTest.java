@@ -22,6 +22,7 @@ import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.module.login.SignIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static us.elrotro.conferenceapp2.AppTestSupport.texts;
 import static us.elrotro.conferenceapp2.AppTestSupport.waitUntil;
 
@@ -85,6 +86,24 @@ public class ConsultantsTest {
     @Test
     public void theConsultantsAreListed() {
         waitUntil(() -> texts().containsAll(Arrays.asList("Help desk", "Tickets, badges and lost property.", "Licensing expert")));
+    }
+
+    @Test
+    public void aConsultantWhoseColourTheServerClearsIsStillListed() throws Exception {
+        waitUntil(() -> texts().contains("Help desk"));
+        JsonObject configuration = ConferenceServer.read("configuration.json");
+        JsonObject helpDesk = configuration.getAsJsonArray("components_consultants").get(0).getAsJsonObject()
+                .getAsJsonArray("consultants").get(0).getAsJsonObject();
+        helpDesk.addProperty("color", "");
+        helpDesk.addProperty("description", "Tickets and badges.");
+        server.setConfiguration(configuration);
+        try {
+            MainFragmentActivity.reloadConfiguration();
+            waitUntil(() -> texts().contains("Tickets and badges."));
+            assertTrue(texts().containsAll(Arrays.asList("Help desk", "Licensing expert")));
+        } finally {
+            server.setConfiguration(ConferenceServer.read("configuration.json"));
+        }
     }
 
     @Test

@@ -66,6 +66,9 @@ public class PartnersTest {
             near(text("Tiny Kernel"), R.id.first_level_image).performClick();
             waitUntil(() -> texts().contains(server.url() + "pages/tiny-kernel"));
             assertFalse(texts().contains("Byte Forge"));
+            // A partner whose only social link is YouTube shows it.
+            find(view -> view.getId() == R.id.yt_social).performClick();
+            assertEquals(server.url() + "pages/tiny-kernel-youtube", started(activity).getDataString());
         }
     }
 }

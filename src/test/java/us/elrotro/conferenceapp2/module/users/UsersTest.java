@@ -95,8 +95,13 @@ public class UsersTest {
 
     @Test
     public void theAttendeeListShowsAndSearches() {
-        AppTestSupport.openMenuRow(activity, "Attendees", UsersListFragment.class);
+        UsersListFragment list = AppTestSupport.openMenuRow(activity, "Attendees", UsersListFragment.class);
         waitUntil(() -> texts().containsAll(Arrays.asList("Bruno Silva", "Chen Li")));
+        // Once the server's list is in, the rows are by surname: Li before Silva.
+        AppTestSupport.waitForTheAppsWork();
+        ListView rows = list.getView().findViewById(R.id.listView);
+        assertEquals("Chen Li", name(rows.getChildAt(0)));
+        assertEquals("Bruno Silva", name(rows.getChildAt(1)));
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("tracing", false);
         waitUntil(() -> !texts().contains("Bruno Silva"));
