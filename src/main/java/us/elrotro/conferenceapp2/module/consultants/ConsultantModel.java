@@ -194,8 +194,9 @@ public class ConsultantModel {
             values.put(COLUMN_NAME_DESCRIPTION, JSONParser.parseItem(consultant.getDescription()));
         if(!this.photoUrl.equals(JSONParser.parseItem(consultant.getPhotoUrl())))
             values.put(COLUMN_NAME_PHOTO_URL, JSONParser.parseItem(consultant.getPhotoUrl()));
-        if(!this.color.equals(JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor())))
-            values.put(COLUMN_NAME_COLOR, JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor()));
+        String newColor = JSONParser.parseItem(consultant.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(consultant.getColor());
+        if(!this.color.equals(newColor))
+            values.put(COLUMN_NAME_COLOR, newColor);
         if(!this.photoThumbUrl.equals(JSONParser.parseItem(consultant.getPhotoThumbUrl())))
             values.put(COLUMN_NAME_PHOTO_THUMB_URL, JSONParser.parseItem(consultant.getPhotoThumbUrl()));
         if(!(this.sort == consultant.getSort()))

@@ -190,8 +190,9 @@ public class MediaCategoryModel {
             contentValues.put(COLUMN_NAME_NAME, JSONParser.parseItem(item.getName()));
         if (!photoCoverUrl.equals(JSONParser.parseItem(item.getPhotoCoverUrl())))
             contentValues.put(COLUMN_NAME_PHOTO_COVER, JSONParser.parseItem(item.getPhotoCoverUrl()));
-        if (!color.equals(JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor())))
-            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor()));
+        String newColor = JSONParser.parseItem(item.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(item.getColor());
+        if (!color.equals(newColor))
+            contentValues.put(COLUMN_NAME_COLOR, newColor);
         if (!mediaType.equals(JSONParser.parseItem(item.getMediaType())))
             contentValues.put(COLUMN_NAME_MEDIA_TYPE, JSONParser.parseItem(item.getMediaType()));
         if (isDark != item.isDark())

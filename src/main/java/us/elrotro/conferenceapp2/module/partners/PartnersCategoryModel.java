@@ -217,8 +217,9 @@ public class PartnersCategoryModel {
         if(!this.name.equals(JSONParser.parseItem(partnersCategoryModel.getName()))) {
             values.put(PartnersCategoryModel.COLUMN_NAME_NAME, JSONParser.parseItem(partnersCategoryModel.getName()));
         }
-        if(!this.color.equals(JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor()))) {
-            values.put(PartnersCategoryModel.COLUMN_NAME_COLOR, JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor()));
+        String newColor = JSONParser.parseItem(partnersCategoryModel.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(partnersCategoryModel.getColor());
+        if(!this.color.equals(newColor)) {
+            values.put(PartnersCategoryModel.COLUMN_NAME_COLOR, newColor);
         }
         if(this.level != (partnersCategoryModel.getLevel())) {
             values.put(PartnersCategoryModel.COLUMN_NAME_LEVEL, partnersCategoryModel.getLevel());

@@ -202,8 +202,9 @@ public class SurveyQuestionModel {
             values.put(SurveyQuestionModel.COLUMN_NAME_QUESTION, JSONParser.parseItem(surveyQuestion.getQuestion()));
         if(!this.imageUrl.equals(JSONParser.parseItem(surveyQuestion.getImageUrl())))
             values.put(SurveyQuestionModel.COLUMN_NAME_IMAGE_URL, JSONParser.parseItem(surveyQuestion.getImageUrl()));
-        if(!this.color.equals(JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor())))
-            values.put(SurveyQuestionModel.COLUMN_NAME_COLOR, JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor()));
+        String newColor = JSONParser.parseItem(surveyQuestion.getColor()).equals("") ? "#119dda" : JSONParser.parseItem(surveyQuestion.getColor());
+        if(!this.color.equals(newColor))
+            values.put(SurveyQuestionModel.COLUMN_NAME_COLOR, newColor);
         if(this.sort != surveyQuestion.getSort())
             values.put(SurveyQuestionModel.COLUMN_NAME_SORT, surveyQuestion.getSort());
 

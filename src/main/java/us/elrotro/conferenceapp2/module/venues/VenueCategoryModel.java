@@ -149,11 +149,13 @@ public class VenueCategoryModel {
         if (!name.equals(JSONParser.parseItem(model.getName()))) {
             contentValues.put(COLUMN_NAME_NAME, JSONParser.parseItem(model.getName()));
         }
-        if (!color.equals(JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor()))) {
-            contentValues.put(COLUMN_NAME_COLOR, JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor()));
+        String newColor = JSONParser.parseItem(model.getColor()).equals("") ? "#8d9697" : JSONParser.parseItem(model.getColor());
+        if (!color.equals(newColor)) {
+            contentValues.put(COLUMN_NAME_COLOR, newColor);
         }
-        if (!type.equals(JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType()))) {
-            contentValues.put(COLUMN_NAME_TYPE, JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType()));
+        String newType = JSONParser.parseItem(model.getType()).equals("") ? "universal" : JSONParser.parseItem(model.getType());
+        if (!type.equals(newType)) {
+            contentValues.put(COLUMN_NAME_TYPE, newType);
         }
         if (sort != model.getSort()) {
             contentValues.put(COLUMN_NAME_SORT, model.getSort());
