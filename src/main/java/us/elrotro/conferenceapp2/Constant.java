@@ -38,10 +38,12 @@ public class Constant {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    // The live updates' Pusher server: the setting "pusher.server.url" (host and port; no TLS).
+    // The live updates' Pusher server: the setting "pusher.server.url" (host and port; TLS unless
+    // its scheme is ws).
     private static final URI PUSHER_URL = URI.create(System.getProperty("pusher.server.url", "ws://localhost:8093/"));
     public static final String PUSHER_HOST = PUSHER_URL.getHost();
     public static final int PUSHER_PORT = PUSHER_URL.getPort();
+    public static final boolean PUSHER_ENCRYPTED = !"ws".equals(PUSHER_URL.getScheme());
 
     // Keys of outside services: placeholders, to be filled for a real deployment.
     public static final String BUGSENSE_KEY = "";

@@ -249,7 +249,7 @@ public class MainFragmentActivity extends BaseActivity implements Observer, Galr
 
     private void initializeManagers() {
         _prefManager = SharedPrefManager.getInstance();
-        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(Constant.PUSHER_HOST).setWsPort(Constant.PUSHER_PORT).setEncrypted(false));
+        MainFragmentActivity.pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(Constant.PUSHER_HOST).setWsPort(Constant.PUSHER_PORT).setWssPort(Constant.PUSHER_PORT).setEncrypted(Constant.PUSHER_ENCRYPTED));
         Database.initialize(this.getContext());
         LocalNotificationManager.initialize(this.getContext());
         CustomFragmentManager.initialize();

@@ -46,6 +46,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 import jim.h.common.android.lib.zxing.integrator.IntentResult;
@@ -548,7 +550,7 @@ public class MotherActivity extends BaseActivity {
                     } else {
                         // if there is connection
                         if (NInfo != null && NInfo.isConnectedOrConnecting()) {
-                            // This makes a blocking network call from the listener thread.
+                            // This waits for a network call from the listener thread.
                             if (isConnectedToServer()) {
                                 Toast.makeText(MotherActivity.this,
                                         R.string.mother_no_conference_results, Toast.LENGTH_SHORT).show();
@@ -574,9 +576,18 @@ public class MotherActivity extends BaseActivity {
             final URL myUrl = new URL(Constant.CONFIGURATION_DOMAIN);
             final URLConnection connection = myUrl.openConnection();
             // The connect timeout is 20 ms, so a slow but working connection can still count as
-            // unreachable. Any exception, including a timeout, yields false.
+            // unreachable. Any exception, including a timeout, yields false. The connect runs on a
+            // worker thread, as Android refuses network calls on the main thread, and this waits.
             connection.setConnectTimeout(20);
-            connection.connect();
+            FutureTask<Void> connect = new FutureTask<>(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    connection.connect();
+                    return null;
+                }
+            });
+            new Thread(connect).start();
+            connect.get();
             resultVal = true;
         } catch (Exception e) {
             resultVal = false;

@@ -258,10 +258,10 @@ abstract class Observable<T> {
     fun startWith(item: T): Observable<T> = StartWithObservable(item, this)
 
     /**
-     * The filtering depends on the element's runtime type, as implemented by FilterTypeObservable.
-     * N is only a type argument supplied by the caller.
+     * The filtering depends on the element's runtime type, checked against the given class, as
+     * implemented by FilterTypeObservable.
      */
-    fun <N> ofType(): Observable<N> = FilterTypeObservable<T, N>(this)
+    fun <N> ofType(type: Class<N>): Observable<N> = FilterTypeObservable<T, N>(type, this)
 
     /**
      * Lets several subscribers use one shared upstream subscription, as implemented by

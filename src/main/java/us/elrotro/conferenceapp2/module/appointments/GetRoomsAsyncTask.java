@@ -57,4 +57,10 @@ public class GetRoomsAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
 		return false;
 	}
 
+	@Override protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		if (callback != null) {
+			callback.onTaskFinished(result);
+		}
+	}
 }

@@ -81,10 +81,10 @@ public class GetConsultantsMessagesAsyncTask extends AsyncTaskBase<AsyncTaskList
                 if (etag != null && etag.equals(SharedPrefManager.getInstance().getString("PREF_LAST_CONSULTANTS_MSG_DOWNLOAD_" + componentId, ""))) {
                     //Same etag, that means that there is no need of update
                 } else {
-                    // The etag is saved before parsing, so a body that fails to parse is still
-                    // marked as seen and skipped next time.
-                    SharedPrefManager.getInstance().set("PREF_LAST_CONSULTANTS_MSG_DOWNLOAD_" + componentId, etag);
+                    // The etag is saved after parsing, so a body that fails to parse is asked for
+                    // again next time.
                     consultantMessageModelList = JSONParser.parseConsultantsMessages(serverResponseModel.getBody());
+                    SharedPrefManager.getInstance().set("PREF_LAST_CONSULTANTS_MSG_DOWNLOAD_" + componentId, etag);
 
                 }
             } catch (JSONException e) {

@@ -41,9 +41,9 @@ public class RateQuestionAsyncTask extends AsyncTaskBase<AsyncTaskListener, Stri
         if (!isCancelled()) {
             ServerResponseModel serverResponse = ServerManager.getInstance().postJSONToServer(
                     Constant.CONFIGURATION_QUESTIONS + "/" + componentId + "/votes", gson.toJson(new DataObject(rateModel)), true);
-            // Any HTTP status with a body is parsed; there is no status check. A parse failure or
-            // a missing response gives null, which the caller treats as a failed vote.
-            if (serverResponse != null) {
+            // Only a 200 or 201 body is parsed. Any other status, a parse failure or a missing
+            // response gives null, which the caller treats as a failed vote.
+            if (serverResponse != null && (serverResponse.getStatusCode() == 200 || serverResponse.getStatusCode() == 201)) {
                 try {
                     return gson.fromJson(serverResponse.getBody(), RateModel.class);
                 } catch (Exception e) {

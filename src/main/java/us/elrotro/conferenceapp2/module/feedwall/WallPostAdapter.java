@@ -34,7 +34,7 @@ import us.elrotro.conferenceapp2.utils.graphics.GraphicsUtils;
 import us.elrotro.conferenceapp2.utils.listeners.AnimateImageDisplayListener;
 
 /**
- * Lists wall threads; the last row becomes a loading footer while more pages are expected.
+ * Lists wall threads; a loading footer row follows them while more pages are expected.
  */
 public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int NORMAL_VIEW_TYPE = 2;
@@ -45,7 +45,7 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private List<WallThread> wallThreads = new ArrayList<>();
-    private boolean shouldLoadMore = true;
+    private boolean shouldLoadMore = false;
 
     public WallPostAdapter(Context context, ApiService apiService, ImageLoader imageLoader, DisplayImageOptions options) {
         this.context = context;
@@ -75,9 +75,9 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * With clear set, the list is swapped and shouldLoadMore always updated; otherwise items
-     * already present (by equals) are skipped, and shouldLoadMore only changes if at least one new
-     * item was added.
+     * With clear set, the list is swapped; otherwise items already present (by equals) are
+     * skipped. Either way shouldLoadMore is updated; the footer comes when it turns true and goes
+     * when it turns false. An empty list, before its first page, has no footer.
      */
     public void updateList(List<WallThread> listWall, boolean shouldLoadMore, boolean clear) {
         if (clear) {
@@ -88,20 +88,22 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (WallThread wall : listWall) {
                 if (!wallThreads.contains(wall)) {
                     wallThreads.add(wall);
-                    // The position passed is the new size, one past the index of the item just
-                    // added.
-                    notifyItemInserted(wallThreads.size());
-                    this.shouldLoadMore = shouldLoadMore;
+                    notifyItemInserted(wallThreads.size() - 1);
                 }
             }
+            if (!this.shouldLoadMore && shouldLoadMore) {
+                notifyItemInserted(wallThreads.size());
+            } else if (this.shouldLoadMore && !shouldLoadMore) {
+                notifyItemRemoved(wallThreads.size());
+            }
+            this.shouldLoadMore = shouldLoadMore;
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        // The footer replaces the last real thread rather than being an extra row, since
-        // getItemCount is just the list size.
-        if (position == wallThreads.size() - 1 && shouldLoadMore) {
+        // The footer is an extra row after the last thread (see getItemCount).
+        if (position == wallThreads.size() && shouldLoadMore) {
             return LOADER_VIEW_TYPE;
         } else {
             return NORMAL_VIEW_TYPE;
@@ -121,9 +123,8 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Fetched before the type check, so this also needs a valid index for the loader row.
-        final WallThread thread = wallThreads.get(position);
         if (holder instanceof NormalViewHolder) {
+            final WallThread thread = wallThreads.get(position);
             final NormalViewHolder normalViewHolder = (NormalViewHolder) holder;
             setThreadContent(normalViewHolder, thread);
             setThreadOnClickListeners(normalViewHolder, thread);
@@ -195,8 +196,8 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
         // Only JPEG attachments are shown; with several, each load targets the same view and the
-        // last one wins. A thread whose attachments are all non-JPEG leaves the image visibility
-        // as the recycled row had it.
+        // last one wins. A thread whose attachments are all non-JPEG shows no image.
+        holder.contentImg.setVisibility(View.GONE);
         if (thread.getAttachments().size() > 0) {
             for (Attachment attachment : thread.getAttachments()) {
                 if (attachment.getFileContentType().equals("image/jpeg") || attachment.getFileContentType().equals("image/jpg")) {
@@ -316,7 +317,7 @@ public class WallPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return wallThreads.size();
+        return wallThreads.size() + (shouldLoadMore ? 1 : 0);
     }
 
     /**

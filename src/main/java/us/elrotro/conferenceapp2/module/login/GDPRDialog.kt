@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -21,7 +22,21 @@ import kotlinx.android.synthetic.main.gdpr_login_dialog.view.*
 
 import us.elrotro.conferenceapp2.utils.CustomClickableSpan
 
-class GDPRDialog(val permissionsListnner: IsGDPRApproved,val loginType: LoginType) : DialogFragment() {
+/**
+ * The listener fragment is kept as the target fragment and the login type in the arguments, so the
+ * framework can recreate the dialog through its empty constructor.
+ */
+class GDPRDialog() : DialogFragment() {
+
+    constructor(permissionsListnner: IsGDPRApproved, loginType: LoginType) : this() {
+        setTargetFragment(permissionsListnner as Fragment, 0)
+        arguments = Bundle().apply { putSerializable("loginType", loginType) }
+    }
+
+    val permissionsListnner: IsGDPRApproved
+        get() = targetFragment as IsGDPRApproved
+    val loginType: LoginType
+        get() = arguments!!.getSerializable("loginType") as LoginType
 
     var arePermissionsGranted: Boolean = false
 
@@ -152,7 +167,9 @@ class GDPRDialog(val permissionsListnner: IsGDPRApproved,val loginType: LoginTyp
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         // Runs on every dismissal, including decline and back press, and reports true only when
-        // both boxes are checked, so consent always travels through this one callback.
+        // both boxes are checked, so consent always travels through this one callback. A dialog
+        // whose view is already gone, as on a rotation, reports nothing: it shows again, rebuilt.
+        if (view == null) return
         permissionsListnner.areTermsAgreed(view!!.terms_and_privacy_checkbox.isChecked && view!!.services_checkbox.isChecked, loginType)
     }
 

@@ -315,8 +315,9 @@ public class RegisterAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
     }
 
     /**
-     * Optional profile fields are sent as "" when null so the keys are always present; email and
-     * name are put as-is, and org.json drops a key whose value is null.
+     * Optional profile fields are sent as "" when null so the keys are always present, and the
+     * counters as numbers; email and name are put as-is, and org.json drops a key whose value is
+     * null.
      */
     private JSONObject prepareJSONObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
@@ -326,6 +327,19 @@ public class RegisterAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
         jsonObject.put("photo_thumb_url", photoThumbUrl != null ? photoThumbUrl : "");
         jsonObject.put("organization", organization != null ? organization : "");
         jsonObject.put("organization_role", organizationRole != null ? organizationRole : "");
+        jsonObject.put("bio", bio != null ? bio : "");
+        jsonObject.put("facebook_user_id", facebookUserId != null ? facebookUserId : "");
+        jsonObject.put("facebook_profile_url", facebookProfileUrl != null ? facebookProfileUrl : "");
+        jsonObject.put("facebook_friends_counter", facebookFriendsCounter);
+        jsonObject.put("twitter_user_id", twitterUserId != null ? twitterUserId : "");
+        jsonObject.put("twitter_profile_url", twitterProfileUrl != null ? twitterProfileUrl : "");
+        jsonObject.put("twitter_followers_counter", twitterFollowersCounter);
+        jsonObject.put("linkedin_user_id", linkedinUserId != null ? linkedinUserId : "");
+        jsonObject.put("linkedin_profile_url", linkedinProfileUrl != null ? linkedinProfileUrl : "");
+        jsonObject.put("linkedin_connections_counter", linkedInConnectionsCounter);
+        jsonObject.put("google_plus_user_id", googlePlusUserId != null ? googlePlusUserId : "");
+        jsonObject.put("google_plus_profile_url", googlePlusProfileUrl != null ? googlePlusProfileUrl : "");
+        jsonObject.put("google_plus_followers_counter", googlePlusFriendsCounter);
         jsonObject.put("gdpr_compliant", isGDPR);
 
         // The password is left out when null or empty, so a request with no password carries only

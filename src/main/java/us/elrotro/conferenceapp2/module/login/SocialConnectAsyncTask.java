@@ -137,4 +137,11 @@ public class SocialConnectAsyncTask extends AsyncTaskBase<AsyncTaskListener, Str
 
     }
 
+    @Override
+    protected void onPostExecute(AuthenticationResult result) {
+        super.onPostExecute(result);
+        if (mCallback != null) {
+            mCallback.onTaskFinished(result);
+        }
+    }
 }

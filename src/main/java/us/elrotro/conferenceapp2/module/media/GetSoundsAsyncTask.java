@@ -79,12 +79,13 @@ public class GetSoundsAsyncTask extends AsyncTaskBase<AsyncTaskListener, String,
                         // A null ETag always counts as changed, so the stored sounds are reloaded
                         // each time.
                         if (etag == null || !etag.equals(lastEtag)) {
-                            pref.set("PREF_LAST_MEDIA_SOUNDS_DOWNLOAD_" + componentId, etag);
                             // Old rows for the category are deleted before parsing; a
-                            // JSONException after this returns false with them already gone.
+                            // JSONException after this returns false with them already gone, and
+                            // the ETag unsaved, so the next run loads them again.
                             SoundModel.deleteWithCategoryId(categoryId);
                             String sJsonObj = response.getBody();
                             JSONParser.parseMediaSounds(sJsonObj);
+                            pref.set("PREF_LAST_MEDIA_SOUNDS_DOWNLOAD_" + componentId, etag);
                             return true;
                         }
                         // Same ETag means the stored sounds are still current, which counts as

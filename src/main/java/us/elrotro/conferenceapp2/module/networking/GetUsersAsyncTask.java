@@ -98,12 +98,11 @@ public class GetUsersAsyncTask extends AsyncTaskBase<AsyncTaskListener, String, 
                     // returns false, so false can mean "nothing new" as well as a failure.
                     if (newEtag == null || !newEtag.equals(etag)) {
 
-                        // The new ETag is saved before parsing, so if parsing throws, the next run
-                        // with an unchanged server ETag skips parsing, and a null newEtag is
-                        // stored as is.
-                        sharedPrefManager.set("PREF_LAST_USERS_DOWNLOAD_", newEtag);
-
+                        // The new ETag is saved after parsing, so if parsing throws, the next run
+                        // parses again; a null newEtag is stored as is.
                         JSONParser.parseUsers(response.getBody());
+
+                        sharedPrefManager.set("PREF_LAST_USERS_DOWNLOAD_", newEtag);
 
                         return true;
                     }

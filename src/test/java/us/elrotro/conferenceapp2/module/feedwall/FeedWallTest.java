@@ -23,6 +23,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +59,7 @@ public class FeedWallTest {
 
     private static ConferenceServer server;
     private static String adaId;
+    private static String chensToken;
     private ActivityController<MainFragmentActivity> program;
     private MainFragmentActivity activity;
     private FeedWallFragment wall;
@@ -71,6 +73,7 @@ public class FeedWallTest {
         // Another attendee has posted 25 times: three pages of the wall.
         HttpURLConnection login = post("auth/login", "{\"email\":\"chen@summit.example\",\"password\":\"secret-2\"}", null);
         String token = JsonParser.parseString(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
+        chensToken = token;
         for (int i = 1; i <= 25; i++) {
             assertEquals(201, post("threads", "{\"feedwall_id\":1701,\"content\":\"Post " + i + "\"}", token).getResponseCode());
         }
@@ -96,6 +99,7 @@ public class FeedWallTest {
     /** The user leaves the program, which ends its screens. */
     @After
     public void leave() {
+        server.setAnswering(true);
         AppTestSupport.waitForTheAppsWork();
         program.pause().stop().destroy();
     }
@@ -187,6 +191,11 @@ public class FeedWallTest {
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo.toByteArray()));
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         waitUntil(() -> newPost.getView().findViewById(R.id.new_post_thumbnail_layout).isShown());
+        // Out of the server's reach, the upload fails and says so, and the post can be sent again.
+        server.setAnswering(false);
+        newPost.getView().findViewById(R.id.new_post_send).performClick();
+        waitUntil(() -> activity.getString(R.string.common_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        server.setAnswering(true);
         newPost.getView().findViewById(R.id.new_post_send).performClick();
 
         waitForScreen(activity, FeedWallFragment.class);
@@ -206,6 +215,26 @@ public class FeedWallTest {
 
         waitUntil(() -> AppTestSupport.windows().size() == windows + 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ZoomableImageViewDialog);
+    }
+
+    @Test
+    public void gAWallOfWholePagesShowsItsLastPostWithNoLoaderLeft() throws Exception {
+        leave();
+        // With "Our stand", 30 posts: three whole pages, and an empty fourth.
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(201, post("threads", "{\"feedwall_id\":1701,\"content\":\"Late post " + i + "\"}", chensToken).getResponseCode());
+        }
+        openTheModuleSignedIn();
+        RecyclerView posts = wall.getView().findViewById(R.id.wall_recycler_view);
+        waitUntil(() -> texts().contains("Late post 4"));
+        // While more pages are expected, the tenth post shows above the loader.
+        assertEquals(11, posts.getAdapter().getItemCount());
+        // At the end, the last post shows and the loader goes.
+        waitUntil(() -> {
+            posts.scrollToPosition(posts.getAdapter().getItemCount() - 1);
+            posts.scrollBy(0, 10);
+            return texts().contains("Post 1") && posts.getAdapter().getItemCount() == 30;
+        });
     }
 
     private static HttpURLConnection post(String path, String body, String token) throws Exception {

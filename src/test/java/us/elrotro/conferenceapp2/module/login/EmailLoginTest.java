@@ -53,11 +53,14 @@ public class EmailLoginTest {
             SignIn.authorizationDialog().findViewById(R.id.try_again_button).performClick();
             assertEquals(Collections.singletonList("POST /auth/login"), accountCalls(server));
 
-            // The server asks for consent; accepting both terms signs in.
+            // The server asks for consent; the device turns, and accepting both terms signs in.
             SignIn.enter(account, "ada@summit.example", "secret-1");
             waitUntil(() -> account.getSupportFragmentManager().findFragmentByTag("dialog") != null
                     && ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog() != null);
-            View consent = ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+            AccountActivity turned = SignIn.turnLogin();
+            waitUntil(() -> turned.getSupportFragmentManager().findFragmentByTag("dialog") != null
+                    && ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog() != null);
+            View consent = ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
             ((CheckBox) consent.findViewById(R.id.terms_and_privacy_checkbox)).setChecked(true);
             ((CheckBox) consent.findViewById(R.id.services_checkbox)).setChecked(true);
             consent.findViewById(R.id.send).performClick();

@@ -76,6 +76,11 @@ public final class SignIn {
         return account;
     }
 
+    /** Turns the device on the login screen: Android builds it again from its saved state. */
+    public static AccountActivity turnLogin() {
+        return login.recreate().get();
+    }
+
     /** The login page of the onboarding once it shows. */
     public static AccountLoginFragment loginScreen(AccountActivity account) {
         for (Fragment fragment : account.getSupportFragmentManager().getFragments()) {

@@ -42,6 +42,7 @@ public class SocialRegisterTest {
             SignIn.nextStartedActivity(MainUserEditProfileActivity.class);
 
             assertEquals("Lin Wu", server.accounts().account("lin@summit.example").get("name").getAsString());
+            assertEquals("fb-3", server.accounts().account("lin@summit.example").get("facebook_user_id").getAsString());
             assertTrue(server.accounts().apps("lin@summit.example").contains("1"));
             assertEquals(server.accounts().account("lin@summit.example").get("id").getAsString(), MainUserModel.getInstance().getId());
         }

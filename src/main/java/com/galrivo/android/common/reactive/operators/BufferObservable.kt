@@ -55,14 +55,12 @@ class BufferObservable<T>(
         }
 
         /**
-         * Returns the current list and swaps in a new one only when the list has items. An empty
-         * list is left in place and dropped by the filter.
+         * Returns the current list and swaps in a new one, so a list once returned is never added
+         * to; an empty list is dropped by the filter.
          */
         private fun takeItemsAndPrepareNewList(): List<T> = synchronized(lock) {
             elements.also {
-                if (elements.isNotEmpty()) {
-                    elements = LinkedList()
-                }
+                elements = LinkedList()
             }
         }
 

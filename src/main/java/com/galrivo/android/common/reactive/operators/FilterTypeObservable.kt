@@ -10,15 +10,17 @@ import com.galrivo.android.common.reactive.subscribers.AtomicSubscriber
  * downstream.
  */
 internal class FilterTypeObservable<T, N>(
+    val type: Class<N>,
     val parent: Observable<T>) : Observable<N>() {
 
     override fun subscribe(subscriber: Subscriber<in N>): Disposable {
-        val subject = FilterTypeSubscriber<T, N>(subscriber)
+        val subject = FilterTypeSubscriber<T, N>(type, subscriber)
         subscriber.add(subject)
         return parent.subscribe(subject)
     }
 
     private class FilterTypeSubscriber<T, N>(
+        val type: Class<N>,
         parent: Subscriber<in N>
     ) : AtomicSubscriber<T>() {
 
@@ -40,12 +42,10 @@ internal class FilterTypeObservable<T, N>(
         }
 
         /**
-         * With N erased, "as? N" checks nothing at runtime, so a wrong type may only fail later,
-         * where the item is used.
+         * The item is checked against the class, since N itself is erased at runtime.
          */
         private fun cast(item: T): N? = try {
-            @Suppress("UNCHECKED_CAST")
-            (item as? N)
+            type.cast(item)
         } catch (e: ClassCastException) {
             null
         }

@@ -13,6 +13,8 @@ public interface NewPostContract {
         void showAfterAddingNewPost();
 
         void sendPost(int attachmentId);
+
+        void showMessage();
     }
 
     interface Presenter {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -161,6 +162,15 @@ public class NewPostFragment extends BaseNormalFragment implements Observer, New
         List<Integer> attachmentIds = new ArrayList<>();
         attachmentIds.add(attachmentId);
         presenter.addNewPost(new NewPost(getFeedWallId(), newPostText.getText().toString(), attachmentIds));
+    }
+
+    /**
+     * Called when the upload or the post fails; the post can be sent again.
+     */
+    @Override
+    public void showMessage() {
+        sendNewPostImg.setEnabled(true);
+        Toast.makeText(getActivity(), R.string.common_something_went_wrong, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -97,10 +97,11 @@ public class NewPostPresenter implements NewPostContract.Presenter {
     }
 
     /**
-     * Errors are only logged; the view is never told, so a failed upload sends no post.
+     * Errors are logged and the view is told, so the user can send again.
      */
     private void handleError(Throwable error) {
         Log.e(TAG, "handleError: " + error.getMessage());
+        this.view.showMessage();
     }
 
     private void dispose() {

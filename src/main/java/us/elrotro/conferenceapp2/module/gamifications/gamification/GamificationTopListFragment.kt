@@ -28,6 +28,7 @@ import retrofit2.adapter.rxjava.HttpException
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 import timber.log.Timber
 
@@ -62,6 +63,7 @@ import java.util.Observer
 class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapter.Callback {
     private var mainUserResponse: ResponseTopList? = null
     private lateinit var adapter: TopListAdapter
+    private val subscriptions = CompositeSubscription()
 
     companion object {
         val TAG = GamificationTopListFragment::class.java.name
@@ -141,16 +143,18 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
     }
 
     override fun onDestroy() {
-        // Both observers are removed here, so the singletons never keep a destroyed fragment.
+        // Both observers are removed here, so the singletons never keep a destroyed fragment, and
+        // requests still in flight are unsubscribed.
         ConfigurationManager.getInstance().deleteObserver(this)
         OnActivityResultObserver.getInstance().deleteObserver(this)
+        subscriptions.clear()
         super.onDestroy()
     }
 
     private fun getTopListUser() {
         val configurationId = Constant.APP_ID
         val accessToken = MainUserModel.getAccessToken()
-        GamificationModule.getApiService().getGamificationTopList(configurationId.toString(),
+        subscriptions.add(GamificationModule.getApiService().getGamificationTopList(configurationId.toString(),
                 accessToken, mModuleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +182,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
                             getUserData(responseTopLists)
                         }
                     }
-                })
+                }))
     }
 
     private fun setMainUser() {
@@ -280,7 +284,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
         val configurationId = Constant.APP_ID
         val accessToken = MainUserModel.getAccessToken()
         val token = scannerCodeEvent.token
-        GamificationModule.getApiService().startGamification(configurationId.toString(),
+        subscriptions.add(GamificationModule.getApiService().startGamification(configurationId.toString(),
                 accessToken, token, mModuleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -328,7 +332,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
                                     Toast.LENGTH_LONG).show()
                         }
                     }
-                })
+                }))
     }
 
     private fun showConversationFragment(scannerCodeEvent: ScannerCodeEvent) {
@@ -349,14 +353,17 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
         val ids = responseTopLists.filter { it.user == null }.map { it.userId }
 
         if (ids.isNotEmpty()) {
-            GamificationModule.getApiService().getUserDetails(ids)
+            subscriptions.add(GamificationModule.getApiService().getUserDetails(ids)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<List<UserResponse>>() {
-                        // The list is shown after the fetched users are stored, so the adapter can
-                        // resolve the newly created UserModels.
+                        // The main user's row and the list are shown after the fetched users are
+                        // stored, so they can resolve the newly created UserModels.
                         override fun onCompleted() {
-                            if (view != null) showList(responseTopLists)
+                            if (view != null) {
+                                setMainUser()
+                                showList(responseTopLists)
+                            }
                         }
 
                         override fun onError(e: Throwable) {
@@ -366,7 +373,7 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
                         override fun onNext(userResponse: List<UserResponse>) {
                             setUserFromServer(userResponse, responseTopLists)
                         }
-                    })
+                    }))
         } else {
             showList(responseTopLists)
         }
@@ -391,13 +398,13 @@ class GamificationTopListFragment : BaseNormalFragment(), Observer, TopListAdapt
             val listUserResponse = userResponseList.filter { responseTopList.userId == it.id.toString() }
 
             for (list in listUserResponse) {
-                // This stores the fetched user in the UserModel cache. It does not write back into
-                // responseTopList.user.
+                // This stores the fetched user in the UserModel cache and in responseTopList.user.
                 UserModel.create(list.id.toString(), list.name, list.photoUrl, null, list.organizationRole,
                         list.organization, null, list.photoThumbUrl, "#8d9697", list.facebookProfileUrl,
                         null, list.googlePlusProfileUrl, list.linkedinProfileUrl, list.facebookUserId,
                         null, list.googlePlusUserId, list.linkedinUserId, 0, 0, 0, 0, false, false,
                         list.bio)
+                responseTopList.user = UserModel.get(responseTopList.userId)
             }
         }
     }

@@ -33,6 +33,7 @@ import retrofit2.adapter.rxjava.HttpException
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 import timber.log.Timber
 
@@ -67,6 +68,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
     private lateinit var adapter: TopListAdapter
     private var mainUserResponse: ResponseTopList? = null
     private lateinit var challengeComponent: ChallengeComponent
+    private val subscriptions = CompositeSubscription()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,11 +164,12 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
 
     /**
      * Both observers are removed here, pairing the registrations in onCreate, so the singletons
-     * stop notifying a destroyed fragment.
+     * stop notifying a destroyed fragment; requests still in flight are unsubscribed.
      */
     override fun onDestroy() {
         ConfigurationManager.getInstance().deleteObserver(this)
         OnActivityResultObserver.getInstance().deleteObserver(this)
+        subscriptions.clear()
         super.onDestroy()
     }
 
@@ -181,7 +184,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
     }
 
     private fun getTopListUser() {
-        GamificationModule.getApiService()
+        subscriptions.add(GamificationModule.getApiService()
                 .getChallengeTopList(
                         Constant.APP_ID.toString(),
                         MainUserModel.getAccessToken(),
@@ -216,7 +219,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                             getUserData(responseTopLists)
                         }
                     }
-                })
+                }))
     }
 
     private fun setMainUser() {
@@ -342,7 +345,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
     }
 
     private fun sendQrCode(qrToken: String) {
-        ScanningChallengeModule.getApiService()
+        subscriptions.add(ScanningChallengeModule.getApiService()
                 .sendQrCode(
                         MainUserModel.getAccessToken(),
                         qrToken,
@@ -384,13 +387,13 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                             Toast.makeText(getActivity(), "+$points", Toast.LENGTH_LONG).show()
                         }
                     }
-                })
+                }))
     }
 
     /**
-     * Only entries with no cached user are requested. The list is shown in onCompleted, after
-     * onNext has stored the fetched users. If the request fails, onError runs instead of
-     * onCompleted, so the list is not shown.
+     * Only entries with no cached user are requested. The main user's row and the list are shown
+     * again in onCompleted, after onNext has stored the fetched users. If the request fails,
+     * onError runs instead of onCompleted, so the list is not shown.
      */
     fun getUserData(responseTopLists: List<ResponseTopList>) {
         // usersIdsToLoad contains the userId of each entry whose user field is still null after
@@ -399,12 +402,15 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
 
 
         if (usersIdsToLoad.isNotEmpty()) {
-            GamificationModule.getApiService().getUserDetails(usersIdsToLoad)
+            subscriptions.add(GamificationModule.getApiService().getUserDetails(usersIdsToLoad)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<List<UserResponse>>() {
                         override fun onCompleted() {
-                            if (view != null) showList(responseTopLists)
+                            if (view != null) {
+                                setMainUser()
+                                showList(responseTopLists)
+                            }
                         }
 
                         override fun onError(e: Throwable) {
@@ -414,7 +420,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                         override fun onNext(userResponse: List<UserResponse>) {
                             setUserFromServer(userResponse, responseTopLists)
                         }
-                    })
+                    }))
         } else {
             showList(responseTopLists)
         }
@@ -435,8 +441,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
     }
 
     /**
-     * Fetched users are only written to UserModel here. The entries' user fields stay null until
-     * setUser runs again on the next refresh.
+     * Fetched users are written to UserModel and to their entries' user fields.
      */
     private fun setUserFromServer(userResponseList: List<UserResponse>, responseTopLists: List<ResponseTopList>) {
         for (responseTopList in responseTopLists) {
@@ -469,6 +474,7 @@ class ScanningChallengeTopListFragment : BaseNormalFragment(), Observer, TopList
                         false,
                         false,
                         userResponse.bio)
+                responseTopList.user = UserModel.get(responseTopList.userId)
             }
         }
     }

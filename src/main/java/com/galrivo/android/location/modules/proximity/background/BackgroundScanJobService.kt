@@ -28,9 +28,11 @@ class BackgroundScanJobService : JobService() {
         GalrivoSdk.initContext(applicationContext)
 
         if (canStartService()) {
-            // The subscription is kept so that onStopJob can cancel the scan.
+            // The subscription is kept so that onStopJob can cancel the scan. A scan that fails
+            // ends the job without a reschedule, as one that cannot start does.
             serviceSubscription = LocationFactory.getInstance().backgroundBleScanner.start()
                     .doOnComplete { onJobFinished(params) }
+                    .doOnError { jobFinished(params, false) }
                     .subscribe {}
         } else {
             return false
