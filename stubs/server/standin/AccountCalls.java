@@ -151,13 +151,20 @@ public class AccountCalls {
     /** The account's profile as the server keeps it, or null. */
     public JsonObject account(String email) {
         Account account = accounts.get(email);
-        return account == null ? null : account.profile.deepCopy();
+        if (account == null) return null;
+        synchronized (account.profile) {
+            return account.profile.deepCopy();
+        }
     }
 
     /** Every account's profile as the server keeps it. */
     public List<JsonObject> profiles() {
         List<JsonObject> profiles = new ArrayList<>();
-        accounts.values().forEach(account -> profiles.add(account.profile.deepCopy()));
+        accounts.values().forEach(account -> {
+            synchronized (account.profile) {
+                profiles.add(account.profile.deepCopy());
+            }
+        });
         return profiles;
     }
 
@@ -240,7 +247,9 @@ public class AccountCalls {
                     "facebook_user_id", "facebook_profile_url", "facebook_friends_counter", "twitter_user_id", "twitter_profile_url",
                     "twitter_followers_counter", "linkedin_user_id", "linkedin_profile_url", "linkedin_connections_counter",
                     "google_plus_user_id", "google_plus_profile_url", "google_plus_followers_counter"}) {
-                if (body.has(field)) account.profile.add(field, body.get(field));
+                synchronized (account.profile) {
+                    if (body.has(field)) account.profile.add(field, body.get(field));
+                }
             }
             signIn(exchange, account, body, 201);
         } else if (method.equals("POST") && path.equals("/auth/reset_password")) {
@@ -331,8 +340,10 @@ public class AccountCalls {
             send(exchange, 200, "{\"status\":true}");
         } else if (method.equals("PUT") && path.equals("/users/global/profile/")) {
             JsonObject data = json(exchange);
-            for (String field : PROFILE_FIELDS) {
-                if (data.has(field)) account.profile.add(field, data.get(field));
+            synchronized (account.profile) {
+                for (String field : PROFILE_FIELDS) {
+                    if (data.has(field)) account.profile.add(field, data.get(field));
+                }
             }
             send(exchange, 200, account.profile.toString());
         } else if (method.equals("POST") && path.equals("/users/global/photo")) {
@@ -342,8 +353,10 @@ public class AccountCalls {
                 return;
             }
             String url = keepPhoto(photo);
-            account.profile.addProperty("photo_url", url);
-            account.profile.addProperty("photo_thumb_url", url);
+            synchronized (account.profile) {
+                account.profile.addProperty("photo_url", url);
+                account.profile.addProperty("photo_thumb_url", url);
+            }
             send(exchange, 201, account.profile.toString());
         } else if (method.equals("GET") && path.startsWith("/users/details/")) {
             // /users/details/{user}/{app}: the details of the user named, whoever asks
@@ -370,11 +383,13 @@ public class AccountCalls {
                 error(exchange, 400, 100, "The service does not know this token");
                 return;
             }
-            account.profile.addProperty(socialField(service), socialId);
             JsonObject user = twitterUser;
-            if (service.equals("twitter") && user != null && socialId.equals(user.get("id_str").getAsString())) {
-                // Twitter's user, known by the token, gives the profile's address too.
-                account.profile.addProperty("twitter_profile_url", "https://twitter.com/" + user.get("screen_name").getAsString());
+            synchronized (account.profile) {
+                account.profile.addProperty(socialField(service), socialId);
+                if (service.equals("twitter") && user != null && socialId.equals(user.get("id_str").getAsString())) {
+                    // Twitter's user, known by the token, gives the profile's address too.
+                    account.profile.addProperty("twitter_profile_url", "https://twitter.com/" + user.get("screen_name").getAsString());
+                }
             }
             send(exchange, 200, tokens(account).toString());
         } else if (method.equals("DELETE")) {

@@ -636,11 +636,12 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
     }
 
     /**
-     * Loads questions for the footer. It needs the views (ratingBar non-null), the event and
-     * visibility. While it loads, the question box is hidden behind the progress bar.
+     * Loads questions for the footer. It needs the views (ratingBar non-null), the event, the
+     * component model and visibility. While it loads, the question box is hidden behind the
+     * progress bar.
      */
     private void getQuestions() {
-        if (ratingBar != null && event != null && isFragmentVisible()) {
+        if (ratingBar != null && event != null && eventComponentModel != null && isFragmentVisible()) {
             if (NetworkUtils.isNetworkAvailable()) {
                 eventQuestionContainer.setVisibility(View.GONE);
                 eventQuestionProgressBar.setVisibility(View.VISIBLE);
@@ -855,8 +856,8 @@ public class EventDetailsFragment extends BaseNormalFragment implements Observer
         View view = inflater.inflate(R.layout.event_fragment_layout, container, false);
         listViewHeader = inflater.inflate(R.layout.event_list_header_layout, null);
         listViewFooter = inflater.inflate(R.layout.event_list_footer_layout, null);
-        // A questions component id of -1 hides the whole questions footer.
-        if (eventComponentModel.getQuestionsComponentId() == -1) {
+        // No component model, or a questions component id of -1, hides the whole questions footer.
+        if (eventComponentModel == null || eventComponentModel.getQuestionsComponentId() == -1) {
             listViewFooter.setVisibility(View.GONE);
         }
         listView = (ListView) view.findViewById(R.id.list);

@@ -9,9 +9,11 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.meetingapplication.play.R;
 
@@ -36,6 +38,7 @@ import us.elrotro.conferenceapp2.MainFragmentActivity;
 import us.elrotro.conferenceapp2.managers.SharedPrefManager;
 import us.elrotro.conferenceapp2.model.MainUserModel;
 import us.elrotro.conferenceapp2.module.login.SignIn;
+import us.elrotro.conferenceapp2.module.menu.MenuModel;
 import us.elrotro.conferenceapp2.module.speakers.SpeakerFragment;
 import us.elrotro.conferenceapp2.module.venues.VenuesFragment;
 
@@ -59,6 +62,7 @@ public class EventDetailsTest {
     private static final long WORKSHOP_START = System.currentTimeMillis() / 1000 - 3600;
 
     private static ConferenceServer server;
+    private static JsonObject configuration;
     private MainFragmentActivity activity;
 
     @Before
@@ -68,7 +72,7 @@ public class EventDetailsTest {
             return;
         }
         server = AppTestSupport.startServer();
-        JsonObject configuration = ConferenceServer.read("configuration.json");
+        configuration = ConferenceServer.read("configuration.json");
         JsonObject workshop = configuration.getAsJsonArray("components_timetables").get(0).getAsJsonObject()
                 .getAsJsonArray("events").get(2).getAsJsonObject();
         workshop.addProperty("start", WORKSHOP_START);
@@ -88,9 +92,13 @@ public class EventDetailsTest {
         server.close();
     }
 
-    /** Opens the agenda and taps the event's row. */
     private EventDetailsFragment open(String name) {
-        EventsListFragment agenda = AppTestSupport.openMenuRow(activity, "Agenda", EventsListFragment.class);
+        return open("Agenda", name);
+    }
+
+    /** Opens the agenda of this menu row and taps the event's row. */
+    private EventDetailsFragment open(String label, String name) {
+        EventsListFragment agenda = AppTestSupport.openMenuRow(activity, label, EventsListFragment.class);
         ListView list = agenda.getView().findViewById(R.id.listview);
         waitUntil(() -> texts().contains(name));
         int row = 0;
@@ -235,5 +243,40 @@ public class EventDetailsTest {
         activity.findViewById(R.id.change_button).performClick();
         choose(0);
         assertEquals("", SharedPrefManager.getInstance().getString("event_reminder_232", ""));
+    }
+
+    @Test
+    public void theEventsOfAnAgendaWithNoComponentSettingsOpen() {
+        // A second agenda, "Side events", whose feed has no component object.
+        JsonObject changed = configuration.deepCopy();
+        JsonObject row = changed.getAsJsonArray("components").get(0).getAsJsonObject().deepCopy();
+        row.addProperty("id", 34);
+        row.addProperty("label", "Side events");
+        row.addProperty("action", "/timetables/34");
+        changed.getAsJsonArray("components").add(row);
+        JsonObject side = changed.getAsJsonArray("components_timetables").get(0).getAsJsonObject().deepCopy();
+        side.remove("component");
+        for (String list : new String[]{"days", "rooms", "paths", "events"}) {
+            for (JsonElement item : side.getAsJsonArray(list)) {
+                for (String id : new String[]{"id", "day_id", "room_id", "path_id"}) {
+                    if (item.getAsJsonObject().has(id)) {
+                        item.getAsJsonObject().addProperty(id, item.getAsJsonObject().get(id).getAsInt() + 1000);
+                    }
+                }
+                item.getAsJsonObject().addProperty("component_id", 34);
+            }
+        }
+        side.getAsJsonArray("events").get(0).getAsJsonObject().addProperty("name", "Side keynote");
+        changed.getAsJsonArray("components_timetables").add(side);
+        server.setConfiguration(changed);
+        try {
+            MainFragmentActivity.reloadConfiguration();
+            waitUntil(() -> MenuModel.getByModuleId("34") != null);
+            activity = AppTestSupport.start();
+            EventDetailsFragment details = open("Side events", "Side keynote");
+            assertEquals(View.GONE, details.getView().findViewById(R.id.attachments_layout).getVisibility());
+        } finally {
+            server.setConfiguration(configuration);
+        }
     }
 }
