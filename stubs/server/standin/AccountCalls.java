@@ -243,11 +243,11 @@ public class AccountCalls {
             addAccount(email, text(body, "password"), text(body, "name"));
             // The register form tells that registering accepts the terms.
             Account account = accounts.get(email);
-            for (String field : new String[]{"organization", "organization_role", "photo_url", "photo_thumb_url", "bio",
-                    "facebook_user_id", "facebook_profile_url", "facebook_friends_counter", "twitter_user_id", "twitter_profile_url",
-                    "twitter_followers_counter", "linkedin_user_id", "linkedin_profile_url", "linkedin_connections_counter",
-                    "google_plus_user_id", "google_plus_profile_url", "google_plus_followers_counter"}) {
-                synchronized (account.profile) {
+            synchronized (account.profile) {
+                for (String field : new String[]{"organization", "organization_role", "photo_url", "photo_thumb_url", "bio",
+                        "facebook_user_id", "facebook_profile_url", "facebook_friends_counter", "twitter_user_id", "twitter_profile_url",
+                        "twitter_followers_counter", "linkedin_user_id", "linkedin_profile_url", "linkedin_connections_counter",
+                        "google_plus_user_id", "google_plus_profile_url", "google_plus_followers_counter"}) {
                     if (body.has(field)) account.profile.add(field, body.get(field));
                 }
             }
